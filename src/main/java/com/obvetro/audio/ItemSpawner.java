@@ -95,12 +95,12 @@ public class ItemSpawner {
 			}
 
 			@Override
-			public void onModifierFinished(IModifier pModifier, Object pItem) {
+			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 				handleFinish((IModifier) pModifier, (IEntity) pItem);
 			}
 
 			@Override
-			public void onModifierStarted(IModifier pModifier, Object pItem) {
+			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 				handleStart((IModifier) pModifier, (IEntity) pItem);
 			}
 
@@ -222,12 +222,12 @@ public class ItemSpawner {
 			}
 
 			@Override
-			public void onModifierFinished(IModifier pModifier, Object pItem) {
+			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 				handleFinish((IModifier) pModifier, (IEntity) pItem);
 			}
 
 			@Override
-			public void onModifierStarted(IModifier pModifier, Object pItem) {
+			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 				handleStart((IModifier) pModifier, (IEntity) pItem);
 			}
 		};
@@ -292,12 +292,12 @@ public class ItemSpawner {
 			}
 
 			@Override
-			public void onModifierFinished(IModifier pModifier, Object pItem) {
+			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 				handleFinish((IModifier) pModifier, (IEntity) pItem);
 			}
 
 			@Override
-			public void onModifierStarted(IModifier pModifier, Object pItem) {
+			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 				handleStart((IModifier) pModifier, (IEntity) pItem);
 			}
 		};
@@ -460,12 +460,12 @@ public class ItemSpawner {
 			}
 
 			@Override
-			public void onModifierFinished(IModifier pModifier, Object pItem) {
+			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 				handleFinish((IModifier) pModifier, (IEntity) pItem);
 			}
 
 			@Override
-			public void onModifierStarted(IModifier pModifier, Object pItem) {
+			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 				handleStart((IModifier) pModifier, (IEntity) pItem);
 			}
 		};
@@ -573,12 +573,12 @@ public class ItemSpawner {
 			}
 
 			@Override
-			public void onModifierFinished(IModifier pModifier, Object pItem) {
+			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 				handleFinish((IModifier) pModifier, (IEntity) pItem);
 			}
 
 			@Override
-			public void onModifierStarted(IModifier pModifier, Object pItem) {
+			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 				handleStart((IModifier) pModifier, (IEntity) pItem);
 			}
 		};

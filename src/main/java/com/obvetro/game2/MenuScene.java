@@ -76,7 +76,7 @@ public class MenuScene extends Scene {
 				if (pSceneTouchEvent.isActionUp()) {
 					SoundManager.createInstance(activity).playSound(1);
 					scene.detachChild(MenuScene.this.instructionsSprite);
-					scene.registerTouchArea(this);
+					scene.unregisterTouchArea(this);
 					scene.registerTouchArea(MenuScene.this.instructionsButton);
 					scene.registerTouchArea(MenuScene.this.playButton);
 					scene.registerTouchArea(MenuScene.this.soundButton);

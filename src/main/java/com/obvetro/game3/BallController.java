@@ -48,7 +48,7 @@ public class BallController {
 	private void spawnPopEffect()
 	{
 		// The pop sprite starts 40 units below the ball's top-left corner.
-		final Sprite sprite = new Sprite(ballSprite.getX(), ballSprite.getY()+40, game.popTextureRegion, game.activity.getVertexBufferObjectManager());
+		final Sprite sprite = new Sprite(ballSprite.getX(), ballSprite.getY()+40, game.poofTexture, game.activity.getVertexBufferObjectManager());
 		IEntityModifier.IEntityModifierListener modifierListener = new IEntityModifier.IEntityModifierListener(){
 
 			@Override
@@ -93,10 +93,10 @@ public class BallController {
 		jumpCount = 0;
 		// The parent is drawn with alpha 0 and moves with the body. idleSprite and jumpSprite are
 		// children and are toggled to show the state.
-		ballSprite = new AnimatedSprite(600, 0, game.ballTextureRegion,game.activity.getVertexBufferObjectManager());
+		ballSprite = new AnimatedSprite(600, 0, game.rabbitWalkTexture,game.activity.getVertexBufferObjectManager());
 		ballSprite.setAlpha(0);
-		idleSprite = new AnimatedSprite(0,0,game.ballTextureRegion,game.activity.getVertexBufferObjectManager());
-		jumpSprite = new AnimatedSprite(0,0,game.jumpTextureRegion,game.activity.getVertexBufferObjectManager());
+		idleSprite = new AnimatedSprite(0,0,game.rabbitWalkTexture,game.activity.getVertexBufferObjectManager());
+		jumpSprite = new AnimatedSprite(0,0,game.rabbitJumpTexture,game.activity.getVertexBufferObjectManager());
 		
 		ballSprite.attachChild(idleSprite);
 		ballSprite.attachChild(jumpSprite);

@@ -43,14 +43,14 @@ public class FlyerSpawner extends Entity {
 	/**
 	 * Needs a spawner to have been constructed first, since instance is null until then.
 	 */
-	public static Iterator getSpawned() {
+	public static Iterator iterateSprites() {
 		return instance.spawned.iterator();
 	}
 	
 	/**
 	 * Recycles every tracked flyer, then stop() restarts the spawn timer.
 	 */
-	public static void reset() {
+	public static void resetSpawner() {
 		instance.clearFlyers();
 		instance.stop();
 	}

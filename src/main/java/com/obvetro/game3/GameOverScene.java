@@ -252,7 +252,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener {
 
 				}else if(pSceneTouchEvent.isActionUp()){
 					this.setCurrentTileIndex(0);
-					SceneManager.getInstance().showScene(SceneManager.SceneType.MAINGAME);
+					SceneManager.getInstance().switchScene(SceneManager.SceneType.MAINGAME);
 				}
 				
 				return true;
@@ -276,7 +276,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener {
 
 				}else if(pSceneTouchEvent.isActionUp()){
 					this.setCurrentTileIndex(0);
-					SceneManager.getInstance().showScene(SceneManager.SceneType.MENU);
+					SceneManager.getInstance().switchScene(SceneManager.SceneType.MENU);
 				}
 				
 				return true;

@@ -221,11 +221,11 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 
                 if (sprite.getX() < targetX) {
                     body.setLinearVelocity(1, body.getLinearVelocity().y);
-                    body.applyLinearImpulse(2, 0, body.getWorldCenter().x, body.getWorldCenter().y);
+                    body.applyLinearImpulse(2, 0, body.getWorldCenter().x, body.getWorldCenter().y, true);
                 }
                 if (sprite.getX() > targetX + 50) {
                     body.setLinearVelocity(-1, body.getLinearVelocity().y);
-                    body.applyLinearImpulse(-2, 0, body.getWorldCenter().x, body.getWorldCenter().y);
+                    body.applyLinearImpulse(-2, 0, body.getWorldCenter().x, body.getWorldCenter().y, true);
                 }
             }
 

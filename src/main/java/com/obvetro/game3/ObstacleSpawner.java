@@ -42,14 +42,14 @@ public class ObstacleSpawner extends Entity {
 	/**
 	 * Needs a spawner to have been constructed first, since instance is null until then.
 	 */
-	public static Iterator getSpawned() {
+	public static Iterator iterateSprites() {
 		return instance.spawned.iterator();
 	}
 	
 	/**
 	 * Recycles every tracked obstacle, then stop() restarts the spawn timer.
 	 */
-	public static void reset() {
+	public static void resetSpawner() {
 		instance.clearObstacles();
 		instance.stop();
 	}

@@ -1,4 +1,4 @@
-package com.obvetro.g5;
+package com.obvetro.audio;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -83,7 +83,7 @@ public class SoundManager {
 	 * Returns the existing instance whatever activity is passed. The argument is used only on
 	 * first creation.
 	 */
-	public synchronized static SoundManager getOrCreateInstance(BaseGameActivity aContext){
+	public synchronized static SoundManager getInstance(BaseGameActivity aContext){
         if(instance == null)
             instance = new SoundManager(aContext);
 
@@ -91,7 +91,7 @@ public class SoundManager {
     }
     
     /**
-     * Returns null until getOrCreateInstance has run once.
+     * Returns null until getInstance(activity) has run once.
      */
     public synchronized static SoundManager getInstance(){
         return instance;
@@ -101,7 +101,7 @@ public class SoundManager {
      * Codes 1 to 9 pick an effect, and any other code plays nothing. Code 5 is ping and 6 is star,
      * which differs from field order. Nothing plays while soundOn is false.
      */
-    public void playSoundEffect(int code)
+    public void playEffect(int code)
 	{
 		if(soundOn){
 			switch(code)
@@ -200,7 +200,7 @@ public class SoundManager {
     {
     	// Resumes only while the main game scene is current, and any exception from resume is
     	// ignored.
-    	if(soundOn && SceneManager.getInstance().getState() == SceneManager.SceneType.MAINGAME) {
+    	if(soundOn && SceneManager.getInstance().getState() == SceneManager.SceneState.MAINGAME) {
     		try {
 	    		music.resume();
     		}catch(Exception e)
