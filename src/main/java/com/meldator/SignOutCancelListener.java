@@ -1,0 +1,17 @@
+package com.meldator;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel on the sign-out alert: closes the alert and stays signed in.
+ */
+final class SignOutCancelListener implements DialogInterface.OnClickListener {
+	SignOutCancelListener(BoomCodesDialog.RedeemCommandHandler parent) {
+		handler = parent;
+	}
+	@Override
+	public final void onClick(DialogInterface dialog, int id) {
+		dialog.cancel();
+	}
+	final BoomCodesDialog.RedeemCommandHandler handler;
+}
