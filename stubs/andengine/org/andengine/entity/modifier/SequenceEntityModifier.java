@@ -1,0 +1,59 @@
+// Stand-in for the AndEngine engine: runs modifiers one after another.
+package org.andengine.entity.modifier;
+
+import org.andengine.entity.IEntity;
+
+public class SequenceEntityModifier extends EntityModifier {
+	private final IEntityModifier[] mModifiers;
+	private int mCurrent;
+
+	public SequenceEntityModifier(IEntityModifier... pModifiers) {
+		this(null, pModifiers);
+	}
+
+	public SequenceEntityModifier(IEntityModifierListener pListener, IEntityModifier... pModifiers) {
+		super(sum(pModifiers), pListener);
+		mModifiers = pModifiers;
+	}
+
+	private static float sum(IEntityModifier[] pModifiers) {
+		float d = 0;
+		for (IEntityModifier m : pModifiers) {
+			d += m.getDuration();
+		}
+		return d;
+	}
+
+	@Override
+	public float onUpdate(float pSecondsElapsed, IEntity pItem) {
+		if (mFinished) {
+			return 0;
+		}
+		if (!mStarted) {
+			mStarted = true;
+			fireStarted(pItem);
+		}
+		float left = pSecondsElapsed;
+		while (!mFinished) {
+			IEntityModifier m = mModifiers[mCurrent];
+			left -= m.onUpdate(left, pItem);
+			if (!m.isFinished()) {
+				break;
+			}
+			if (++mCurrent == mModifiers.length) {
+				mFinished = true;
+				fireFinished(pItem);
+			}
+		}
+		return pSecondsElapsed - left;
+	}
+
+	@Override
+	public void reset() {
+		super.reset();
+		mCurrent = 0;
+		for (IEntityModifier m : mModifiers) {
+			m.reset();
+		}
+	}
+}

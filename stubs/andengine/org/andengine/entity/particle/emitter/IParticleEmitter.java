@@ -1,0 +1,5 @@
+// Stand-in for the AndEngine engine: where particles would appear.
+package org.andengine.entity.particle.emitter;
+
+public interface IParticleEmitter {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the AndEngine engine: a rectangle of a texture atlas.
+package org.andengine.opengl.texture.region;
+
+public interface ITextureRegion {
+	float getTextureX();
+
+	float getTextureY();
+
+	float getWidth();
+
+	float getHeight();
+
+	ITextureRegion deepCopy();
+}

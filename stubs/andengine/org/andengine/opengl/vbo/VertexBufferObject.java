@@ -1,0 +1,18 @@
+// Stand-in for the AndEngine engine: a shape's vertex buffer (nothing is rendered).
+package org.andengine.opengl.vbo;
+
+public class VertexBufferObject {
+	public enum DrawType {
+		STATIC, DYNAMIC, STREAM
+	}
+
+	private final VertexBufferObjectManager mManager;
+
+	public VertexBufferObject(VertexBufferObjectManager pManager) {
+		mManager = pManager;
+	}
+
+	public VertexBufferObjectManager getVertexBufferObjectManager() {
+		return mManager;
+	}
+}
