@@ -316,7 +316,7 @@ public class MenuScene extends Scene
 		return scene;
 	}
 
-	private void reset()
+	public void reset()
 	{
 		return;
 	}
