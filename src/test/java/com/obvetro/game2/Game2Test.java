@@ -1,30 +1,60 @@
 package com.obvetro.game2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.time.Duration;
+import com.obvetro.cuteplanet.PointsManager;
+import com.obvetro.cuteplanet.ScoreloopActivity;
+import com.scoreloop.client.android.core.model.Score;
+import com.scoreloop.client.android.core.model.Session;
+import com.scoreloop.client.android.ui.LeaderboardsScreenActivity;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.Iterator;
+
+import org.andengine.engine.camera.Camera;
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
+import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.sprite.TiledSprite;
 import org.andengine.entity.text.Text;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class Game2Test {
+
+	private Main main;
+
+	@Before
+	public void freshProcess() throws Exception {
+		// Quit and Back kill the process, so each run starts with the game's singletons unset.
+		clearInstances(SceneManager.class, SoundManager.class, BonusSpawner.class, CreatureAssets.class, TargetPool.class, SpriteSpawner.class);
+		// The music's player has no source: preparing it throws IllegalStateException, as on a device.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+	}
 
 	@Test
 	public void playTouchedOnTheSurfaceStartsTheGameAndTimeRunsIt() {
@@ -54,6 +84,172 @@ public class Game2Test {
 		idle(6);
 		assertTrue(SpriteSpawner.iterateTargets().hasNext());
 		assertTrue(Integer.parseInt(time.getText().toString()) < 30);
+	}
+
+	@Test
+	public void menuInstructionsLeaderboardsSoundQuitAndBack() {
+		Scene menu = launch();
+		TiledSprite play = (TiledSprite) menu.getChildByIndex(1), sound = (TiledSprite) menu.getChildByIndex(4);
+
+		tap(menu.getChildByIndex(3));
+		Intent board = shadowOf(main).getNextStartedActivity();
+		assertEquals(LeaderboardsScreenActivity.class.getName(), board.getComponent().getClassName());
+		assertEquals(3, board.getIntExtra("mode", -1));
+		assertEquals(0, board.getIntExtra("leaderboard", -1));
+
+		tap(sound);
+		assertFalse(prefs().getBoolean("soundOn", true));
+		assertEquals(1, sound.getCurrentTileIndex());
+		assertFalse(SoundManager.getInstance().soundOn);
+		tap(sound);
+		assertTrue(prefs().getBoolean("soundOn", false));
+		assertEquals(0, sound.getCurrentTileIndex());
+
+		// The popup covers the buttons: only its close button takes touches; close leaves the five buttons.
+		int children = menu.getChildCount();
+		tap(menu.getChildByIndex(2));
+		IEntity popup = menu.getChildByIndex(children);
+		assertEquals(1, menu.getTouchAreas().size());
+		tap(play);
+		assertSame(menu, main.getEngine().getScene());
+		tap(popup.getChildByIndex(0));
+		assertEquals(children, menu.getChildCount());
+		assertEquals(5, menu.getTouchAreas().size());
+
+		tap(play);
+		assertSame(SceneManager.SceneState.MAINGAME, SceneManager.getInstance().getState());
+		main.onBackPressed();
+		assertSame(menu, main.getEngine().getScene());
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		main.onBackPressed();
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()) && main.isFinishing());
+
+		ShadowProcess.clearKilledProcesses();
+		tap(menu.getChildByIndex(5));
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void roundTapsBalloonsAndCatchesAStarUntilTheClockRunsOut() throws Exception {
+		tap(launch().getChildByIndex(1));
+		Scene game = main.getEngine().getScene();
+		Text time = (Text) find(game, "30");
+		idle(0.5);
+		assertFalse(SpriteSpawner.iterateTargets().hasNext());
+		idle(3.5);
+
+		// A balloon in view pops on a tap and scores; at score 0 the hit also drops a star.
+		tapClear(game, balloonInView().sprite);
+		assertEquals(1, prefs().getInt("score", 0));
+		assertNotNull(find(game, "1"));
+		Sprite star = (Sprite) game.getChildByIndex(game.getChildCount() - 1);
+		assertSame(BonusSpawner.getInstance().star, star.getTextureRegion());
+		tapClear(game, star);
+		idle(1.2);
+		assertEquals(1, prefs().getInt("starCount", 0));
+
+		// The clock follows the wall clock's seconds.
+		int before = Integer.parseInt(time.getText().toString());
+		Thread.sleep(1100);
+		idle(0.1);
+		assertTrue(Integer.parseInt(time.getText().toString()) < before);
+
+		// Time up: the bonuses' "time" mailbox takes the clock to zero, the banner shows, then the score screen.
+		prefs().edit().putInt("time", -before).commit();
+		idle(0.5);
+		assertSame(SceneManager.SceneState.MAINGAME, SceneManager.getInstance().getState());
+		idle(2);
+		assertSame(SceneManager.SceneState.SCORE, SceneManager.getInstance().getState());
+		assertEquals(1, prefs().getInt("finalScore", 0));
+		assertNotNull(find(main.getEngine().getScene(), "1"));
+	}
+
+	@Test
+	public void scoreScreenShowsScoresPaysStarsAndItsButtonsWork() {
+		Score posted = new Score(42.0, null);
+		posted.setMode(3);
+		Session.getCurrentSession().submitScore(posted);
+		launch();
+		prefs().edit().putInt("finalScore", 17).putInt("starCount", 4).commit();
+		int coins = new PointsManager(main).getBalances().get(0);
+		SceneManager.getInstance().setState(SceneManager.SceneState.SCORE);
+		idle(0.5);
+
+		Scene score = main.getEngine().getScene();
+		assertNotNull(find(score, "17"));
+		assertNotNull(find(score, "4"));
+		assertEquals(coins + 8, (int) new PointsManager(main).getBalances().get(0));
+		assertNotNull(find(score, "Player"));
+		assertNotNull(find(score, "42"));
+
+		tap(score.getChildByIndex(6));
+		Intent submit = shadowOf(main).getNextStartedActivity();
+		assertEquals(ScoreloopActivity.class.getName(), submit.getComponent().getClassName());
+		assertEquals(3, submit.getIntExtra("mode", -1));
+
+		tap(score.getChildByIndex(2));
+		assertSame(SceneManager.SceneState.MAINGAME, SceneManager.getInstance().getState());
+		SceneManager.getInstance().setState(SceneManager.SceneState.SCORE);
+		tap(score.getChildByIndex(3));
+		assertSame(SceneManager.SceneState.MENU, SceneManager.getInstance().getState());
+	}
+
+	private Target balloonInView() {
+		for (Iterator<Target> it = SpriteSpawner.iterateTargets(); it.hasNext();) {
+			Target t = it.next();
+			float[] c = t.sprite.getSceneCenterCoordinates();
+			if (c[0] > 60 && c[0] < 740 && c[1] > 60 && c[1] < 420) {
+				return t;
+			}
+		}
+		idle(0.2);
+		return balloonInView();
+	}
+
+	private Scene launch() {
+		main = Robolectric.buildActivity(Main.class).setup().get();
+		idle(1);
+		return main.getEngine().getScene();
+	}
+
+	private SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(main);
+	}
+
+	/** Presses and releases the entity's centre on the surface view, in view pixels. */
+	private void tap(IEntity entity) {
+		float[] c = entity.getSceneCenterCoordinates();
+		Camera camera = main.getEngine().getCamera();
+		View surface = ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+		float x = (c[0] - camera.getXMin()) * surface.getWidth() / camera.getWidth();
+		float y = (c[1] - camera.getYMin()) * surface.getHeight() / camera.getHeight();
+		touch(surface, MotionEvent.ACTION_DOWN, x, y);
+		idle(0.05);
+		touch(surface, MotionEvent.ACTION_UP, x, y);
+		idle(0.05);
+	}
+
+	/** Taps once no other touch area registered on the scene covers the entity's centre (they would take the tap). */
+	private void tapClear(Scene scene, IEntity entity) {
+		float[] c = entity.getSceneCenterCoordinates();
+		for (Scene.ITouchArea area : scene.getTouchAreas()) {
+			if (area != entity && area.contains(c[0], c[1])) {
+				idle(0.1);
+				tapClear(scene, entity);
+				return;
+			}
+		}
+		tap(entity);
+	}
+
+	static void clearInstances(Class<?>... classes) throws Exception {
+		for (Class<?> c : classes) {
+			Field f = c.getDeclaredField("instance");
+			if (Modifier.isStatic(f.getModifiers())) {
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		}
 	}
 
 	private static void idle(double seconds) {
