@@ -69,7 +69,8 @@ public class IslandLoader {
 			shape.set(vertices);
 			FixtureDef fixtureDef = new FixtureDef();
 			fixtureDef.shape = shape;
-			fixtureDef.density = 1;
+			// Heavy enough that the floating island2 carries the rabbit (density 50) and still hovers.
+			fixtureDef.density = 10;
 			fixtureDef.friction = 0.5f;
 			body.createFixture(fixtureDef);
 			shape.dispose();
