@@ -32,8 +32,10 @@ import java.time.Duration;
 import org.andengine.engine.camera.Camera;
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
+import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.sprite.TiledSprite;
 import org.andengine.entity.text.Text;
+import org.andengine.opengl.texture.region.ITextureRegion;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,6 +140,142 @@ public class Game3Test {
 		SceneManager.getInstance().switchScene(SceneManager.SceneType.SCORE);
 		tap(score.getChildByIndex(3));
 		assertSame(SceneManager.SceneType.MENU, SceneManager.getInstance().getCurrentScene());
+	}
+
+	@Test
+	public void roundTiltJumpCatchSakuraAndAStarBugsCostLivesAFallEndsIt() {
+		tap(launch().getChildByIndex(1));
+		game = SceneManager.getInstance().mainGameScreen;
+		rabbit = game.player;
+		idle(2.5);  // 2 s to start; the rabbit has landed on the floating island
+		assertEquals(0, rabbit.jumpCount);
+		assertTrue(rabbit.idleSprite.isVisible());
+
+		// A tap jumps, a second one jumps higher with a pop; a third does nothing until the rabbit lands.
+		int children = game.scene.getChildCount();
+		tapScreen();
+		assertEquals(1, rabbit.jumpCount);
+		assertTrue(rabbit.ballBody.getLinearVelocity().y < -8);
+		tapScreen();
+		assertEquals(2, rabbit.jumpCount);
+		assertTrue(rabbit.ballBody.getLinearVelocity().y < -13);
+		assertEquals(children + 1, game.scene.getChildCount());
+		tapScreen();
+		assertEquals(2, rabbit.jumpCount);
+		idle(2);
+		assertEquals(0, rabbit.jumpCount);
+
+		// Tilting sets the rabbit's speed across: 1.5 m/s per unit of the reading.
+		float x = rabbit.ballSprite.getX();
+		tilt(4);
+		assertEquals(6, rabbit.ballBody.getLinearVelocity().x, 0.01);
+		idle(0.1);
+		tilt(0);
+		assertTrue(rabbit.ballSprite.getX() > x);
+
+		// Steered under them, the rabbit catches the star (which comes at the start), then sakura on the far island.
+		for (int i = 0; i < 1000 && (game.starCount == 0 || game.catchCount < 3); i++) {
+			float[] star = game.starCount == 0 ? lowest(FallingSpawner.iterateSprites(), left(game.island2Texture), right(game.island3Texture)) : null;
+			if (star != null && star[0] > right(game.island2Texture) + 10 && ball()[0] < right(game.island2Texture)) {
+				// Over the gap: wait at the edge, then jump across to meet it.
+				steer(right(game.island2Texture) - 15);
+				if (star[1] > ball()[1] - 65 && rabbit.jumpCount == 0) {
+					jumpAcross();
+				}
+			} else if (star != null) {
+				steer(star[0]);
+			} else if (ball()[0] < left(game.island3Texture)) {
+				steer(right(game.island2Texture) + 100);
+				if (ball()[0] > right(game.island2Texture) - 40 && rabbit.jumpCount == 0) {
+					jumpAcross();
+				}
+			} else {
+				float[] sakura = lowest(ObstacleSpawner.iterateSprites(), left(game.island3Texture), right(game.island3Texture));
+				steer(sakura == null ? left(game.island3Texture) + 200 : sakura[0]);
+			}
+			idle(0.05);
+		}
+		assertEquals(1, game.starCount);
+		assertTrue(game.catchCount >= 3);
+		assertNotNull(find(main.getEngine().getCamera().getHUD(), String.valueOf(game.catchCount)));
+
+		// A bug costs a life and knocks the rabbit up.
+		for (int i = 0; i < 800 && game.lives == 3; i++) {
+			float[] bug = lowest(FlyerSpawner.iterateSprites(), left(game.island3Texture), right(game.island3Texture));
+			steer(bug == null ? ball()[0] : bug[0]);
+			idle(0.05);
+		}
+		assertEquals(2, game.lives);
+		assertFalse(game.lifeHeart3.isVisible());
+		assertTrue(game.lifeHeart2.isVisible());
+
+		// Off the island's edge the rabbit falls, and the round ends with the catches as its score.
+		int caught = game.catchCount;
+		for (int i = 0; i < 200 && SceneManager.getInstance().getCurrentScene() == SceneManager.SceneType.MAINGAME; i++) {
+			tilt(10);
+			idle(0.05);
+		}
+		assertSame(SceneManager.SceneType.SCORE, SceneManager.getInstance().getCurrentScene());
+		assertTrue(game.catchCount >= caught);
+		assertEquals(game.catchCount, prefs().getInt("finalScore", -1));
+		assertEquals(1, prefs().getInt("starCount", -1));
+	}
+
+	/** A jump off the floating island's edge at full tilt, onto the far island. */
+	private void jumpAcross() {
+		tilt(15);
+		tapScreen();
+		for (int i = 0; i < 40 && (rabbit.jumpCount > 0 || ball()[0] < left(game.island3Texture)); i++) {
+			steer(Math.max(ball()[0] + 60, left(game.island3Texture) + 100));
+			idle(0.02);
+		}
+	}
+
+	private GameScene game;
+	private BallController rabbit;
+
+	/** The centre of the lowest sprite still above the rabbit between x0 and x1, or null. */
+	private float[] lowest(java.util.Iterator<?> sprites, float x0, float x1) {
+		float[] best = null;
+		while (sprites.hasNext()) {
+			Object o = sprites.next();
+			IEntity s = o instanceof FallingSprite ? ((FallingSprite) o).sprite : o instanceof FallingSprite2 ? ((FallingSprite2) o).sprite : ((Flyer) o).sprite;
+			float[] c = s.getSceneCenterCoordinates();
+			if (c[1] < ball()[1] && c[0] > x0 + 20 && c[0] < x1 - 20 && (best == null || c[1] > best[1])) {
+				best = c;
+			}
+		}
+		return best;
+	}
+
+	private float[] ball() {
+		return rabbit.ballSprite.getSceneCenterCoordinates();
+	}
+
+	/** Tilts the device to run the rabbit towards x. */
+	private void steer(float x) {
+		tilt(Math.max(-15, Math.min(15, (x - ball()[0]) / 8)));
+	}
+
+	private float left(Object islandTexture) {
+		for (int i = 0; i < game.scene.getChildCount(); i++) {
+			IEntity e = game.scene.getChildByIndex(i);
+			if (e instanceof Sprite && ((Sprite) e).getTextureRegion() == islandTexture) {
+				return e.getX();
+			}
+		}
+		throw new AssertionError("no island");
+	}
+
+	private float right(ITextureRegion islandTexture) {
+		return left(islandTexture) + islandTexture.getWidth();
+	}
+
+	/** A tap in the middle of the screen. */
+	private void tapScreen() {
+		Camera camera = main.getEngine().getCamera();
+		touch(MotionEvent.ACTION_DOWN, camera.getCenterX(), camera.getCenterY());
+		touch(MotionEvent.ACTION_UP, camera.getCenterX(), camera.getCenterY());
 	}
 
 	/** Starts the game on a device with an accelerometer. */
