@@ -79,8 +79,6 @@ public class Engine {
 		mHandler.removeCallbacks(mFrame);
 	}
 
-	public boolean isRunning() { return mRunning; }
-
 	public EngineOptions getEngineOptions() { return mEngineOptions; }
 
 	public Camera getCamera() { return mCamera; }

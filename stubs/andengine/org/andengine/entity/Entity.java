@@ -60,10 +60,6 @@ public class Entity implements IEntity {
 		mRotationCenterY = pY;
 	}
 
-	public float getScaleX() { return mScaleX; }
-
-	public float getScaleY() { return mScaleY; }
-
 	public void setScale(float pScale) { setScale(pScale, pScale); }
 
 	public void setScale(float pScaleX, float pScaleY) {
@@ -80,21 +76,11 @@ public class Entity implements IEntity {
 
 	public void setScaleCenterY(float pY) { mScaleCenterY = pY; }
 
-	public float getSkewX() { return mSkewX; }
-
 	public void setSkewX(float pSkewX) { mSkewX = pSkewX; }
 
 	public void setSkewCenterY(float pY) { mSkewCenterY = pY; }
 
-	public float getAlpha() { return mAlpha; }
-
 	public void setAlpha(float pAlpha) { mAlpha = pAlpha; }
-
-	public float getRed() { return mRed; }
-
-	public float getGreen() { return mGreen; }
-
-	public float getBlue() { return mBlue; }
 
 	public void setColor(float pRed, float pGreen, float pBlue) {
 		mRed = pRed;
@@ -139,7 +125,6 @@ public class Entity implements IEntity {
 		}
 		mChildren.add(pEntity);
 		pEntity.setParent(this);
-		pEntity.onAttached();
 	}
 
 	public boolean detachChild(IEntity pEntity) {
@@ -164,8 +149,6 @@ public class Entity implements IEntity {
 	public void sortChildren() {
 		Collections.sort(mChildren, (a, b) -> Integer.compare(a.getZIndex(), b.getZIndex()));
 	}
-
-	public void onAttached() { }
 
 	public void onDetached() { }
 

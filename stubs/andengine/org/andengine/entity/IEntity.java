@@ -24,21 +24,13 @@ public interface IEntity extends IUpdateHandler {
 
 	void setRotationCenter(float pX, float pY);
 
-	float getScaleX();
-
-	float getScaleY();
-
 	void setScale(float pScale);
 
 	void setScale(float pScaleX, float pScaleY);
 
 	void setScaleCenter(float pX, float pY);
 
-	float getSkewX();
-
 	void setSkewX(float pSkewX);
-
-	float getAlpha();
 
 	void setAlpha(float pAlpha);
 
@@ -77,8 +69,6 @@ public interface IEntity extends IUpdateHandler {
 	void detachChildren();
 
 	void sortChildren();
-
-	void onAttached();
 
 	void onDetached();
 

@@ -1,5 +1,5 @@
-// Stand-in for the AndEngine engine: music opened from an asset, with the play state of a media player (nothing is
-// heard; the MediaPlayer it hands out has no source, so preparing it fails as in its idle state).
+// Stand-in for the AndEngine engine: music opened from an asset, keeping a media player's play state (nothing is
+// heard). As with a media player, after stop() it plays again only once getMediaPlayer().prepare() has run.
 package org.andengine.audio.music;
 
 import android.media.MediaPlayer;
@@ -8,8 +8,13 @@ import org.andengine.audio.music.exception.MusicReleasedException;
 
 public class Music {
 	private final String mAssetPath;
-	private MediaPlayer mMediaPlayer;
-	private boolean mPlaying, mLooping, mReleased;
+	private final MediaPlayer mMediaPlayer = new MediaPlayer() {
+		@Override
+		public void prepare() {
+			mPrepared = true;
+		}
+	};
+	private boolean mPrepared = true, mPlaying, mLooping;
 	private int mPosition;
 	private float mVolume = 1;
 
@@ -18,25 +23,19 @@ public class Music {
 	}
 
 	public MediaPlayer getMediaPlayer() throws MusicReleasedException {
-		if (mReleased) {
-			throw new MusicReleasedException();
-		}
-		if (mMediaPlayer == null) {
-			mMediaPlayer = new MediaPlayer();
-		}
 		return mMediaPlayer;
 	}
 
 	public boolean isPlaying() { return mPlaying; }
 
-	public void play() { mPlaying = true; }
+	public void play() { mPlaying = mPrepared; }
 
-	public void resume() { mPlaying = true; }
+	public void resume() { mPlaying = mPrepared; }
 
 	public void pause() { mPlaying = false; }
 
 	public void stop() {
-		mPlaying = false;
+		mPlaying = mPrepared = false;
 		mPosition = 0;
 	}
 
@@ -45,11 +44,6 @@ public class Music {
 	public void setLooping(boolean pLooping) { mLooping = pLooping; }
 
 	public void setVolume(float pVolume) { mVolume = pVolume; }
-
-	public void release() {
-		mReleased = true;
-		mPlaying = false;
-	}
 
 	@Override
 	public String toString() {

@@ -21,14 +21,7 @@ public class SmoothCamera extends Camera {
 	@Override
 	public float getHeight() { return super.getHeight() / mZoomFactor; }
 
-	public float getZoomFactor() { return mZoomFactor; }
-
 	public void setZoomFactor(float pZoomFactor) { mTargetZoomFactor = pZoomFactor; }
-
-	public void setZoomFactorDirect(float pZoomFactor) {
-		mZoomFactor = mTargetZoomFactor = pZoomFactor;
-		ensureInBounds();
-	}
 
 	public void setMaxVelocityX(float pMaxVelocityX) { mMaxVelocityX = pMaxVelocityX; }
 
@@ -39,18 +32,10 @@ public class SmoothCamera extends Camera {
 		mMaxVelocityY = pMaxVelocityY;
 	}
 
-	public void setMaxZoomFactorChange(float pMaxZoomFactorChange) { mMaxZoomFactorChange = pMaxZoomFactorChange; }
-
 	@Override
 	public void setCenter(float pCenterX, float pCenterY) {
 		mTargetCenterX = pCenterX;
 		mTargetCenterY = pCenterY;
-	}
-
-	public void setCenterDirect(float pCenterX, float pCenterY) {
-		mTargetCenterX = pCenterX;
-		mTargetCenterY = pCenterY;
-		super.setCenter(pCenterX, pCenterY);
 	}
 
 	@Override

@@ -1,12 +1,11 @@
-// Stand-in for the AndEngine engine: a line from (x1, y1) to (x2, y2); its bounds span both ends.
+// Stand-in for the AndEngine engine: a line from (x1, y1) to (x2, y2); its bounds span both ends (nothing is drawn,
+// so the line width is not kept).
 package org.andengine.entity.primitive;
 
 import org.andengine.entity.shape.Shape;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public class Line extends Shape {
-	private float mLineWidth;
-
 	public Line(float pX1, float pY1, float pX2, float pY2, VertexBufferObjectManager pVertexBufferObjectManager) {
 		this(pX1, pY1, pX2, pY2, 1, pVertexBufferObjectManager);
 	}
@@ -14,7 +13,6 @@ public class Line extends Shape {
 	public Line(float pX1, float pY1, float pX2, float pY2, float pLineWidth, VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(pX1, pY1, pVertexBufferObjectManager);
 		setPosition(pX1, pY1, pX2, pY2);
-		mLineWidth = pLineWidth;
 	}
 
 	public void setPosition(float pX1, float pY1, float pX2, float pY2) {
@@ -27,7 +25,4 @@ public class Line extends Shape {
 
 	public float getY2() { return mY + mHeight; }
 
-	public float getLineWidth() { return mLineWidth; }
-
-	public void setLineWidth(float pLineWidth) { mLineWidth = pLineWidth; }
 }

@@ -1,13 +1,11 @@
-// Stand-in for the AndEngine engine: the root of an entity tree, with background, child scene and touch dispatch.
+// Stand-in for the AndEngine engine: the root of an entity tree, with background and touch dispatch.
 package org.andengine.entity.scene;
 
 import java.util.ArrayList;
 
-import org.andengine.engine.camera.Camera;
 import org.andengine.entity.Entity;
 import org.andengine.entity.scene.background.Background;
 import org.andengine.input.touch.TouchEvent;
-import org.andengine.opengl.util.GLState;
 
 public class Scene extends Entity {
 	private final ArrayList<ITouchArea> mTouchAreas = new ArrayList<ITouchArea>();
@@ -15,11 +13,6 @@ public class Scene extends Entity {
 	private IOnAreaTouchListener mOnAreaTouchListener;
 	private boolean mFrontToBack;
 	private Background mBackground = new Background(0, 0, 0);
-	protected Scene mParentScene;
-	protected Scene mChildScene;
-	private boolean mChildSceneModalUpdate, mChildSceneModalTouch;
-
-	public Background getBackground() { return mBackground; }
 
 	public void setBackground(Background pBackground) { mBackground = pBackground; }
 
@@ -29,70 +22,20 @@ public class Scene extends Entity {
 
 	public void clearTouchAreas() { mTouchAreas.clear(); }
 
-	public ArrayList<ITouchArea> getTouchAreas() { return mTouchAreas; }
-
 	public void setOnSceneTouchListener(IOnSceneTouchListener pListener) { mOnSceneTouchListener = pListener; }
 
 	public void setOnAreaTouchListener(IOnAreaTouchListener pListener) { mOnAreaTouchListener = pListener; }
 
 	public void setOnAreaTouchTraversalFrontToBack() { mFrontToBack = true; }
 
-	public void setOnAreaTouchTraversalBackToFront() { mFrontToBack = false; }
-
-	public Scene getChildScene() { return mChildScene; }
-
-	public boolean hasChildScene() { return mChildScene != null; }
-
-	public void setChildScene(Scene pChildScene) {
-		setChildScene(pChildScene, false, false, false);
-	}
-
-	public void setChildScene(Scene pChildScene, boolean pModalDraw, boolean pModalUpdate, boolean pModalTouch) {
-		pChildScene.mParentScene = this;
-		mChildScene = pChildScene;
-		mChildSceneModalUpdate = pModalUpdate;
-		mChildSceneModalTouch = pModalTouch;
-	}
-
-	public void clearChildScene() { mChildScene = null; }
-
-	public void back() {
-		clearChildScene();
-		if (mParentScene != null) {
-			mParentScene.clearChildScene();
-			mParentScene = null;
-		}
-	}
-
 	@Override
 	protected void onManagedUpdate(float pSecondsElapsed) {
-		Scene child = mChildScene;
-		if (child == null || !mChildSceneModalUpdate) {
-			mBackground.onUpdate(pSecondsElapsed);
-			super.onManagedUpdate(pSecondsElapsed);
-		}
-		if (child != null) {
-			child.onUpdate(pSecondsElapsed);
-		}
+		mBackground.onUpdate(pSecondsElapsed);
+		super.onManagedUpdate(pSecondsElapsed);
 	}
 
-	@Override
-	protected void onManagedDraw(GLState pGLState, Camera pCamera) {
-		super.onManagedDraw(pGLState, pCamera);
-		if (mChildScene != null) {
-			mChildScene.onDraw(pGLState, pCamera);
-		}
-	}
-
-	/** The child scene first, then the touch areas under the point, then the area listener, then the scene listener. */
+	/** The touch areas under the point (each, then the area listener), then the scene listener. */
 	public boolean onSceneTouchEvent(TouchEvent pSceneTouchEvent) {
-		if (mChildScene != null) {
-			if (mChildScene.onSceneTouchEvent(pSceneTouchEvent)) {
-				return true;
-			} else if (mChildSceneModalTouch) {
-				return false;
-			}
-		}
 		float x = pSceneTouchEvent.getX(), y = pSceneTouchEvent.getY();
 		int n = mTouchAreas.size();
 		for (int k = 0; k < n && k < mTouchAreas.size(); k++) {

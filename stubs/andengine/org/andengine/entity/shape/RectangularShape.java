@@ -27,5 +27,4 @@ public abstract class RectangularShape extends Shape implements IAreaShape {
 
 	public void setWidth(float pWidth) { mWidth = pWidth; }
 
-	public void setHeight(float pHeight) { mHeight = pHeight; }
 }

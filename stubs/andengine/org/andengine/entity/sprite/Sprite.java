@@ -9,7 +9,7 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 public class Sprite extends RectangularShape {
 	protected final ITextureRegion mTextureRegion;
 	private final VertexBufferObject mVertexBufferObject;
-	private boolean mFlippedHorizontal, mFlippedVertical;
+	private boolean mFlippedHorizontal;
 
 	public Sprite(float pX, float pY, ITextureRegion pTextureRegion, VertexBufferObjectManager pVertexBufferObjectManager) {
 		this(pX, pY, pTextureRegion.getWidth(), pTextureRegion.getHeight(), pTextureRegion, pVertexBufferObjectManager);
@@ -37,7 +37,4 @@ public class Sprite extends RectangularShape {
 
 	public void setFlippedHorizontal(boolean pFlipped) { mFlippedHorizontal = pFlipped; }
 
-	public boolean isFlippedVertical() { return mFlippedVertical; }
-
-	public void setFlippedVertical(boolean pFlipped) { mFlippedVertical = pFlipped; }
 }

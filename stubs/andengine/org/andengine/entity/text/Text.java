@@ -44,5 +44,4 @@ public class Text extends RectangularShape {
 		setSize(width(mFont, pText), height(mFont, pText));
 	}
 
-	public Font getFont() { return mFont; }
 }

@@ -4,20 +4,13 @@ package org.andengine.input.touch;
 import android.view.MotionEvent;
 
 public class TouchEvent {
-	public static final int ACTION_DOWN = MotionEvent.ACTION_DOWN;
-	public static final int ACTION_UP = MotionEvent.ACTION_UP;
-	public static final int ACTION_MOVE = MotionEvent.ACTION_MOVE;
-	public static final int ACTION_CANCEL = MotionEvent.ACTION_CANCEL;
 	private float mX, mY;
-	private final int mAction, mPointerID;
-	private final MotionEvent mMotionEvent;
+	private final int mAction;
 
-	public TouchEvent(float pX, float pY, int pAction, int pPointerID, MotionEvent pMotionEvent) {
+	public TouchEvent(float pX, float pY, int pAction) {
 		mX = pX;
 		mY = pY;
 		mAction = pAction;
-		mPointerID = pPointerID;
-		mMotionEvent = pMotionEvent;
 	}
 
 	public float getX() { return mX; }
@@ -29,17 +22,14 @@ public class TouchEvent {
 		mY = pY;
 	}
 
-	public int getAction() { return mAction; }
+	public boolean isActionDown() { return mAction == MotionEvent.ACTION_DOWN; }
 
-	public int getPointerID() { return mPointerID; }
+	public boolean isActionUp() { return mAction == MotionEvent.ACTION_UP; }
 
-	public MotionEvent getMotionEvent() { return mMotionEvent; }
+	public boolean isActionMove() { return mAction == MotionEvent.ACTION_MOVE; }
 
-	public boolean isActionDown() { return mAction == ACTION_DOWN; }
-
-	public boolean isActionUp() { return mAction == ACTION_UP; }
-
-	public boolean isActionMove() { return mAction == ACTION_MOVE; }
-
-	public boolean isActionCancel() { return mAction == ACTION_CANCEL; }
+	@Override
+	public String toString() {
+		return MotionEvent.actionToString(mAction) + " at " + mX + "," + mY;
+	}
 }

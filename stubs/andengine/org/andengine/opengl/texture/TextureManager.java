@@ -14,8 +14,4 @@ public class TextureManager {
 	public boolean unloadTexture(Object pTexture) {
 		return mLoaded.remove(pTexture);
 	}
-
-	public boolean isTextureLoaded(Object pTexture) {
-		return mLoaded.contains(pTexture);
-	}
 }

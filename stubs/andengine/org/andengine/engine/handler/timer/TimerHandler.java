@@ -24,10 +24,6 @@ public class TimerHandler implements IUpdateHandler {
 		mTimerSeconds = pTimerSeconds;
 	}
 
-	public float getTimerSeconds() {
-		return mTimerSeconds;
-	}
-
 	@Override
 	public void onUpdate(float pSecondsElapsed) {
 		if (mAutoReset) {

@@ -11,10 +11,6 @@ public class SpriteBackground extends Background {
 		mSprite = pSprite;
 	}
 
-	public Sprite getSprite() {
-		return mSprite;
-	}
-
 	@Override
 	public void onUpdate(float pSecondsElapsed) {
 		mSprite.onUpdate(pSecondsElapsed);

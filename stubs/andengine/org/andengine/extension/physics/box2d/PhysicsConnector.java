@@ -7,6 +7,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 
 import org.andengine.engine.handler.IUpdateHandler;
 import org.andengine.entity.shape.IAreaShape;
+import org.andengine.extension.physics.box2d.util.constants.PhysicsConstants;
 
 public class PhysicsConnector implements IUpdateHandler {
 	private final IAreaShape mShape;
@@ -19,7 +20,7 @@ public class PhysicsConnector implements IUpdateHandler {
 	}
 
 	public PhysicsConnector(IAreaShape pShape, Body pBody, boolean pUpdatePosition, boolean pUpdateRotation) {
-		this(pShape, pBody, pUpdatePosition, pUpdateRotation, PhysicsWorld.PIXEL_TO_METER_RATIO_DEFAULT);
+		this(pShape, pBody, pUpdatePosition, pUpdateRotation, PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT);
 	}
 
 	public PhysicsConnector(IAreaShape pShape, Body pBody, boolean pUpdatePosition, boolean pUpdateRotation, float pPixelToMeterRatio) {

@@ -14,9 +14,10 @@ import com.badlogic.gdx.physics.box2d.Shape;
 
 import org.andengine.entity.primitive.Line;
 import org.andengine.entity.shape.IAreaShape;
+import org.andengine.extension.physics.box2d.util.constants.PhysicsConstants;
 
 public class PhysicsFactory {
-	private static final float RATIO = PhysicsWorld.PIXEL_TO_METER_RATIO_DEFAULT;
+	private static final float RATIO = PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT;
 
 	public static FixtureDef createFixtureDef(float pDensity, float pElasticity, float pFriction) {
 		return createFixtureDef(pDensity, pElasticity, pFriction, false);

@@ -18,7 +18,6 @@ import com.badlogic.gdx.utils.Array;
 import org.andengine.engine.handler.IUpdateHandler;
 
 public class PhysicsWorld implements IUpdateHandler {
-	public static final float PIXEL_TO_METER_RATIO_DEFAULT = 32;
 	protected static final int VELOCITY_ITERATIONS = 8, POSITION_ITERATIONS = 8;
 	protected final World mWorld;
 	private final PhysicsConnectorManager mPhysicsConnectorManager = new PhysicsConnectorManager();
@@ -28,8 +27,6 @@ public class PhysicsWorld implements IUpdateHandler {
 		Box2D.init();
 		mWorld = new World(pGravity, pAllowSleep);
 	}
-
-	public World getWorld() { return mWorld; }
 
 	@Override
 	public void onUpdate(float pSecondsElapsed) {

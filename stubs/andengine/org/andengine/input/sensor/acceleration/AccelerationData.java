@@ -4,8 +4,7 @@ package org.andengine.input.sensor.acceleration;
 import android.view.Surface;
 
 public class AccelerationData {
-	private final float[] mValues = new float[3];
-	private int mAccuracy;
+	private final float[] mValues = new float[2];
 
 	void setValues(float[] pValues, int pDisplayRotation) {
 		float x = pValues[0], y = pValues[1];
@@ -15,16 +14,10 @@ public class AccelerationData {
 			case Surface.ROTATION_270: mValues[0] = y; mValues[1] = -x; break;
 			default: mValues[0] = x; mValues[1] = y;
 		}
-		mValues[2] = pValues[2];
 	}
-
-	void setAccuracy(int pAccuracy) { mAccuracy = pAccuracy; }
-
-	public int getAccuracy() { return mAccuracy; }
 
 	public float getX() { return mValues[0]; }
 
 	public float getY() { return mValues[1]; }
 
-	public float getZ() { return mValues[2]; }
 }

@@ -39,7 +39,6 @@ public class AccelerationSensor implements SensorEventListener {
 
 	@Override
 	public void onAccuracyChanged(Sensor pSensor, int pAccuracy) {
-		mData.setAccuracy(pAccuracy);
 		mListener.onAccelerationAccuracyChanged(mData);
 	}
 }

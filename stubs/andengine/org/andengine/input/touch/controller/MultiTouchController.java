@@ -15,12 +15,12 @@ public class MultiTouchController implements ITouchController {
 		int action = e.getActionMasked();
 		if (action == MotionEvent.ACTION_MOVE) {
 			for (int i = 0; i < e.getPointerCount(); i++) {
-				events.add(new TouchEvent(e.getX(i), e.getY(i), action, e.getPointerId(i), e));
+				events.add(new TouchEvent(e.getX(i), e.getY(i), action));
 			}
 		} else {
 			int i = e.getActionIndex();
 			int a = action == MotionEvent.ACTION_POINTER_DOWN ? MotionEvent.ACTION_DOWN : action == MotionEvent.ACTION_POINTER_UP ? MotionEvent.ACTION_UP : action;
-			events.add(new TouchEvent(e.getX(i), e.getY(i), a, e.getPointerId(i), e));
+			events.add(new TouchEvent(e.getX(i), e.getY(i), a));
 		}
 		return events;
 	}

@@ -15,6 +15,6 @@ public class SingleTouchController implements ITouchController {
 		if (action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP) {
 			return Collections.emptyList();
 		}
-		return Collections.singletonList(new TouchEvent(pMotionEvent.getX(), pMotionEvent.getY(), action, pMotionEvent.getPointerId(0), pMotionEvent));
+		return Collections.singletonList(new TouchEvent(pMotionEvent.getX(), pMotionEvent.getY(), action));
 	}
 }

@@ -26,7 +26,4 @@ public class BitmapTextureAtlas {
 		mTextureManager.unloadTexture(this);
 	}
 
-	public boolean isLoadedToHardware() {
-		return mTextureManager.isTextureLoaded(this);
-	}
 }
