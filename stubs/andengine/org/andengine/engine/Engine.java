@@ -28,7 +28,7 @@ import org.andengine.opengl.util.GLState;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public class Engine {
-	public static final long FRAME_MILLIS = 16;
+	private static final long FRAME_MILLIS = 16;
 	private final EngineOptions mEngineOptions;
 	private final Camera mCamera;
 	private Scene mScene;

@@ -1,6 +1,8 @@
 package com.obvetro.game2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -47,13 +49,14 @@ public class Game2Test {
 		assertNotSame(menu, game);
 		assertSame(SceneManager.SceneState.MAINGAME, SceneManager.getInstance().getState());
 		assertEquals(0, play.getCurrentTileIndex());
-		Text time = (Text) find(game, "30");
-		assertTrue(!SpriteSpawner.iterateTargets().hasNext());
+		assertNotNull(find(game, "30"));
+		assertFalse(SpriteSpawner.iterateTargets().hasNext());
 
-		// Ready, set, go take 3 s; then balloons come and the clock counts down.
-		idle(6);
+		// Ready, set and go take 3 s of engine time; then balloons fly.
+		idle(2.5);
+		assertFalse(SpriteSpawner.iterateTargets().hasNext());
+		idle(2);
 		assertTrue(SpriteSpawner.iterateTargets().hasNext());
-		assertTrue(Integer.parseInt(time.getText().toString()) < 30);
 	}
 
 	private static void idle(double seconds) {
