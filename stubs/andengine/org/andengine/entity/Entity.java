@@ -43,10 +43,6 @@ public class Entity implements IEntity {
 		mY = pY;
 	}
 
-	public void setPosition(IEntity pOther) {
-		setPosition(pOther.getX(), pOther.getY());
-	}
-
 	public float getRotation() { return mRotation; }
 
 	public void setRotation(float pRotation) { mRotation = pRotation; }
