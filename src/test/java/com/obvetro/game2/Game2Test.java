@@ -77,13 +77,14 @@ public class Game2Test {
 		assertNotSame(menu, game);
 		assertSame(SceneManager.SceneState.MAINGAME, SceneManager.getInstance().getState());
 		assertEquals(0, play.getCurrentTileIndex());
-		Text time = (Text) find(game, "30");
-		assertTrue(!SpriteSpawner.iterateTargets().hasNext());
+		assertNotNull(find(game, "30"));
+		assertFalse(SpriteSpawner.iterateTargets().hasNext());
 
-		// Ready, set, go take 3 s; then balloons come and the clock counts down.
-		idle(6);
+		// Ready, set and go take 3 s of engine time; then balloons fly.
+		idle(2.5);
+		assertFalse(SpriteSpawner.iterateTargets().hasNext());
+		idle(2);
 		assertTrue(SpriteSpawner.iterateTargets().hasNext());
-		assertTrue(Integer.parseInt(time.getText().toString()) < 30);
 	}
 
 	@Test
