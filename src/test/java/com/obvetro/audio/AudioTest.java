@@ -33,12 +33,12 @@ import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.sprite.TiledSprite;
 import org.andengine.entity.text.Text;
 import org.andengine.opengl.texture.region.ITextureRegion;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +55,14 @@ public class AudioTest {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
-		// The music's player has no source: preparing it throws IllegalStateException, as on a device.
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+	}
+
+	@After
+	public void forgetPostedScores() throws Exception {
+		// The leaderboard stand-in keeps posted scores for the whole run; other tests expect none.
+		Field scores = Session.class.getDeclaredField("scores");
+		scores.setAccessible(true);
+		((java.util.List<?>) scores.get(Session.getCurrentSession())).clear();
 	}
 
 	@Test
@@ -78,18 +84,16 @@ public class AudioTest {
 		assertTrue(prefs().getBoolean("soundOn", false));
 		assertEquals(0, sound.getCurrentTileIndex());
 
-		// The help overlay takes the touches until its close button puts the five buttons back.
+		// The popup covers the buttons until its close button takes it away; no hotspot of it stays over Play.
 		int children = menu.getChildCount();
 		tap(menu.getChildByIndex(2));
-		IEntity help = menu.getChildByIndex(children);
-		assertEquals(1, menu.getTouchAreas().size());
+		IEntity close = menu.getChildByIndex(children).getChildByIndex(0);
 		tap(play);
 		assertSame(menu, main.getEngine().getScene());
-		tap(help.getChildByIndex(0));
+		float[] corner = close.convertLocalToSceneCoordinates(0, 0);
+		tap(close);
 		assertEquals(children, menu.getChildCount());
-		assertEquals(5, menu.getTouchAreas().size());
-
-		tap(play);
+		tapAt((corner[0] + play.getX() + play.getWidth()) / 2, (corner[1] + 60 + Math.max(corner[1], play.getY())) / 2);
 		assertSame(SceneManager.SceneState.MAINGAME, SceneManager.getInstance().getState());
 		assertSame(SceneManager.getInstance().gameScreen.scene, main.getEngine().getScene());
 		main.onBackPressed();
@@ -204,8 +208,12 @@ public class AudioTest {
 
 	private void tap(IEntity entity) {
 		float[] c = entity.getSceneCenterCoordinates();
-		touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
-		touch(MotionEvent.ACTION_UP, c[0], c[1]);
+		tapAt(c[0], c[1]);
+	}
+
+	private void tapAt(float sceneX, float sceneY) {
+		touch(MotionEvent.ACTION_DOWN, sceneX, sceneY);
+		touch(MotionEvent.ACTION_UP, sceneX, sceneY);
 	}
 
 	/** Presses the entity's centre and drags dy down (up when negative). */

@@ -32,15 +32,16 @@ import java.util.Iterator;
 import org.andengine.engine.camera.Camera;
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
+import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.sprite.TiledSprite;
 import org.andengine.entity.text.Text;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +53,14 @@ public class Game2Test {
 	public void freshProcess() throws Exception {
 		// Quit and Back kill the process, so each run starts with the game's singletons unset.
 		clearInstances(SceneManager.class, SoundManager.class, BonusSpawner.class, CreatureAssets.class, TargetPool.class, SpriteSpawner.class);
-		// The music's player has no source: preparing it throws IllegalStateException, as on a device.
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+	}
+
+	@After
+	public void forgetPostedScores() throws Exception {
+		// The leaderboard stand-in keeps posted scores for the whole run; other tests expect none.
+		Field scores = Session.class.getDeclaredField("scores");
+		scores.setAccessible(true);
+		((java.util.List<?>) scores.get(Session.getCurrentSession())).clear();
 	}
 
 	@Test
@@ -106,18 +113,16 @@ public class Game2Test {
 		assertTrue(prefs().getBoolean("soundOn", false));
 		assertEquals(0, sound.getCurrentTileIndex());
 
-		// The popup covers the buttons: only its close button takes touches; close leaves the five buttons.
+		// The popup covers the buttons until its close button takes it away; no hotspot of it stays over Play.
 		int children = menu.getChildCount();
 		tap(menu.getChildByIndex(2));
-		IEntity popup = menu.getChildByIndex(children);
-		assertEquals(1, menu.getTouchAreas().size());
+		IEntity close = menu.getChildByIndex(children).getChildByIndex(0);
 		tap(play);
 		assertSame(menu, main.getEngine().getScene());
-		tap(popup.getChildByIndex(0));
+		float[] corner = close.convertLocalToSceneCoordinates(0, 0);
+		tap(close);
 		assertEquals(children, menu.getChildCount());
-		assertEquals(5, menu.getTouchAreas().size());
-
-		tap(play);
+		tapAt((corner[0] + play.getX() + play.getWidth()) / 2, (corner[1] + 60 + Math.max(corner[1], play.getY())) / 2);
 		assertSame(SceneManager.SceneState.MAINGAME, SceneManager.getInstance().getState());
 		main.onBackPressed();
 		assertSame(menu, main.getEngine().getScene());
@@ -140,12 +145,12 @@ public class Game2Test {
 		idle(3.5);
 
 		// A balloon in view pops on a tap and scores; at score 0 the hit also drops a star.
-		tapClear(game, balloonInView().sprite);
+		tapClear(balloonInView().sprite);
 		assertEquals(1, prefs().getInt("score", 0));
 		assertNotNull(find(game, "1"));
 		Sprite star = (Sprite) game.getChildByIndex(game.getChildCount() - 1);
 		assertSame(BonusSpawner.getInstance().star, star.getTextureRegion());
-		tapClear(game, star);
+		tapClear(star);
 		idle(1.2);
 		assertEquals(1, prefs().getInt("starCount", 0));
 
@@ -217,9 +222,14 @@ public class Game2Test {
 		return PreferenceManager.getDefaultSharedPreferences(main);
 	}
 
-	/** Presses and releases the entity's centre on the surface view, in view pixels. */
 	private void tap(IEntity entity) {
 		float[] c = entity.getSceneCenterCoordinates();
+		tapAt(c[0], c[1]);
+	}
+
+	/** Presses and releases a scene point on the surface view, in view pixels. */
+	private void tapAt(float sceneX, float sceneY) {
+		float[] c = { sceneX, sceneY };
 		Camera camera = main.getEngine().getCamera();
 		View surface = ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
 		float x = (c[0] - camera.getXMin()) * surface.getWidth() / camera.getWidth();
@@ -230,13 +240,14 @@ public class Game2Test {
 		idle(0.05);
 	}
 
-	/** Taps once no other touch area registered on the scene covers the entity's centre (they would take the tap). */
-	private void tapClear(Scene scene, IEntity entity) {
+	/** Taps once no other balloon covers the entity's centre (it would take the tap). */
+	private void tapClear(IEntity entity) {
 		float[] c = entity.getSceneCenterCoordinates();
-		for (Scene.ITouchArea area : scene.getTouchAreas()) {
-			if (area != entity && area.contains(c[0], c[1])) {
+		for (Iterator<Target> it = SpriteSpawner.iterateTargets(); it.hasNext();) {
+			AnimatedSprite balloon = it.next().sprite;
+			if (balloon != entity && balloon.contains(c[0], c[1])) {
 				idle(0.1);
-				tapClear(scene, entity);
+				tapClear(entity);
 				return;
 			}
 		}

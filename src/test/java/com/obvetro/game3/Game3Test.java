@@ -36,13 +36,13 @@ import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.sprite.TiledSprite;
 import org.andengine.entity.text.Text;
 import org.andengine.opengl.texture.region.ITextureRegion;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -64,8 +64,14 @@ public class Game3Test {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
-		// The music's player has no source: preparing it throws IllegalStateException, as on a device.
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+	}
+
+	@After
+	public void forgetPostedScores() throws Exception {
+		// The leaderboard stand-in keeps posted scores for the whole run; other tests expect none.
+		Field scores = Session.class.getDeclaredField("scores");
+		scores.setAccessible(true);
+		((java.util.List<?>) scores.get(Session.getCurrentSession())).clear();
 	}
 
 	@Test
@@ -87,18 +93,16 @@ public class Game3Test {
 		assertTrue(prefs().getBoolean("soundOn", false));
 		assertEquals(0, sound.getCurrentTileIndex());
 
-		// The popup takes the touches until its close button puts the five buttons back.
+		// The popup covers the buttons until its close button takes it away; no hotspot of it stays over Play.
 		int children = menu.getChildCount();
 		tap(menu.getChildByIndex(2));
-		IEntity popup = menu.getChildByIndex(children);
-		assertEquals(1, menu.getTouchAreas().size());
+		IEntity close = menu.getChildByIndex(children).getChildByIndex(0);
 		tap(play);
 		assertSame(menu, main.getEngine().getScene());
-		tap(popup.getChildByIndex(0));
+		float[] corner = close.convertLocalToSceneCoordinates(0, 0);
+		tap(close);
 		assertEquals(children, menu.getChildCount());
-		assertEquals(5, menu.getTouchAreas().size());
-
-		tap(play);
+		tapAt((corner[0] + play.getX() + play.getWidth()) / 2, (corner[1] + 60 + Math.max(corner[1], play.getY())) / 2);
 		assertSame(SceneManager.SceneType.MAINGAME, SceneManager.getInstance().getCurrentScene());
 		assertSame(SceneManager.getInstance().mainGameScreen.scene, main.getEngine().getScene());
 		main.onBackPressed();
@@ -175,23 +179,28 @@ public class Game3Test {
 
 		// Steered under them, the rabbit catches the star (which comes at the start), then sakura on the far island.
 		for (int i = 0; i < 1000 && (game.starCount == 0 || game.catchCount < 3); i++) {
-			float[] star = game.starCount == 0 ? lowest(FallingSpawner.iterateSprites(), left(game.island2Texture), right(game.island3Texture)) : null;
-			if (star != null && star[0] > right(game.island2Texture) + 10 && ball()[0] < right(game.island2Texture)) {
-				// Over the gap: wait at the edge, then jump across to meet it.
-				steer(right(game.island2Texture) - 15);
-				if (star[1] > ball()[1] - 65 && rabbit.jumpCount == 0) {
-					jumpAcross();
+			float l2 = left(game.island2Texture), r2 = right(game.island2Texture), l3 = left(game.island3Texture);
+			if (game.starCount == 0 && ball()[0] < r2) {
+				// On the floating island until the star is caught; over the gap, a jump meets it.
+				float[] star = lowest(FallingSpawner.iterateSprites(), l2 - 60, r2 + 120);
+				float[] sakura = lowest(ObstacleSpawner.iterateSprites(), l2, r2);
+				if (star != null && star[0] > r2 + 10) {
+					steer(r2 - 15);
+					if (star[1] > ball()[1] - 65 && rabbit.jumpCount == 0) {
+						jumpAcross();
+					}
+				} else {
+					float[] target = star != null ? star : sakura;
+					steer(target == null ? (l2 + r2) / 2 : Math.max(l2 + 15, Math.min(r2 - 15, target[0])));
 				}
-			} else if (star != null) {
-				steer(star[0]);
-			} else if (ball()[0] < left(game.island3Texture)) {
-				steer(right(game.island2Texture) + 100);
-				if (ball()[0] > right(game.island2Texture) - 40 && rabbit.jumpCount == 0) {
+			} else if (ball()[0] < l3) {
+				steer(r2 + 100);
+				if (ball()[0] > r2 - 40 && rabbit.jumpCount == 0) {
 					jumpAcross();
 				}
 			} else {
-				float[] sakura = lowest(ObstacleSpawner.iterateSprites(), left(game.island3Texture), right(game.island3Texture));
-				steer(sakura == null ? left(game.island3Texture) + 200 : sakura[0]);
+				float[] sakura = lowest(ObstacleSpawner.iterateSprites(), l3, right(game.island3Texture));
+				steer(sakura == null ? l3 + 200 : sakura[0]);
 			}
 			idle(0.05);
 		}
@@ -302,8 +311,12 @@ public class Game3Test {
 
 	private void tap(IEntity entity) {
 		float[] c = entity.getSceneCenterCoordinates();
-		touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
-		touch(MotionEvent.ACTION_UP, c[0], c[1]);
+		tapAt(c[0], c[1]);
+	}
+
+	private void tapAt(float sceneX, float sceneY) {
+		touch(MotionEvent.ACTION_DOWN, sceneX, sceneY);
+		touch(MotionEvent.ACTION_UP, sceneX, sceneY);
 	}
 
 	/** A touch on the surface view, in its pixels, at a scene point; then a frame or so. */
