@@ -209,9 +209,10 @@ public class Game3Test {
 		assertNotNull(find(main.getEngine().getCamera().getHUD(), String.valueOf(game.catchCount)));
 
 		// A bug costs a life and knocks the rabbit up.
-		for (int i = 0; i < 800 && game.lives == 3; i++) {
-			float[] bug = lowest(FlyerSpawner.iterateSprites(), left(game.island3Texture), right(game.island3Texture));
-			steer(bug == null ? ball()[0] : bug[0]);
+		for (int i = 0; i < 1200 && game.lives == 3; i++) {
+			ITextureRegion island = ball()[0] < left(game.island3Texture) ? game.island2Texture : game.island3Texture;
+			float[] bug = lowest(FlyerSpawner.iterateSprites(), left(island), right(island));
+			steer(bug == null ? ball()[0] : Math.max(left(island) + 15, Math.min(right(island) - 15, bug[0])));
 			idle(0.05);
 		}
 		assertEquals(2, game.lives);
