@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,10 +97,10 @@ public class AudioTest {
 		tapAt((corner[0] + play.getX() + play.getWidth()) / 2, (corner[1] + 60 + Math.max(corner[1], play.getY())) / 2);
 		assertSame(SceneManager.SceneState.MAINGAME, SceneManager.getInstance().getState());
 		assertSame(SceneManager.getInstance().gameScreen.scene, main.getEngine().getScene());
-		main.onBackPressed();
+		back();
 		assertSame(menu, main.getEngine().getScene());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
-		main.onBackPressed();
+		back();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()) && main.isFinishing());
 
 		ShadowProcess.clearKilledProcesses();
@@ -200,6 +201,12 @@ public class AudioTest {
 		main = Robolectric.buildActivity(Main.class).setup().get();
 		idle(1);
 		return main.getEngine().getScene();
+	}
+
+	/** The Back key pressed and released. */
+	private void back() {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private SharedPreferences prefs() {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,10 +125,10 @@ public class Game2Test {
 		assertEquals(children, menu.getChildCount());
 		tapAt((corner[0] + play.getX() + play.getWidth()) / 2, (corner[1] + 60 + Math.max(corner[1], play.getY())) / 2);
 		assertSame(SceneManager.SceneState.MAINGAME, SceneManager.getInstance().getState());
-		main.onBackPressed();
+		back();
 		assertSame(menu, main.getEngine().getScene());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
-		main.onBackPressed();
+		back();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()) && main.isFinishing());
 
 		ShadowProcess.clearKilledProcesses();
@@ -216,6 +217,12 @@ public class Game2Test {
 		main = Robolectric.buildActivity(Main.class).setup().get();
 		idle(1);
 		return main.getEngine().getScene();
+	}
+
+	/** The Back key pressed and released. */
+	private void back() {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private SharedPreferences prefs() {

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,10 +106,10 @@ public class Game3Test {
 		tapAt((corner[0] + play.getX() + play.getWidth()) / 2, (corner[1] + 60 + Math.max(corner[1], play.getY())) / 2);
 		assertSame(SceneManager.SceneType.MAINGAME, SceneManager.getInstance().getCurrentScene());
 		assertSame(SceneManager.getInstance().mainGameScreen.scene, main.getEngine().getScene());
-		main.onBackPressed();
+		back();
 		assertSame(menu, main.getEngine().getScene());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
-		main.onBackPressed();
+		back();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()) && main.isFinishing());
 
 		ShadowProcess.clearKilledProcesses();
@@ -304,6 +305,12 @@ public class Game3Test {
 	private void tilt(float x) {
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] { x, 0, 9.8f }).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+	}
+
+	/** The Back key pressed and released. */
+	private void back() {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private SharedPreferences prefs() {
