@@ -172,6 +172,42 @@ public class Game2Test {
 	}
 
 	@Test
+	public void timerAndBombBonusesMoveTheClockAndQuickHitsMakeACombo() {
+		tap(launch().getChildByIndex(1));
+		Scene game = main.getEngine().getScene();
+		GameScene round = SceneManager.getInstance().mainGame;
+		idle(4);
+		tapClear(balloonInView().sprite);
+
+		// The hit balloon drops the bonus that "power" asks for: a timer adds 5 s, a bomb's kaboom takes 5 s.
+		prefs().edit().putInt("power", 2).commit();
+		tapClear(balloonInView().sprite);
+		Sprite timer = (Sprite) game.getChildByIndex(game.getChildCount() - 1);
+		assertSame(BonusSpawner.getInstance().timer, timer.getTextureRegion());
+		int before = round.timeLeft;
+		tapClear(timer);
+		assertTrue(round.timeLeft - before >= 4);
+
+		prefs().edit().putInt("power", 3).commit();
+		tapClear(balloonInView().sprite);
+		Sprite bomb = (Sprite) game.getChildByIndex(game.getChildCount() - 1);
+		assertSame(BonusSpawner.getInstance().bomb, bomb.getTextureRegion());
+		before = round.timeLeft;
+		tapClear(bomb);
+		Sprite kaboom = (Sprite) game.getChildByIndex(game.getChildCount() - 1);
+		assertSame(round.kaboomRegion, kaboom.getTextureRegion());
+		idle(1.2);
+		assertTrue(before - round.timeLeft >= 5);
+		assertFalse(kaboom.hasParent());
+
+		// Hits less than a second apart build a combo; the tenth shows its banner.
+		for (int i = 0; i < 40 && find(game, "10 Combo!") == null; i++) {
+			tapClear(balloonInView().sprite);
+		}
+		assertNotNull(find(game, "10 Combo!"));
+	}
+
+	@Test
 	public void scoreScreenShowsScoresPaysStarsAndItsButtonsWork() {
 		Score posted = new Score(42.0, null);
 		posted.setMode(3);
@@ -205,7 +241,7 @@ public class Game2Test {
 		for (Iterator<Target> it = SpriteSpawner.iterateTargets(); it.hasNext();) {
 			Target t = it.next();
 			float[] c = t.sprite.getSceneCenterCoordinates();
-			if (c[0] > 60 && c[0] < 740 && c[1] > 60 && c[1] < 420) {
+			if (t.hitsLeft == t.initialHits && c[0] > 60 && c[0] < 740 && c[1] > 60 && c[1] < 420) {
 				return t;
 			}
 		}
