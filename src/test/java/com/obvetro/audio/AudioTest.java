@@ -159,6 +159,38 @@ public class AudioTest {
 	}
 
 	@Test
+	public void aHeartCupGivesBackALifeBelowThreeAndACupcakeScores() {
+		tap(launch().getChildByIndex(1));
+		GameScene game = SceneManager.getInstance().gameScreen;
+		idle(3);
+		while (game.items.isEmpty()) {
+			idle(0.02);
+		}
+		start = SystemClock.uptimeMillis();
+		game.spawner.stop();
+
+		at(1.3); Sprite bug = item(game, game.cupBugRegion, 0);
+		at(1.9); swipe(game.items.get(0), 10);  // the star cup, column 1
+		at(2.6); Sprite cupcake = item(game, game.cupCakeRegion, 4);
+		at(3.9); Sprite heart = item(game, game.cutHeartRegion, 3);
+		at(4.6); swipe(bug, 10);  // column 2
+		at(5.2); Sprite heart2 = item(game, game.cutHeartRegion, 3);
+		at(5.4);
+		assertEquals(2, game.lives);
+		assertFalse(game.heartSprite3.isVisible());
+		at(7.3); swipe(cupcake, 10);  // column 3
+		at(7.4); swipe(heart, 10);  // column 2
+		at(11.2);
+		assertEquals(3, game.lives);
+		assertEquals(2, game.score);
+		assertEquals(1, game.starCount);
+		at(11.6); swipe(heart2, 10);  // column 4, with three lives already
+		assertTrue(game.heartSprite3.isVisible());  // once the heart has flown to the corner
+		at(15.3);
+		assertEquals(3, game.lives);
+	}
+
+	@Test
 	public void scoreScreenShowsScoresPaysStarsAndItsButtonsWork() {
 		Score posted = new Score(57.0, null);
 		posted.setMode(4);
