@@ -283,18 +283,31 @@ public class Game2Test {
 		idle(0.05);
 	}
 
-	/** Taps once no other balloon covers the entity's centre (it would take the tap). */
+	/** Taps once no other balloon or bonus covers the entity's centre (it would take the tap), waiting up to 3 s. */
 	private void tapClear(IEntity entity) {
+		for (int i = 0; i < 30 && covered(entity); i++) {
+			idle(0.1);
+		}
+		tap(entity);
+	}
+
+	private boolean covered(IEntity entity) {
 		float[] c = entity.getSceneCenterCoordinates();
+		Scene game = main.getEngine().getScene();
+		for (int i = 0; i < game.getChildCount(); i++) {
+			IEntity e = game.getChildByIndex(i);
+			if (e != entity && e instanceof Sprite && ((Sprite) e).contains(c[0], c[1]) && BonusSpawner.getInstance() != null
+					&& (((Sprite) e).getTextureRegion() == BonusSpawner.getInstance().star || ((Sprite) e).getTextureRegion() == BonusSpawner.getInstance().timer)) {
+				return true;
+			}
+		}
 		for (Iterator<Target> it = SpriteSpawner.iterateTargets(); it.hasNext();) {
 			AnimatedSprite balloon = it.next().sprite;
 			if (balloon != entity && balloon.contains(c[0], c[1])) {
-				idle(0.1);
-				tapClear(entity);
-				return;
+				return true;
 			}
 		}
-		tap(entity);
+		return false;
 	}
 
 	static void clearInstances(Class<?>... classes) throws Exception {
