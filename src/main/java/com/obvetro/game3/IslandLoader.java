@@ -14,6 +14,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.extension.physics.box2d.PhysicsWorld;
+import org.andengine.extension.physics.box2d.util.constants.PhysicsConstants;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -26,8 +27,6 @@ import org.w3c.dom.NodeList;
  * metre.
  */
 public class IslandLoader {
-
-	static final float PIXEL_TO_METER_RATIO = 32;
 
 	HashMap<String, Element> bodies = new HashMap<String, Element>();
 
@@ -46,7 +45,7 @@ public class IslandLoader {
 	}
 
 	public Body createBody(String name, Sprite sprite, PhysicsWorld physicsWorld) {
-		final float ratio = PIXEL_TO_METER_RATIO;
+		final float ratio = PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT;
 		Element element = bodies.get(name);
 		float halfWidth = sprite.getWidth() / 2;
 		float halfHeight = sprite.getHeight() / 2;
