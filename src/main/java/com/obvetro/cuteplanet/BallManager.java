@@ -129,6 +129,8 @@ public class BallManager {
 		sprite.registerUpdateHandler(autoRemoveHandler);
 		sprite.registerEntityModifier(pulseModifier);
 		rect.setAlpha(0);
+		// The rectangle is the registered touch area; removePendingSprites unregisters it from here.
+		sprite.setUserData(rect);
 		sprite.attachChild(rect);
 		sprite.setZIndex(100);
 		CuteWall.scene.attachChild(sprite);
@@ -172,13 +174,8 @@ public class BallManager {
 		});
 	}
 
-	/**
-	 * Besides searching, this always calls removeActiveCreature for name, whether or not a ball is
-	 * found.
-	 */
 	public boolean containsBall(String name) {
 		boolean found = false;
-		database.removeActiveCreature(name);
 		for (int i = 0; i < balls.size(); i++) {
 			if (((BallSprite) balls.get(i)).getTag().equalsIgnoreCase(name)) {
 				found = true;
@@ -372,7 +369,7 @@ public class BallManager {
 			physicsWorld.postRunnable(new Runnable() {
 				@Override
 				public void run() {
-					physicsWorld.unregisterPhysicsConnector(physicsWorld.getPhysicsConnectorManager().findPhysicsConnectorByShape(ballSprite));
+					physicsWorld.unregisterPhysicsConnector(physicsWorld.getPhysicsConnectorManager().findPhysicsConnectorByShape(ballSprite.sprite));
 					physicsWorld.destroyJoint(joint);
 					physicsWorld.destroyBody(body);
 					physicsWorld.destroyBody(anchor);
@@ -401,7 +398,7 @@ public class BallManager {
 				for (int i = 0; i < pendingRemovals.size(); i++) {
 					((Sprite) pendingRemovals.get(i)).detachSelf();
 					((Sprite) pendingRemovals.get(i)).unregisterEntityModifier(pulseModifier);
-					CuteWall.scene.unregisterTouchArea((Scene.ITouchArea) pendingRemovals.get(i));
+					CuteWall.scene.unregisterTouchArea((Scene.ITouchArea) ((Sprite) pendingRemovals.get(i)).getUserData());
 					pendingRemovals.remove(i);
 					activeCount--;
 				}

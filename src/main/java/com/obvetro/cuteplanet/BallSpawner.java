@@ -67,7 +67,7 @@ public class BallSpawner {
 		physicsWorld.registerPhysicsConnector(new PhysicsConnector(sprite, pBody, true, true));
 		// The impulse ranges from -1000 to -2999, so every ball starts spinning in the same
 		// direction.
-		pBody.applyAngularImpulse(-1000 - new Random().nextInt(2000));
+		pBody.applyAngularImpulse(-1000 - new Random().nextInt(2000), true);
 		RevoluteJointDef jointDef = new RevoluteJointDef();
 		jointDef.initialize(body, pBody, body.getWorldCenter());
 		physicsWorld.createJoint(jointDef);

@@ -205,10 +205,10 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	private void setMenuItemsActive(boolean active) {
 		if (active) {
 			// buildingItems holds only HouseItem objects, which are cast here without a check.
-			for (int i=0; i<buildingItems.size(); i++) ((HouseItem) buildingItems.get(i)).enterEditMode();
+			for (int i=0; i<buildingItems.size(); i++) ((HouseItem) buildingItems.get(i)).unregisterTouch();
 		}
 		else {
-			for (int i=0; i<buildingItems.size(); i++) ((HouseItem) buildingItems.get(i)).exitEditMode();
+			for (int i=0; i<buildingItems.size(); i++) ((HouseItem) buildingItems.get(i)).registerTouch();
 		}
 	}
 	
@@ -773,7 +773,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 			plantManager.refresh(); 
 			// Both update flags refresh every building and play particles; only "update" also
 			// closes the menus and refreshes the plants.
-			for (int i=0; i<buildingItems.size(); i++) ((HouseItem) buildingItems.get(i)).refresh();
+			for (int i=0; i<buildingItems.size(); i++) ((HouseItem) buildingItems.get(i)).reset();
 			spawnParticles();
 		}
 	}
@@ -783,7 +783,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		if (update) {
 			prefsEditor.putBoolean("update2", false);
 			prefsEditor.commit();
-			for (int i=0; i<buildingItems.size(); i++) ((HouseItem) buildingItems.get(i)).refresh();
+			for (int i=0; i<buildingItems.size(); i++) ((HouseItem) buildingItems.get(i)).reset();
 			spawnParticles();
 		}
 	}
@@ -822,7 +822,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 			
 			prefsEditor.putLong("lastTime", System.currentTimeMillis());
 			prefsEditor.commit();
-			for (int i=0; i<buildingItems.size(); i++) ((HouseItem) buildingItems.get(i)).onHourPassed();
+			for (int i=0; i<buildingItems.size(); i++) ((HouseItem) buildingItems.get(i)).updateCountdown();
 			// Tells Android's backup service that preference data changed after the hourly save.
 			BackupManager mBackupManager = new BackupManager(appContext);
 			mBackupManager.dataChanged();
@@ -1063,14 +1063,14 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
     	// planetBody exists the exception is swallowed and nothing changes.
     	if (xOffset < this.lastOffset) {
     		try {
-		    	planetBody.applyAngularImpulse(impulseStrength);
+		    	planetBody.applyAngularImpulse(impulseStrength, true);
 		    	this.lastOffset = xOffset;
     		}
     		catch (Exception e) {}
     	}
     	else {
     		try {
-    			planetBody.applyAngularImpulse(-impulseStrength);
+    			planetBody.applyAngularImpulse(-impulseStrength, true);
     			this.lastOffset = xOffset;
     		}
     		catch (Exception e) {}

@@ -50,7 +50,7 @@ public class HouseItem {
 	long startTime;	
 	
 // DB AND LAST TOUCH
-	HouseDatabase dbHelper;
+	BallManager dbHelper;
 	int lastX = -111;
 	int lastY = -111;
 	float lastAngle = -111;
@@ -65,7 +65,7 @@ public class HouseItem {
 	ScaleModifier shrinkModifier = new ScaleModifier(0.4f, 1.01f, 1f);
 	IEntityModifier pulseModifier = new LoopEntityModifier(new SequenceEntityModifier(growModifier, shrinkModifier));
 	
-	public HouseItem (Context context, String houseId, Sprite tileSprite, Sprite presentSprite, Sprite planetSprite, Font font, HouseDatabase dbHelper) { 	
+	public HouseItem (Context context, String houseId, Sprite tileSprite, Sprite presentSprite, Sprite planetSprite, Font font, BallManager dbHelper) { 	
 		
 	this.tileSprite = tileSprite;
 	this.planetSprite = planetSprite;
@@ -112,11 +112,11 @@ public class HouseItem {
 				        prefsEditor.putString("houseTouched", houseId);
 						prefsEditor.commit();					
 						 
-				    	HouseDatabase dbHelper = HouseDatabase.getInstance(context);
+				    	BallManager dbHelper = BallManager.getInstance(context);
 						
-						// Stores the touch in 32-pixel units as floats. Example: a touch at x 170
-						// stores 5.3125.
-						dbHelper.saveHousePosition(houseId, pSceneTouchEvent.getX()/32, pSceneTouchEvent.getY()/32);
+						// Moves this house's creatures to the touch, in 32-pixel units. Example: a touch
+						// at x 170 gives 5.3125.
+						dbHelper.moveBall(houseId, pSceneTouchEvent.getX()/32, pSceneTouchEvent.getY()/32);
 						
 						return true;	 
 					};};

@@ -47,7 +47,7 @@ public class HouseRing  {
 	
 	/**
 	 * Each half of the pulse takes 10 seconds. This one modifier instance is registered on every
-	 * house, and clearHouses unregisters it from each.
+	 * house, and hide unregisters it from each.
 	 */
 	ScaleModifier growModifier = new ScaleModifier(10, 1f, 1.1f);
 	ScaleModifier shrinkModifier = new ScaleModifier(10, 1.1f, 1f);
@@ -79,7 +79,7 @@ public class HouseRing  {
 
 		// -3 sits below the houses' -2, so after sortChildren the particles draw behind them.
 		ps.setZIndex(-3);
-		// clearHouses detaches particleSystems.get(i) alongside houseSprites.get(i). Both lists
+		// hide detaches particleSystems.get(i) alongside houseSprites.get(i). Both lists
 		// must therefore keep the same length, which holds while both rings use the same step and
 		// skip.
 		particleSystems.add(ps);
@@ -153,7 +153,7 @@ public class HouseRing  {
 	 * Undoes placeHouses and spawnParticleRing: detaches each house and its particle system, drops
 	 * its touch area and stops its pulse.
 	 */
-	public void clearHouses() {
+	public void hide() {
 		if (!houseSprites.isEmpty()) {
 			for(int i=0;i<houseSprites.size(); i++)	{
 				
@@ -179,7 +179,7 @@ public class HouseRing  {
 		markedHouses.add(findAngle);
 	}
 	
-	public boolean hasHouses() {
+	public boolean isShown() {
 		return (!houseSprites.isEmpty());
 	}
 	
@@ -187,7 +187,7 @@ public class HouseRing  {
 	 * Marks are reloaded before placing, because placeHouses picks each house's touch handler from
 	 * them.
 	 */
-	public void populate() { 	
+	public void show() { 	
 		
 		//no need to populate if they are already filled
 		if (houseSprites.isEmpty()) {

@@ -105,7 +105,7 @@ public class PlantRing  {
 	/**
 	 * Detaches each plant, drops its touch area and stops its pulse, then empties the list.
 	 */
-	public void clearPlants() {
+	public void hide() {
 		if (!plantSprites.isEmpty()) {
 			for(int i=0;i<plantSprites.size(); i++)	{
 				
@@ -126,14 +126,14 @@ public class PlantRing  {
 		markedPlants.add(findAngle);
 	}
 	
-	public boolean hasPlants() {
+	public boolean isShown() {
 		return (!plantSprites.isEmpty());
 	}
 	
 	/**
 	 * Marks must be loaded before placePlants, which chooses each plant's handler from them.
 	 */
-	public void populate() { 	
+	public void show() { 	
 		//no need to populate if they are already filled
 		if (plantSprites.isEmpty()) {						
 			this.clearMarked();

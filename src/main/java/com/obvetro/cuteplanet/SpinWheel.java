@@ -69,9 +69,9 @@ public class SpinWheel {
 			    if (pSceneTouchEvent.getX()> 240) {	
 					// Touches right of x 240 push one way and touches left push the other, at 20
 					// times the impulse.
-					body.applyAngularImpulse(impulse * 20);						
+					body.applyAngularImpulse(impulse * 20, true);						
 					} else {
-					body.applyAngularImpulse(-impulse * 20);					
+					body.applyAngularImpulse(-impulse * 20, true);					
 						
 					 }
 			    

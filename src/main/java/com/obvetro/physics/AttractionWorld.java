@@ -57,12 +57,12 @@ public class AttractionWorld extends FixedStepPhysicsWorld {
 					unit = unit.nor();
 					// Magnitude is mass / distance² * strength. For example, mass 2, distance 2
 					// and strength 10 give 2 / 4 * 10 = 5.
-					Vector2 a = unit.mul(c.getMass() / distSqr * strength);
+					Vector2 a = unit.scl(c.getMass() / distSqr * strength);
 					acc = acc.add(a);
 				}
 			}
 			// Applied at the centre of mass, so it adds no torque.
-			body.applyForce(acc, pos);
+			body.applyForce(acc, pos, true);
 		}
 	}
 }

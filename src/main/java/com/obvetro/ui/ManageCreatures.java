@@ -79,23 +79,23 @@ public class ManageCreatures extends Activity {
 					startActivity(intent);
 				}
 				else if (imageName.equalsIgnoreCase("2.png")) {
-					Intent intent = new Intent(getApplicationContext(), com.obvetro.g4.Main.class);
+					Intent intent = new Intent(getApplicationContext(), com.obvetro.game2.Main.class);
 					startActivity(intent);
 				}
 				else if (imageName.equalsIgnoreCase("3.png")) {
-					Intent intent = new Intent(getApplicationContext(), com.obvetro.g6.Main.class);
+					Intent intent = new Intent(getApplicationContext(), com.obvetro.game3.Main.class);
 					startActivity(intent);
 				}
 				else if (imageName.equalsIgnoreCase("4.png")) {
-					Intent intent = new Intent(getApplicationContext(), com.obvetro.g5.Main.class);
+					Intent intent = new Intent(getApplicationContext(), com.obvetro.audio.Main.class);
 					startActivity(intent);
 				}
 				else if (imageName.equalsIgnoreCase("5.png")) {
-					Intent intent = new Intent(getApplicationContext(), com.obvetro.g3.Main.class);
+					Intent intent = new Intent(getApplicationContext(), com.obvetro.app.Main.class);
 					startActivity(intent);
 				}
 				else if (imageName.equalsIgnoreCase("6.png")) {
-					Intent intent = new Intent(getApplicationContext(), com.obvetro.g2.Main.class);
+					Intent intent = new Intent(getApplicationContext(), com.obvetro.game.Main.class);
 					startActivity(intent);
 				}
 			}
