@@ -84,7 +84,7 @@ public class MenuScene extends Scene {
 
                     //Turn on menu buttons here
                     scene.detachChild(helpPanel);
-                    scene.registerTouchArea(this);
+                    scene.unregisterTouchArea(this);
                     scene.registerTouchArea(instructionsButton);
                     scene.registerTouchArea(playButton);
                     scene.registerTouchArea(soundButton);

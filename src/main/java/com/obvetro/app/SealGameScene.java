@@ -470,7 +470,7 @@ public class SealGameScene extends Scene implements Scene.IOnSceneTouchListener 
 					// Gravity is +y (downward), so this force pushes the seal down and forward
 					// while the screen is held.
 					sealBody.applyForce(new Vector2(5, 50),
-							sealBody.getLocalCenter());
+							sealBody.getLocalCenter(), true);
 					if (seal.getY() < 160) {
 						seal.setCurrentTileIndex(2);
 					} else {

@@ -999,7 +999,7 @@ public class BallGameScene extends Scene implements Scene.IOnSceneTouchListener 
 					SoundManager.getOrCreateInstance(activity).playSound(4);
 					playPoof();
 					bodyB.applyLinearImpulse(0, 20, bodyB.getLocalCenter().x,
-							bodyB.getLocalCenter().y);
+							bodyB.getLocalCenter().y, true);
 				}
 			}
 

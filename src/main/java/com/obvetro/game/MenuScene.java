@@ -90,7 +90,7 @@ public class MenuScene extends Scene
 		s.unregisterTouchArea(playButton);
 		s.unregisterTouchArea(soundButton);
 		s.unregisterTouchArea(quitButton);
-		this.unregisterTouchArea(leaderboardsButton);
+		s.unregisterTouchArea(leaderboardsButton);
 		instructionsPopup=new Sprite(0, 0,popupRegion,activity.getVertexBufferObjectManager());
 		// Position is relative to the popup, as the button is attached to it.
 		closePopupButton=new Sprite(395, -10,closeRegion,activity.getVertexBufferObjectManager()){
@@ -101,7 +101,7 @@ public class MenuScene extends Scene
 					
 					// When pressed detach instructions and close button also release other listeners
 					s.detachChild(instructionsPopup);
-					s.registerTouchArea(this);
+					s.unregisterTouchArea(this);
 					s.registerTouchArea(instructionsButton);
 					s.registerTouchArea(playButton);
 					s.registerTouchArea(soundButton);

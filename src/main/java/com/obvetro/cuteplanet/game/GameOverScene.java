@@ -102,7 +102,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener{
 	    			// Down shows the pressed frame (tile 1). Up restores tile 0 and opens
 	    			// ScoreloopActivity. Both phases consume the touch.
 	    			if (pSceneTouchEvent.isActionDown()) { 
-	    				AudioManager.getInstance(activity).playSound(1);
+	    				AudioManager.getOrCreateInstance(activity).playSound(1);
 	    				setCurrentTileIndex(1);
 	    				sceneTouchEvent = true;
 	    			}
@@ -207,7 +207,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener{
         	 
         	 public boolean onAreaTouched( TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY ){
         		 if (pSceneTouchEvent.isActionDown()) {
-        			 AudioManager.getInstance(activity).playSound(1);
+        			 AudioManager.getOrCreateInstance(activity).playSound(1);
                      setCurrentTileIndex(1);
                  } else if (pSceneTouchEvent.isActionUp()) {
                 	 setCurrentTileIndex(0);
@@ -221,7 +221,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener{
         	 @Override
 		     public boolean onAreaTouched( TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY ){
         		 if (pSceneTouchEvent.isActionDown()) {
-        			 AudioManager.getInstance(activity).playSound(1);
+        			 AudioManager.getOrCreateInstance(activity).playSound(1);
                      setCurrentTileIndex(1);
                  } else if (pSceneTouchEvent.isActionUp()) {
                 	 setCurrentTileIndex(0);

@@ -301,7 +301,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
             	if( camera.getCenterY() >= 400 ){
             		if( canFinish ){
             			canFinish = false;
-            			AudioManager.getInstance(activity).playSound(3);
+            			AudioManager.getOrCreateInstance(activity).playSound(3);
         				gameOver();
             		}
             		camera.unregisterUpdateHandler(this);
@@ -386,7 +386,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
     	buildHud( activity.getVertexBufferObjectManager() );
     	createWorldSprites();
     	registerContactListener();
-    	AudioManager.getInstance(activity).playMusic();
+    	AudioManager.getOrCreateInstance(activity).playMusic();
     	spawner.createPlayer();
     }
     
@@ -405,7 +405,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
     
     public void destroyPhysics(){
     	
-    	AudioManager.getInstance(activity).stopMusic();
+    	AudioManager.getOrCreateInstance(activity).stopMusic();
     	scene.unregisterUpdateHandler(updateHandler);
     	// A huge limit makes the next camera move effectively instant.
     	camera.setMaxVelocityY(9999999);
