@@ -81,7 +81,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	public static float hudY;
 	public static SmoothCamera camera;
 	public static Scene scene;
-	public static Engine engine;
+	public static org.andengine.engine.Engine engine;
 	
 	public static Sprite planetSprite;
 	
