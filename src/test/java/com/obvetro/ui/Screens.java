@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.obvetro.cuteplanet.PointsManager;
 import com.obvetro.utils.GameDatabase;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -23,16 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Small helpers shared by the screen tests. */
 class Screens {
 
-	/** The app keeps process-wide singletons; each test starts with a fresh database and ball set. */
 	static void reset() throws Exception {
-		clear(GameDatabase.class, "instance");
-
-	}
-
-	private static void clear(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, null);
+		com.obvetro.cuteplanet.Wall.reset();
 	}
 
 	static Application app() {

@@ -34,6 +34,16 @@ public class ShopTest {
 	}
 
 	@Test
+	public void editBuildingsListsDisabledHousesAndOpensBuyBuilding() {
+		EditBuildings a = launch(EditBuildings.class, new Intent().putExtra("addAngle", 51f));
+		assertEquals("6 Toy Store", buyRow(a, R.id.buildingList, 1, R.id.tvHouseName, R.id.btBuyHouse));
+		Intent i = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
+		assertEquals(BuyBuilding.class.getName(), i.getComponent().getClassName());
+		assertEquals(3, i.getIntExtra("id", 0));
+		assertEquals(51f, i.getFloatExtra("angle", 0), 0);
+	}
+
+	@Test
 	public void buyBuildingPlacesTheHouseOrSendsTheBrokePlayerToCuteCash() {
 		BuyBuilding a = launch(BuyBuilding.class, new Intent().putExtra("id", 3).putExtra("angle", 51f));
 		assertEquals("Toy Store 300", text(a, R.id.tvName) + " " + text(a, R.id.tvPoints));

@@ -1,0 +1,119 @@
+package com.obvetro.cuteplanet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.service.wallpaper.WallpaperService;
+
+import com.obvetro.utils.GameDatabase;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.andengine.entity.IEntity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: the CuteWall live wallpaper run through its wallpaper engine on a 480x800 surface. */
+public class Wall {
+
+	public final CuteWall wall;
+	public final WallpaperService.Engine engine;
+
+	/** The app keeps process-wide singletons; each test starts with a fresh database and balls. */
+	public static void reset() throws Exception {
+		for (Class<?> c : new Class<?>[] { GameDatabase.class, BallManager.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	public static GameDatabase db() {
+		return GameDatabase.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	public static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** A houses row by image: enabled, finished, angle. */
+	public static String row(String image) {
+		Cursor c = db().queryByImage(image);
+		c.moveToFirst();
+		return c.getInt(3) + " " + c.getInt(4) + " " + c.getFloat(5);
+	}
+
+	/** The next activity started, as "Class extra" for the named extra. */
+	public static String next(String extra) {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (i == null) {
+			return null;
+		}
+		Object value = i.getExtras() == null ? null : i.getExtras().get(extra);
+		return i.getComponent().getClassName().replaceAll(".*\\.", "") + " " + value;
+	}
+
+	/** Starts the service, creates its wallpaper engine and makes it visible. */
+	public Wall() {
+		wall = Robolectric.buildService(CuteWall.class).create().get();
+		engine = wall.onCreateEngine();
+		engine.onCreate(null);
+		engine.onSurfaceChanged(null, 0, 480, 800);
+		engine.onVisibilityChanged(true);
+		idle(500);
+	}
+
+	/** A wallpaper tap on the surface. CuteWall times double taps by the real clock, so taps wait 310 ms. */
+	public void tapSurface(float x, float y) {
+		quickTap(x, y, 310);
+	}
+
+	private void quickTap(float x, float y, long wait) {
+		try {
+			Thread.sleep(wait);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		engine.onCommand(WallpaperManager.COMMAND_TAP, Math.round(x), Math.round(y), 0, null, false);
+		idle(50);
+	}
+
+	/** A wallpaper tap at a scene point, through the camera. */
+	public void tap(float[] p) {
+		tapSurface((p[0] - CuteWall.camera.getXMin()) / CuteWall.camera.getWidth() * 480,
+				(p[1] - CuteWall.camera.getYMin()) / CuteWall.camera.getHeight() * 800);
+	}
+
+	public void tap(IEntity e) {
+		tap(e.getSceneCenterCoordinates());
+	}
+
+	/** Double tap on the sky: zoomed out the whole planet shows. */
+	public void zoomOut() {
+		tapSurface(240, 20);
+		quickTap(240, 20, 0);
+		idle(2000);
+	}
+
+	public HouseItem house(int n) {
+		return (HouseItem) wall.buildingItems.get(n);
+	}
+
+	public BallManager.BallSprite ball(int n) {
+		return (BallManager.BallSprite) wall.creatureManager.balls.get(n);
+	}
+
+	public static boolean on(IEntity child, IEntity parent) {
+		return child.getParent() == parent && child.isVisible();
+	}
+}
