@@ -61,7 +61,7 @@ public class CuteWallTest {
 		db().activateCreature("2.png");
 		Wall w = new Wall();
 		int children = CuteWall.scene.getChildCount();
-		w.tapSurface(20, 20);
+		w.tapSurface(475, 60);
 		assertEquals(children + 1, CuteWall.scene.getChildCount());
 		idle(1500);
 		assertEquals(children, CuteWall.scene.getChildCount());

@@ -98,10 +98,10 @@ public class Wall {
 		tap(e.getSceneCenterCoordinates());
 	}
 
-	/** Double tap on the sky: zoomed out the whole planet shows. */
+	/** Double tap on the sky, right of where creatures start: zoomed out the whole planet shows. */
 	public void zoomOut() {
-		tapSurface(240, 20);
-		quickTap(240, 20, 0);
+		tapSurface(475, 20);
+		quickTap(475, 20, 0);
 		idle(2000);
 	}
 
