@@ -21,6 +21,7 @@ import com.obvetro.ui.BuyPlant;
 import com.obvetro.ui.ManageProgress;
 
 import org.andengine.entity.IEntity;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class CuteWallTest {
 	@Before
 	public void setUp() throws Exception {
 		reset();
+	}
+
+	@After
+	public void tearDown() {
+		restore();
 	}
 
 	@Test
@@ -138,42 +144,30 @@ public class CuteWallTest {
 		assertFalse(w.wall.plantMenu.isShown());
 	}
 
-	/** The default time zone in which the real clock now shows the given hour. */
-	private static TimeZone zoneAtHour(int hour) {
-		int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		int offset = ((hour - utc) % 24 + 36) % 24 - 12;
-		return TimeZone.getTimeZone(String.format("GMT%+03d:00", offset));
-	}
-
 	@Test
 	public void hourlyWorkSwapsTheSkyPaysCashAtFourAndFinishesConstructions() {
-		TimeZone saved = TimeZone.getDefault();
-		try {
-			TimeZone.setDefault(zoneAtHour(3));
-			db().updateHouse("Toy Store", 1, 0, 204f, System.currentTimeMillis() - 6 * 3600 * 1000L);
-			Wall w = new Wall();
-			assertEquals("1 1 204.0", row("2.png"));
-			assertTrue(on(w.house(2).tileSprite, CuteWall.planetSprite));
-			assertFalse(on(w.house(2).presentSprite, CuteWall.planetSprite));
-			assertTrue(w.wall.highQuality);
-			assertEquals("20", w.wall.pointsText2.getText().toString());
-			assertEquals(1, shadowOf(new BackupManager(RuntimeEnvironment.getApplication())).getDataChangedCount());
+		TimeZone.setDefault(zoneAtHour(3));
+		db().updateHouse("Toy Store", 1, 0, 204f, System.currentTimeMillis() - 6 * 3600 * 1000L);
+		Wall w = new Wall();
+		assertEquals("1 1 204.0", row("2.png"));
+		assertTrue(on(w.house(2).tileSprite, CuteWall.planetSprite));
+		assertFalse(on(w.house(2).presentSprite, CuteWall.planetSprite));
+		assertTrue(w.wall.highQuality);
+		assertEquals("20", w.wall.pointsText2.getText().toString());
+		assertEquals(1, shadowOf(new BackupManager(RuntimeEnvironment.getApplication())).getDataChangedCount());
 
-			// Local midnight on the equator, then the hour turns 4.
-			Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-			double lon = -15 * (utc.get(Calendar.HOUR_OF_DAY) + utc.get(Calendar.MINUTE) / 60.0);
-			Location night = new Location(LocationManager.NETWORK_PROVIDER);
-			night.setLongitude(lon < -180 ? lon + 360 : lon);
-			shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-					.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, night);
-			TimeZone.setDefault(zoneAtHour(4));
-			idle(100);
-			assertFalse(w.wall.highQuality);
-			assertEquals("25", w.wall.pointsText2.getText().toString());
-			assertEquals(2, shadowOf(new BackupManager(RuntimeEnvironment.getApplication())).getDataChangedCount());
-		} finally {
-			TimeZone.setDefault(saved);
-		}
+		// Local midnight on the equator, then the hour turns 4.
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		double lon = -15 * (utc.get(Calendar.HOUR_OF_DAY) + utc.get(Calendar.MINUTE) / 60.0);
+		Location night = new Location(LocationManager.NETWORK_PROVIDER);
+		night.setLongitude(lon < -180 ? lon + 360 : lon);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, night);
+		TimeZone.setDefault(zoneAtHour(4));
+		idle(100);
+		assertFalse(w.wall.highQuality);
+		assertEquals("25", w.wall.pointsText2.getText().toString());
+		assertEquals(2, shadowOf(new BackupManager(RuntimeEnvironment.getApplication())).getDataChangedCount());
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import com.obvetro.utils.GameDatabase;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.andengine.entity.IEntity;
 import org.robolectric.Robolectric;
@@ -25,13 +27,33 @@ public class Wall {
 	public final CuteWall wall;
 	public final WallpaperService.Engine engine;
 
-	/** The app keeps process-wide singletons; each test starts with a fresh database and balls. */
+	private static TimeZone original;
+
+	/**
+	 * The app keeps process-wide singletons; each test starts with a fresh database and balls, at
+	 * noon (the wallpaper pays cash when the hour turns 4). restore() puts the time zone back.
+	 */
 	public static void reset() throws Exception {
+		if (original == null) {
+			original = TimeZone.getDefault();
+		}
+		TimeZone.setDefault(zoneAtHour(12));
 		for (Class<?> c : new Class<?>[] { GameDatabase.class, BallManager.class }) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+	}
+
+	public static void restore() {
+		TimeZone.setDefault(original);
+	}
+
+	/** The time zone in which the clock now shows the given hour. */
+	public static TimeZone zoneAtHour(int hour) {
+		int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		int offset = ((hour - utc) % 24 + 36) % 24 - 12;
+		return TimeZone.getTimeZone(String.format("GMT%+03d:00", offset));
 	}
 
 	public static GameDatabase db() {

@@ -13,6 +13,7 @@ import com.obvetro.cuteplanet.PointsManager;
 import com.obvetro.cuteplanet.R;
 import com.obvetro.cuteplanet.Wall;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class CreaturesTest {
 	@Before
 	public void setUp() throws Exception {
 		reset();
+	}
+
+	@After
+	public void tearDown() {
+		restore();
 	}
 
 	private static <T extends Activity> T launch(Class<T> c, String key, Object value) {
