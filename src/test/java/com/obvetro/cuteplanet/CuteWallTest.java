@@ -12,15 +12,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Vibrator;
 
-import java.util.Calendar;
-import java.util.TimeZone;
-
-import org.andengine.entity.primitive.Rectangle;
 import com.obvetro.ui.BuyBuilding;
 import com.obvetro.ui.BuyPlant;
 import com.obvetro.ui.ManageProgress;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 import org.andengine.entity.IEntity;
+import org.andengine.entity.primitive.Rectangle;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +94,7 @@ public class CuteWallTest {
 		Wall w = new Wall();
 		w.tap(w.house(1).tileSprite);
 		assertEquals("ManageCreatures 1.png", next("imageName"));
+		assertTrue(w.ball(0).ballBody.getPosition().dst(w.ball(1).ballBody.getPosition()) < 2.5f);
 		idle(200);
 		assertEquals(1, w.wall.creatureManager.activeCount);
 		IEntity coin = null;
