@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.obvetro.cuteplanet.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ public class ShopTest {
 	@Before
 	public void setUp() throws Exception {
 		reset();
+	}
+
+	@After
+	public void tearDown() {
+		com.obvetro.cuteplanet.Wall.restore();
 	}
 
 	/** Row n of the list: clicks its buy button and returns its name, count of rows first. */
