@@ -36,6 +36,9 @@ public abstract class Shape extends Entity implements IShape {
 	}
 
 	public boolean collidesWith(IShape pOtherShape) {
+		if (!(pOtherShape instanceof Shape)) {
+			return false;
+		}
 		float[] a = getSceneBounds(), b = ((Shape) pOtherShape).getSceneBounds();
 		return a[0] <= b[2] && b[0] <= a[2] && a[1] <= b[3] && b[1] <= a[3];
 	}
