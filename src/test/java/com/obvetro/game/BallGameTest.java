@@ -18,6 +18,8 @@ import com.obvetro.game.SceneManager.SceneType;
 import com.scoreloop.client.android.core.model.Session;
 import com.scoreloop.client.android.ui.LeaderboardsScreenActivity;
 
+import java.util.Random;
+
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.TiledSprite;
@@ -103,9 +105,16 @@ public class BallGameTest extends GameActivityTest {
 	@Test
 	public void trampolinesDrawnByDragBounceTheBallHigherUntilItFalls() throws Exception {
 		start();
+		BallGameScene game = SceneManager.getInstance().mainGameController;
+		// Obstacles go to the left edge, off the ball's way up.
+		game.random = new Random() {
+			@Override
+			public int nextInt(int bound) {
+				return 0;
+			}
+		};
 		tap(child(1));
 		idle(0.5);
-		BallGameScene game = SceneManager.getInstance().mainGameController;
 		Body ball = (Body) game.ballSprite.getUserData();
 		// Just past the top of each bounce, a trampoline is drawn 120 px under the ball.
 		for (int i = 0; i < 400 && Integer.parseInt(text(game.scoreText)) < 10; i++) {
