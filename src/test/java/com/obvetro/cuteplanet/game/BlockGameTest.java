@@ -99,9 +99,14 @@ public class BlockGameTest extends GameActivityTest {
 		start();
 		tap(child(1));
 		GameScene game = SceneManager.getInstance().gameController;
-		drop(game, 130, 170);
-		idle(3);
-		assertEquals("1", text(game.scoreText));
+		// Blocks dropped over the ground stack into a tower; every third block brings a star
+		// that the next block catches.
+		for (int blocks = 1; blocks <= 4; blocks++) {
+			drop(game, 150, 170);
+			idle(2);
+		}
+		assertEquals("4", text(game.scoreText));
+		assertEquals(1, game.starCount);
 		assertEquals(3, game.lives);
 
 		// Over either end of its flight the block misses the ground and falls off the screen.
