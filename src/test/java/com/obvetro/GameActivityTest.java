@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import org.andengine.entity.scene.Scene;
 import org.andengine.entity.text.Text;
 import org.andengine.ui.activity.BaseGameActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * Shared steps for the game tests: a fresh process (the games keep their managers in statics,
@@ -34,6 +36,7 @@ public abstract class GameActivityTest {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		ShadowProcess.clearKilledProcesses();
 		T activity = Robolectric.buildActivity(mainClass).setup().get();
 		main = activity;
 		idle(0.5);
@@ -75,6 +78,11 @@ public abstract class GameActivityTest {
 
 	protected Intent nextStarted() {
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** Quit and Back on the menu end the process and finish the activity. */
+	protected boolean ended() {
+		return ShadowProcess.wasKilled(Process.myPid()) && main.isFinishing();
 	}
 
 	protected android.content.SharedPreferences prefs() {

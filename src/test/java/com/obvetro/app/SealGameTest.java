@@ -76,21 +76,27 @@ public class SealGameTest extends GameActivityTest {
 		tap(child(1));
 		assertNull(nextStarted());
 		assertSame(menu, scene());
+		float[] close = popup.getChildByIndex(0).getSceneCenterCoordinates();
 		tap(popup.getChildByIndex(0));
 		assertFalse(popup.hasParent());
+		// No hotspot of the close button stays: a tap where it was plays no click.
+		String clicks = AudioManager.getInstance().buttonSound.toString();
+		touch(MotionEvent.ACTION_DOWN, close[0], close[1]);
+		touch(MotionEvent.ACTION_UP, close[0], close[1]);
+		assertEquals(clicks, AudioManager.getInstance().buttonSound.toString());
 		tap(child(1));
 		assertSame(SceneType.MAINGAME, current());
 
 		back();
 		assertSame(SceneType.MENU, current());
 		assertSame(menu, scene());
-		assertFalse(main.isFinishing());
+		assertFalse(ended());
 		tap(child(5));
-		assertTrue(main.isFinishing());
+		assertTrue(ended());
 
 		start();
 		back();
-		assertTrue(main.isFinishing());
+		assertTrue(ended());
 	}
 
 	@Test
