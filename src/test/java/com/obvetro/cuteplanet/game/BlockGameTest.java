@@ -120,7 +120,9 @@ public class BlockGameTest extends GameActivityTest {
 			drop(game, lives % 2 == 0 ? 0 : 280, lives % 2 == 0 ? 40 : 320);
 			idle(3);
 			assertEquals(lives, game.lives);
-			assertEquals(lives > 2, game.heartSprite3.isVisible());
+			int hearts = (game.heartSprite1.isVisible() ? 1 : 0) + (game.heartSprite2.isVisible() ? 1 : 0)
+					+ (game.heartSprite3.isVisible() ? 1 : 0);
+			assertEquals(Math.max(lives, 0), hearts);
 		}
 		idle(1);
 		assertSame(SceneType.SCORE, current());
