@@ -23,6 +23,7 @@ import org.w3c.dom.NodeList;
  * Wall and obstacle bodies read from an XML asset:
  * <bodies><body name="w1" type="static"><polygon>x,y x,y ...</polygon></body></bodies>.
  * Each polygon is convex with at most 8 points, in pixels from the sprite's top-left corner.
+ * type is "static" or "dynamic"; a body may set density (default 1) and elasticity (default 0.5).
  */
 public class WallFactory {
 
@@ -55,7 +56,8 @@ public class WallFactory {
 		bodyDef.position.set((sprite.getX() + halfWidth) / pixelsPerMeter, (sprite.getY() + halfHeight) / pixelsPerMeter);
 		Body body = physicsWorld.createBody(bodyDef);
 
-		FixtureDef fixtureDef = PhysicsFactory.createFixtureDef(1, 0.5f, 0.5f);
+		FixtureDef fixtureDef = PhysicsFactory.createFixtureDef(attribute(element, "density", 1),
+				attribute(element, "elasticity", 0.5f), 0.5f);
 		NodeList polygons = element.getElementsByTagName("polygon");
 		for (int i = 0; i < polygons.getLength(); i++) {
 			ArrayList<Vector2> points = new ArrayList<Vector2>();
@@ -71,5 +73,10 @@ public class WallFactory {
 			shape.dispose();
 		}
 		return body;
+	}
+
+	private static float attribute(Element element, String name, float defaultValue) {
+		String value = element.getAttribute(name);
+		return value.length() == 0 ? defaultValue : Float.parseFloat(value);
 	}
 }
