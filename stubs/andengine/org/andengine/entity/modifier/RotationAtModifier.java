@@ -3,17 +3,15 @@ package org.andengine.entity.modifier;
 
 import org.andengine.entity.IEntity;
 
-public class RotationAtModifier extends EntityModifier {
-	private final float mFrom, mTo, mCenterX, mCenterY;
+public class RotationAtModifier extends RotationModifier {
+	private final float mCenterX, mCenterY;
 
 	public RotationAtModifier(float pDuration, float pFrom, float pTo, float pCenterX, float pCenterY) {
 		this(pDuration, pFrom, pTo, pCenterX, pCenterY, null);
 	}
 
 	public RotationAtModifier(float pDuration, float pFrom, float pTo, float pCenterX, float pCenterY, IEntityModifierListener pListener) {
-		super(pDuration, pListener);
-		mFrom = pFrom;
-		mTo = pTo;
+		super(pDuration, pFrom, pTo, pListener);
 		mCenterX = pCenterX;
 		mCenterY = pCenterY;
 	}
@@ -21,10 +19,5 @@ public class RotationAtModifier extends EntityModifier {
 	@Override
 	protected void onStart(IEntity pItem) {
 		pItem.setRotationCenter(mCenterX, mCenterY);
-	}
-
-	@Override
-	protected void onValue(IEntity pItem, float pPercent) {
-		pItem.setRotation(lerp(mFrom, mTo, pPercent));
 	}
 }

@@ -3,17 +3,15 @@ package org.andengine.entity.modifier;
 
 import org.andengine.entity.IEntity;
 
-public class ScaleAtModifier extends EntityModifier {
-	private final float mFrom, mTo, mCenterX, mCenterY;
+public class ScaleAtModifier extends ScaleModifier {
+	private final float mCenterX, mCenterY;
 
 	public ScaleAtModifier(float pDuration, float pFrom, float pTo, float pCenterX, float pCenterY) {
 		this(pDuration, pFrom, pTo, pCenterX, pCenterY, null);
 	}
 
 	public ScaleAtModifier(float pDuration, float pFrom, float pTo, float pCenterX, float pCenterY, IEntityModifierListener pListener) {
-		super(pDuration, pListener);
-		mFrom = pFrom;
-		mTo = pTo;
+		super(pDuration, pFrom, pTo, pListener);
 		mCenterX = pCenterX;
 		mCenterY = pCenterY;
 	}
@@ -21,10 +19,5 @@ public class ScaleAtModifier extends EntityModifier {
 	@Override
 	protected void onStart(IEntity pItem) {
 		pItem.setScaleCenter(mCenterX, mCenterY);
-	}
-
-	@Override
-	protected void onValue(IEntity pItem, float pPercent) {
-		pItem.setScale(lerp(mFrom, mTo, pPercent));
 	}
 }
