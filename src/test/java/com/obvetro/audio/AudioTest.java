@@ -5,122 +5,61 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
-import android.os.Process;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.obvetro.cuteplanet.PointsManager;
-import com.obvetro.cuteplanet.ScoreloopActivity;
-import com.scoreloop.client.android.core.model.Score;
-import com.scoreloop.client.android.core.model.Session;
-import com.scoreloop.client.android.ui.LeaderboardsScreenActivity;
+import com.obvetro.GameActivityTest;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-
-import org.andengine.engine.camera.Camera;
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.Sprite;
-import org.andengine.entity.sprite.TiledSprite;
-import org.andengine.entity.text.Text;
 import org.andengine.opengl.texture.region.ITextureRegion;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
-public class AudioTest {
+public class AudioTest extends GameActivityTest {
 
-	private Main main;
 	private long start;
 
-	@Before
-	public void freshProcess() throws Exception {
-		// Quit and Back kill the process, so each run starts with the game's singletons unset.
-		for (Class<?> c : new Class<?>[] { SceneManager.class, SoundManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+	{
+		frame = 0.02;
 	}
 
-	@After
-	public void forgetPostedScores() throws Exception {
-		// The leaderboard stand-in keeps posted scores for the whole run; other tests expect none.
-		Field scores = Session.class.getDeclaredField("scores");
-		scores.setAccessible(true);
-		((java.util.List<?>) scores.get(Session.getCurrentSession())).clear();
+	@Override
+	protected void start() throws Exception {
+		launch(Main.class, SceneManager.class, SoundManager.class);
+		idle(0.5);
+	}
+
+	@Override
+	protected SceneManager.SceneState current() {
+		return SceneManager.getInstance().getState();
 	}
 
 	@Test
-	public void menuPlayInstructionsLeaderboardsSoundQuitAndBack() {
-		Scene menu = launch();
-		TiledSprite play = (TiledSprite) menu.getChildByIndex(1), sound = (TiledSprite) menu.getChildByIndex(4);
-
-		tap(menu.getChildByIndex(3));
-		Intent board = shadowOf(main).getNextStartedActivity();
-		assertEquals(LeaderboardsScreenActivity.class.getName(), board.getComponent().getClassName());
-		assertEquals(4, board.getIntExtra("mode", -1));
-		assertEquals(0, board.getIntExtra("leaderboard", -1));
-
-		tap(sound);
-		assertFalse(prefs().getBoolean("soundOn", true));
-		assertEquals(1, sound.getCurrentTileIndex());
-		assertFalse(SoundManager.getInstance().soundOn);
-		tap(sound);
-		assertTrue(prefs().getBoolean("soundOn", false));
-		assertEquals(0, sound.getCurrentTileIndex());
-
-		// The popup covers the buttons until its close button takes it away; no hotspot of it stays over Play.
-		int children = menu.getChildCount();
-		tap(menu.getChildByIndex(2));
-		IEntity close = menu.getChildByIndex(children).getChildByIndex(0);
-		tap(play);
-		assertSame(menu, main.getEngine().getScene());
-		float[] corner = close.convertLocalToSceneCoordinates(0, 0);
-		tap(close);
-		assertEquals(children, menu.getChildCount());
-		tapAt((corner[0] + play.getX() + play.getWidth()) / 2, (corner[1] + 60 + Math.max(corner[1], play.getY())) / 2);
-		assertSame(SceneManager.SceneState.MAINGAME, SceneManager.getInstance().getState());
-		assertSame(SceneManager.getInstance().gameScreen.scene, main.getEngine().getScene());
-		back();
-		assertSame(menu, main.getEngine().getScene());
-		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
-		back();
-		assertTrue(ShadowProcess.wasKilled(Process.myPid()) && main.isFinishing());
-
-		ShadowProcess.clearKilledProcesses();
-		tap(menu.getChildByIndex(5));
-		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	public void menuPlayInstructionsLeaderboardsSoundQuitAndBack() throws Exception {
+		start();
+		Scene menu = scene();
+		leaderboardsOpensTheBoard(4);
+		soundTurnsOffAndOn(() -> assertFalse(SoundManager.getInstance().soundOn));
+		instructionsPopupCoversPlayUntilClosed(menu);
+		assertSame(SceneManager.SceneState.MAINGAME, current());
+		assertSame(SceneManager.getInstance().gameScreen.scene, scene());
+		backToTheMenuThenBackAndQuitEnd(menu);
 	}
 
 	@Test
-	public void roundCupsSwipedIntoColumnsScoreWhileBugsAndClashesCostLives() {
-		tap(launch().getChildByIndex(1));
+	public void roundCupsSwipedIntoColumnsScoreWhileBugsAndClashesCostLives() throws Exception {
+		start();
+		tap(child(1));
 		GameScene game = SceneManager.getInstance().gameScreen;
 		idle(3);
 		assertTrue(game.items.isEmpty());
 		// After ready, set, go the spawner's first item is always a star cup. Then the test picks the items:
 		// the spawner stops and its FallingItem brings cups (1) and bug cups (0), 1.3 s apart on the belt.
-		while (game.items.isEmpty()) {
-			idle(0.02);
-		}
-		start = SystemClock.uptimeMillis();
-		game.spawner.stop();
+		stopTheSpawnerAtItsFirstItem(game);
 		Sprite star = game.items.get(0);
 		assertEquals(2, star.getUserData());
 
@@ -149,25 +88,22 @@ public class AudioTest {
 		at(12.5);
 		assertEquals(1, game.lives);
 		assertEquals(2, game.score);
-		assertSame(SceneManager.SceneState.MAINGAME, SceneManager.getInstance().getState());
+		assertSame(SceneManager.SceneState.MAINGAME, current());
 		at(13.5);  // the first bug cup passed the right edge
 		assertEquals(0, game.lives);
 		at(14.8);  // so did the second: game over
-		assertSame(SceneManager.SceneState.SCORE, SceneManager.getInstance().getState());
+		assertSame(SceneManager.SceneState.SCORE, current());
 		assertEquals(2, prefs().getInt("finalScore", -1));
 		assertEquals(1, prefs().getInt("starCount", -1));
 	}
 
 	@Test
-	public void aHeartCupGivesBackALifeBelowThreeAndACupcakeScores() {
-		tap(launch().getChildByIndex(1));
+	public void aHeartCupGivesBackALifeBelowThreeAndACupcakeScores() throws Exception {
+		start();
+		tap(child(1));
 		GameScene game = SceneManager.getInstance().gameScreen;
 		idle(3);
-		while (game.items.isEmpty()) {
-			idle(0.02);
-		}
-		start = SystemClock.uptimeMillis();
-		game.spawner.stop();
+		stopTheSpawnerAtItsFirstItem(game);
 
 		at(1.3); Sprite bug = item(game, game.cupBugRegion, 0);
 		at(1.9); swipe(game.items.get(0), 10);  // the star cup, column 1
@@ -191,37 +127,31 @@ public class AudioTest {
 	}
 
 	@Test
-	public void scoreScreenShowsScoresPaysStarsAndItsButtonsWork() {
-		Score posted = new Score(57.0, null);
-		posted.setMode(4);
-		Session.getCurrentSession().submitScore(posted);
-		launch();
-		prefs().edit().putInt("finalScore", 23).putInt("starCount", 5).commit();
-		int coins = new PointsManager(main).getBalances().get(0);
-		SceneManager.getInstance().setState(SceneManager.SceneState.SCORE);
-		idle(0.5);
+	public void scoreScreenShowsScoresPaysStarsAndItsButtonsWork() throws Exception {
+		postScore(57.0, 4);
+		start();
+		scoreScreenShows(23, 5, 10, "57", () -> SceneManager.getInstance().setState(SceneManager.SceneState.SCORE));
+		Scene score = scene();
 
-		Scene score = main.getEngine().getScene();
-		assertNotNull(find(score, "23"));
-		assertNotNull(find(score, "5"));
-		assertEquals(coins + 10, (int) new PointsManager(main).getBalances().get(0));
-		assertNotNull(find(score, "Player"));
-		assertNotNull(find(score, "57"));
-
-		tap(score.getChildByIndex(6));
-		Intent submit = shadowOf(main).getNextStartedActivity();
-		assertEquals(ScoreloopActivity.class.getName(), submit.getComponent().getClassName());
-		assertEquals(4, submit.getIntExtra("mode", -1));
+		submitStartsScoreloop(4);
 
 		tap(score.getChildByIndex(2));
-		assertSame(SceneManager.SceneState.MAINGAME, SceneManager.getInstance().getState());
+		assertSame(SceneManager.SceneState.MAINGAME, current());
 		SceneManager.getInstance().setState(SceneManager.SceneState.SCORE);
 		tap(score.getChildByIndex(3));
-		assertSame(SceneManager.SceneState.MENU, SceneManager.getInstance().getState());
+		assertSame(SceneManager.SceneState.MENU, current());
 	}
 
 	private static Sprite item(GameScene game, ITextureRegion region, int type) {
 		return game.spawner.new FallingItem(region, type).sprite;
+	}
+
+	private void stopTheSpawnerAtItsFirstItem(GameScene game) {
+		while (game.items.isEmpty()) {
+			idle(0.02);
+		}
+		start = SystemClock.uptimeMillis();
+		game.spawner.stop();
 	}
 
 	/** Idles until t seconds after the round's first item. */
@@ -229,65 +159,9 @@ public class AudioTest {
 		idle(Math.max(0, start + t * 1000 - SystemClock.uptimeMillis()) / 1000);
 	}
 
-	private Scene launch() {
-		main = Robolectric.buildActivity(Main.class).setup().get();
-		idle(1);
-		return main.getEngine().getScene();
-	}
-
-	/** The Back key pressed and released. */
-	private void back() {
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
-
-	private SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(main);
-	}
-
-	private void tap(IEntity entity) {
-		float[] c = entity.getSceneCenterCoordinates();
-		tapAt(c[0], c[1]);
-	}
-
-	private void tapAt(float sceneX, float sceneY) {
-		touch(MotionEvent.ACTION_DOWN, sceneX, sceneY);
-		touch(MotionEvent.ACTION_UP, sceneX, sceneY);
-	}
-
 	/** Presses the entity's centre and drags dy down (up when negative). */
 	private void swipe(IEntity entity, float dy) {
 		float[] c = entity.getSceneCenterCoordinates();
-		touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
-		touch(MotionEvent.ACTION_MOVE, c[0], c[1] + dy);
-		touch(MotionEvent.ACTION_UP, c[0], c[1] + dy);
-	}
-
-	/** A touch on the surface view, in its pixels, at a scene point; then one frame or so. */
-	private void touch(int action, float sceneX, float sceneY) {
-		Camera camera = main.getEngine().getCamera();
-		View surface = ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-		float x = (sceneX - camera.getXMin()) * surface.getWidth() / camera.getWidth();
-		float y = (sceneY - camera.getYMin()) * surface.getHeight() / camera.getHeight();
-		long now = SystemClock.uptimeMillis();
-		surface.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-		idle(0.02);
-	}
-
-	private static void idle(double seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
-	}
-
-	private static IEntity find(IEntity entity, String text) {
-		if (entity instanceof Text && ((Text) entity).getText().toString().equals(text)) {
-			return entity;
-		}
-		for (int i = 0; i < entity.getChildCount(); i++) {
-			IEntity found = find(entity.getChildByIndex(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		drag(c[0], c[1], c[0], c[1] + dy);
 	}
 }

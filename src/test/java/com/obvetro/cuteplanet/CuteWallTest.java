@@ -21,9 +21,9 @@ import java.util.TimeZone;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Rectangle;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,15 +35,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w480dp-h800dp-port-mdpi")
 public class CuteWallTest {
 
-	@Before
-	public void setUp() throws Exception {
-		reset();
-	}
-
-	@After
-	public void tearDown() {
-		restore();
-	}
+	@Rule
+	public final TestRule fresh = fresh();
 
 	@Test
 	public void startShowsPlanetBankBalancesCreaturesAndPlants() {

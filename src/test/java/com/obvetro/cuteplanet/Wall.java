@@ -18,6 +18,8 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.andengine.entity.IEntity;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,6 +49,21 @@ public class Wall {
 
 	public static void restore() {
 		TimeZone.setDefault(original);
+	}
+
+	/** For a test class's @Rule: reset() before each test, restore() after it. */
+	public static TestRule fresh() {
+		return new ExternalResource() {
+			@Override
+			protected void before() throws Exception {
+				reset();
+			}
+
+			@Override
+			protected void after() {
+				restore();
+			}
+		};
 	}
 
 	/** The time zone in which the clock now shows the given hour. */

@@ -6,69 +6,43 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
-import android.os.Process;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obvetro.cuteplanet.PointsManager;
-import com.obvetro.cuteplanet.ScoreloopActivity;
-import com.scoreloop.client.android.core.model.Score;
-import com.scoreloop.client.android.core.model.Session;
-import com.scoreloop.client.android.ui.LeaderboardsScreenActivity;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.time.Duration;
+import com.obvetro.GameActivityTest;
 import java.util.Iterator;
 
-import org.andengine.engine.camera.Camera;
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.sprite.TiledSprite;
 import org.andengine.entity.text.Text;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
-public class Game2Test {
+public class Game2Test extends GameActivityTest {
 
-	private Main main;
-
-	@Before
-	public void freshProcess() throws Exception {
-		// Quit and Back kill the process, so each run starts with the game's singletons unset.
-		clearInstances(SceneManager.class, SoundManager.class, BonusSpawner.class, CreatureAssets.class, TargetPool.class, SpriteSpawner.class);
+	@Override
+	protected void start() throws Exception {
+		launch(Main.class, SceneManager.class, SoundManager.class, BonusSpawner.class, CreatureAssets.class, TargetPool.class, SpriteSpawner.class);
+		idle(0.5);
 	}
 
-	@After
-	public void forgetPostedScores() throws Exception {
-		// The leaderboard stand-in keeps posted scores for the whole run; other tests expect none.
-		Field scores = Session.class.getDeclaredField("scores");
-		scores.setAccessible(true);
-		((java.util.List<?>) scores.get(Session.getCurrentSession())).clear();
+	@Override
+	protected SceneManager.SceneState current() {
+		return SceneManager.getInstance().getState();
 	}
 
 	@Test
-	public void playTouchedOnTheSurfaceStartsTheGameAndTimeRunsIt() {
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		idle(1);
-		Scene menu = main.getEngine().getScene();
+	public void playTouchedOnTheSurfaceStartsTheGameAndTimeRunsIt() throws Exception {
+		start();
+		Scene menu = scene();
 		TiledSprite play = (TiledSprite) menu.getChildByIndex(1);
 
 		// The Play button's centre, from the 800x480 camera to the surface view's pixels.
@@ -81,9 +55,9 @@ public class Game2Test {
 		touch(surface, MotionEvent.ACTION_UP, x, y);
 		idle(0.1);
 
-		Scene game = main.getEngine().getScene();
+		Scene game = scene();
 		assertNotSame(menu, game);
-		assertSame(SceneManager.SceneState.MAINGAME, SceneManager.getInstance().getState());
+		assertSame(SceneManager.SceneState.MAINGAME, current());
 		assertEquals(0, play.getCurrentTileIndex());
 		assertNotNull(find(game, "30"));
 		assertFalse(SpriteSpawner.iterateTargets().hasNext());
@@ -96,50 +70,21 @@ public class Game2Test {
 	}
 
 	@Test
-	public void menuInstructionsLeaderboardsSoundQuitAndBack() {
-		Scene menu = launch();
-		TiledSprite play = (TiledSprite) menu.getChildByIndex(1), sound = (TiledSprite) menu.getChildByIndex(4);
-
-		tap(menu.getChildByIndex(3));
-		Intent board = shadowOf(main).getNextStartedActivity();
-		assertEquals(LeaderboardsScreenActivity.class.getName(), board.getComponent().getClassName());
-		assertEquals(3, board.getIntExtra("mode", -1));
-		assertEquals(0, board.getIntExtra("leaderboard", -1));
-
-		tap(sound);
-		assertFalse(prefs().getBoolean("soundOn", true));
-		assertEquals(1, sound.getCurrentTileIndex());
-		assertFalse(SoundManager.getInstance().soundOn);
-		tap(sound);
-		assertTrue(prefs().getBoolean("soundOn", false));
-		assertEquals(0, sound.getCurrentTileIndex());
-
-		// The popup covers the buttons until its close button takes it away; no hotspot of it stays over Play.
-		int children = menu.getChildCount();
-		tap(menu.getChildByIndex(2));
-		IEntity close = menu.getChildByIndex(children).getChildByIndex(0);
-		tap(play);
-		assertSame(menu, main.getEngine().getScene());
-		float[] corner = close.convertLocalToSceneCoordinates(0, 0);
-		tap(close);
-		assertEquals(children, menu.getChildCount());
-		tapAt((corner[0] + play.getX() + play.getWidth()) / 2, (corner[1] + 60 + Math.max(corner[1], play.getY())) / 2);
-		assertSame(SceneManager.SceneState.MAINGAME, SceneManager.getInstance().getState());
-		back();
-		assertSame(menu, main.getEngine().getScene());
-		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
-		back();
-		assertTrue(ShadowProcess.wasKilled(Process.myPid()) && main.isFinishing());
-
-		ShadowProcess.clearKilledProcesses();
-		tap(menu.getChildByIndex(5));
-		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	public void menuInstructionsLeaderboardsSoundQuitAndBack() throws Exception {
+		start();
+		Scene menu = scene();
+		leaderboardsOpensTheBoard(3);
+		soundTurnsOffAndOn(() -> assertFalse(SoundManager.getInstance().soundOn));
+		instructionsPopupCoversPlayUntilClosed(menu);
+		assertSame(SceneManager.SceneState.MAINGAME, current());
+		backToTheMenuThenBackAndQuitEnd(menu);
 	}
 
 	@Test
 	public void roundTapsBalloonsAndCatchesAStarUntilTheClockRunsOut() throws Exception {
-		tap(launch().getChildByIndex(1));
-		Scene game = main.getEngine().getScene();
+		start();
+		tap(child(1));
+		Scene game = scene();
 		Text time = (Text) find(game, "30");
 		idle(0.5);
 		assertFalse(SpriteSpawner.iterateTargets().hasNext());
@@ -164,17 +109,18 @@ public class Game2Test {
 		// Time up: the bonuses' "time" mailbox takes the clock to zero, the banner shows, then the score screen.
 		prefs().edit().putInt("time", -before).commit();
 		idle(0.5);
-		assertSame(SceneManager.SceneState.MAINGAME, SceneManager.getInstance().getState());
+		assertSame(SceneManager.SceneState.MAINGAME, current());
 		idle(2);
-		assertSame(SceneManager.SceneState.SCORE, SceneManager.getInstance().getState());
+		assertSame(SceneManager.SceneState.SCORE, current());
 		assertEquals(1, prefs().getInt("finalScore", 0));
-		assertNotNull(find(main.getEngine().getScene(), "1"));
+		assertNotNull(find(scene(), "1"));
 	}
 
 	@Test
-	public void timerAndBombBonusesMoveTheClockAndQuickHitsMakeACombo() {
-		tap(launch().getChildByIndex(1));
-		Scene game = main.getEngine().getScene();
+	public void timerAndBombBonusesMoveTheClockAndQuickHitsMakeACombo() throws Exception {
+		start();
+		tap(child(1));
+		Scene game = scene();
 		GameScene round = SceneManager.getInstance().mainGame;
 		idle(4);
 		tapClear(balloonInView().sprite);
@@ -208,33 +154,19 @@ public class Game2Test {
 	}
 
 	@Test
-	public void scoreScreenShowsScoresPaysStarsAndItsButtonsWork() {
-		Score posted = new Score(42.0, null);
-		posted.setMode(3);
-		Session.getCurrentSession().submitScore(posted);
-		launch();
-		prefs().edit().putInt("finalScore", 17).putInt("starCount", 4).commit();
-		int coins = new PointsManager(main).getBalances().get(0);
-		SceneManager.getInstance().setState(SceneManager.SceneState.SCORE);
-		idle(0.5);
+	public void scoreScreenShowsScoresPaysStarsAndItsButtonsWork() throws Exception {
+		postScore(42.0, 3);
+		start();
+		scoreScreenShows(17, 4, 8, "42", () -> SceneManager.getInstance().setState(SceneManager.SceneState.SCORE));
+		Scene score = scene();
 
-		Scene score = main.getEngine().getScene();
-		assertNotNull(find(score, "17"));
-		assertNotNull(find(score, "4"));
-		assertEquals(coins + 8, (int) new PointsManager(main).getBalances().get(0));
-		assertNotNull(find(score, "Player"));
-		assertNotNull(find(score, "42"));
-
-		tap(score.getChildByIndex(6));
-		Intent submit = shadowOf(main).getNextStartedActivity();
-		assertEquals(ScoreloopActivity.class.getName(), submit.getComponent().getClassName());
-		assertEquals(3, submit.getIntExtra("mode", -1));
+		submitStartsScoreloop(3);
 
 		tap(score.getChildByIndex(2));
-		assertSame(SceneManager.SceneState.MAINGAME, SceneManager.getInstance().getState());
+		assertSame(SceneManager.SceneState.MAINGAME, current());
 		SceneManager.getInstance().setState(SceneManager.SceneState.SCORE);
 		tap(score.getChildByIndex(3));
-		assertSame(SceneManager.SceneState.MENU, SceneManager.getInstance().getState());
+		assertSame(SceneManager.SceneState.MENU, current());
 	}
 
 	private Target balloonInView() {
@@ -249,40 +181,6 @@ public class Game2Test {
 		return balloonInView();
 	}
 
-	private Scene launch() {
-		main = Robolectric.buildActivity(Main.class).setup().get();
-		idle(1);
-		return main.getEngine().getScene();
-	}
-
-	/** The Back key pressed and released. */
-	private void back() {
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
-
-	private SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(main);
-	}
-
-	private void tap(IEntity entity) {
-		float[] c = entity.getSceneCenterCoordinates();
-		tapAt(c[0], c[1]);
-	}
-
-	/** Presses and releases a scene point on the surface view, in view pixels. */
-	private void tapAt(float sceneX, float sceneY) {
-		float[] c = { sceneX, sceneY };
-		Camera camera = main.getEngine().getCamera();
-		View surface = ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-		float x = (c[0] - camera.getXMin()) * surface.getWidth() / camera.getWidth();
-		float y = (c[1] - camera.getYMin()) * surface.getHeight() / camera.getHeight();
-		touch(surface, MotionEvent.ACTION_DOWN, x, y);
-		idle(0.05);
-		touch(surface, MotionEvent.ACTION_UP, x, y);
-		idle(0.05);
-	}
-
 	/** Taps once no other balloon or bonus covers the entity's centre (it would take the tap), waiting up to 3 s. */
 	private void tapClear(IEntity entity) {
 		for (int i = 0; i < 30 && covered(entity); i++) {
@@ -293,7 +191,7 @@ public class Game2Test {
 
 	private boolean covered(IEntity entity) {
 		float[] c = entity.getSceneCenterCoordinates();
-		Scene game = main.getEngine().getScene();
+		Scene game = scene();
 		for (int i = 0; i < game.getChildCount(); i++) {
 			IEntity e = game.getChildByIndex(i);
 			if (e != entity && e instanceof Sprite && ((Sprite) e).contains(c[0], c[1]) && BonusSpawner.getInstance() != null
@@ -310,35 +208,8 @@ public class Game2Test {
 		return false;
 	}
 
-	static void clearInstances(Class<?>... classes) throws Exception {
-		for (Class<?> c : classes) {
-			Field f = c.getDeclaredField("instance");
-			if (Modifier.isStatic(f.getModifiers())) {
-				f.setAccessible(true);
-				f.set(null, null);
-			}
-		}
-	}
-
-	private static void idle(double seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
-	}
-
 	private static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-	}
-
-	private static IEntity find(IEntity entity, String text) {
-		if (entity instanceof Text && ((Text) entity).getText().toString().equals(text)) {
-			return entity;
-		}
-		for (int i = 0; i < entity.getChildCount(); i++) {
-			IEntity found = find(entity.getChildByIndex(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

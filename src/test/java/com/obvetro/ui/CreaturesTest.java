@@ -13,9 +13,9 @@ import com.obvetro.cuteplanet.PointsManager;
 import com.obvetro.cuteplanet.R;
 import com.obvetro.cuteplanet.Wall;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,15 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w480dp-h800dp-port-mdpi")
 public class CreaturesTest {
 
-	@Before
-	public void setUp() throws Exception {
-		reset();
-	}
-
-	@After
-	public void tearDown() {
-		restore();
-	}
+	@Rule
+	public final TestRule fresh = fresh();
 
 	private static <T extends Activity> T launch(Class<T> c, String key, Object value) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
