@@ -20,13 +20,8 @@ public abstract class EntityModifier implements IEntityModifier {
 
 	@Override
 	public float onUpdate(float pSecondsElapsed, IEntity pItem) {
-		if (mFinished) {
+		if (!running(pItem)) {
 			return 0;
-		}
-		if (!mStarted) {
-			mStarted = true;
-			onStart(pItem);
-			fireStarted(pItem);
 		}
 		float used = Math.max(0, Math.min(pSecondsElapsed, mDuration - mSecondsElapsed));
 		mSecondsElapsed += used;
@@ -36,6 +31,19 @@ public abstract class EntityModifier implements IEntityModifier {
 			fireFinished(pItem);
 		}
 		return used;
+	}
+
+	/** False once finished; on the first update it calls onStart, then the started listeners. */
+	protected boolean running(IEntity pItem) {
+		if (mFinished) {
+			return false;
+		}
+		if (!mStarted) {
+			mStarted = true;
+			onStart(pItem);
+			fireStarted(pItem);
+		}
+		return true;
 	}
 
 	/** Called on the first update, before the started listeners. */

@@ -25,12 +25,8 @@ public class LoopEntityModifier extends EntityModifier {
 
 	@Override
 	public float onUpdate(float pSecondsElapsed, IEntity pItem) {
-		if (mFinished) {
+		if (!running(pItem)) {
 			return 0;
-		}
-		if (!mStarted) {
-			mStarted = true;
-			fireStarted(pItem);
 		}
 		float left = pSecondsElapsed;
 		while (!mFinished) {
