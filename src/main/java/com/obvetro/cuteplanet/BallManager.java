@@ -199,8 +199,8 @@ public class BallManager {
 				restitution = c.getFloat(6);
 				c.moveToNext();
 				Random r = new Random();
-				// Places each ball at a random x of 0 to 399 and y of 0 to 999.
-				BallSprite sprite = new BallSprite(r.nextInt(400), r.nextInt(1000), region, texture, physicsWorld);
+				// Places each ball at a random x and y of 0 to 399, in the sky above the planet's top at y 533.
+				BallSprite sprite = new BallSprite(r.nextInt(400), r.nextInt(400), region, texture, physicsWorld);
 				balls.add(sprite);
 			}
 		}

@@ -307,8 +307,9 @@ public class HouseItem {
 	}
 	
 	public void registerTouch() {
-		CuteWall.scene.registerTouchArea(tileSprite);
-		CuteWall.scene.registerTouchArea(presentSprite);
+		unregisterTouch();
+		if (tileSprite.hasParent()) CuteWall.scene.registerTouchArea(tileSprite);
+		if (presentSprite.hasParent()) CuteWall.scene.registerTouchArea(presentSprite);
 	}
 	
 	public void showTile() {

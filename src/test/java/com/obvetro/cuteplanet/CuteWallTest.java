@@ -14,6 +14,7 @@ import android.os.Vibrator;
 
 import com.obvetro.ui.BuyBuilding;
 import com.obvetro.ui.BuyPlant;
+import com.obvetro.ui.EditBuildings;
 import com.obvetro.ui.ManageProgress;
 
 import java.util.Calendar;
@@ -40,8 +41,9 @@ public class CuteWallTest {
 
 	@Test
 	public void startShowsPlanetBankBalancesCreaturesAndPlants() {
-		db().activateCreature("1.png");
-		db().activateCreature("3.png");
+		for (int i = 1; i <= 6; i++) {
+			db().activateCreature(i + ".png");
+		}
 		db().insertPlantPosition(7f, "Evergreen Shrub", "1.png", 20, 0);
 		Wall w = new Wall();
 		assertTrue(on(CuteWall.planetSprite, CuteWall.scene));
@@ -49,10 +51,15 @@ public class CuteWallTest {
 		assertTrue(on(w.house(0).tileSprite, CuteWall.planetSprite));
 		assertFalse(on(w.house(1).tileSprite, CuteWall.planetSprite));
 		assertEquals("500 20", w.wall.pointsText1.getText() + " " + w.wall.pointsText2.getText());
-		assertEquals(2, w.wall.creatureManager.balls.size());
+		assertEquals(6, w.wall.creatureManager.balls.size());
 		assertTrue(on(w.ball(0).sprite, CuteWall.scene));
 		assertEquals(1, w.wall.plantManager.orbitSprites.size());
 		assertTrue(on(w.wall.plantManager.orbitSprites.get(0), CuteWall.planetSprite));
+		idle(5000);
+		for (int i = 0; i < 6; i++) {
+			// Settled balls bounce within 1000 px of the planet's centre; thrown ones fly off at 20 m/s or more.
+			assertTrue(w.ball(i).ballBody.getPosition().dst(w.wall.planetBody.getPosition()) < 1000 / 32f);
+		}
 	}
 
 	@Test
@@ -136,6 +143,21 @@ public class CuteWallTest {
 
 		w.tapSurface(w.wall.editButton.getSceneCenterCoordinates()[0], w.wall.editButton.getSceneCenterCoordinates()[1]);
 		assertFalse(w.wall.plantMenu.isShown());
+	}
+
+	@Test
+	public void aSoldBuildingsPresentTakesNoTapAfterTheUpdateAndTheMenuClose() {
+		db().updateHouse("Toy Store", 1, 0, 204f, System.currentTimeMillis());
+		Wall w = new Wall();
+		IEntity present = w.house(2).presentSprite;
+		click(EditBuildings.class, new Intent().putExtra("removeAngle", 204f), R.id.btSell);
+		float[] edit = w.wall.editButton.getSceneCenterCoordinates();
+		w.tapSurface(edit[0], edit[1]);
+		idle(1000);
+		w.tapSurface(edit[0], edit[1]);
+		idle(1000);
+		w.tap(present);
+		assertNull(next("imageName"));
 	}
 
 	@Test
