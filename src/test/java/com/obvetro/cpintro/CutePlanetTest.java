@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.widget.Button;
 
 import com.meldator.BoomCodesDialog;
 import com.obvetro.cuteplanet.R;
@@ -37,6 +38,12 @@ public class CutePlanetTest {
 		return (ViewPager) activity.findViewById(R.id.viewPager);
 	}
 
+	private static void click(CutePlanet activity, int id, String word) {
+		Button button = (Button) activity.findViewById(id);
+		assertEquals(word, button.getText().toString());
+		button.performClick();
+	}
+
 	@Test
 	public void firstLaunchOpensFirstPageLaterLaunchesOpenExtras() {
 		CutePlanet first = launch();
@@ -52,25 +59,26 @@ public class CutePlanetTest {
 				.edit().putBoolean("firstrun", false).commit();
 		CutePlanet activity = launch();
 
-		activity.findViewById(R.id.btSetWall).performClick();
+		click(activity, R.id.btSetWall, "Set wallpaper");
 		assertEquals("Please select AFW - Cute Planet", ShadowToast.getTextOfLatestToast());
 		assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 
 		int[] buttons = { R.id.btRate, R.id.btWid, R.id.btUnlimited, R.id.btFB };
+		String[] words = { "Rate", "Other app", "Unlimited version", "Facebook" };
 		String[] urls = { "market://details?id=com.obvetro.cuteplanet", "market://details?id=com.obvetro.afwkawaii",
 				"market://details?id=com.obvetro.cuteplanetu", "http://www.facebook.com/examplepage" };
 		for (int i = 0; i < buttons.length; i++) {
-			activity.findViewById(buttons[i]).performClick();
+			click(activity, buttons[i], words[i]);
 			Intent view = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, view.getAction());
 			assertEquals(urls[i], view.getDataString());
 		}
 
-		activity.findViewById(R.id.btPromo).performClick();
+		click(activity, R.id.btPromo, "Boom Codes");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof BoomCodesDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-		activity.findViewById(R.id.btTutorial).performClick();
+		click(activity, R.id.btTutorial, "Tutorial");
 		assertEquals(0, pager(activity).getCurrentItem());
 	}
 }
