@@ -7,19 +7,15 @@ import android.media.MediaPlayer;
 import org.andengine.audio.music.exception.MusicReleasedException;
 
 public class Music {
-	private final String mAssetPath;
 	private final MediaPlayer mMediaPlayer = new MediaPlayer() {
 		@Override
 		public void prepare() {
 			mPrepared = true;
 		}
 	};
-	private boolean mPrepared = true, mPlaying, mLooping;
-	private int mPosition;
-	private float mVolume = 1;
+	private boolean mPrepared = true, mPlaying;
 
 	Music(String pAssetPath) {
-		mAssetPath = pAssetPath;
 	}
 
 	public MediaPlayer getMediaPlayer() throws MusicReleasedException {
@@ -36,17 +32,11 @@ public class Music {
 
 	public void stop() {
 		mPlaying = mPrepared = false;
-		mPosition = 0;
 	}
 
-	public void seekTo(int pMilliseconds) { mPosition = pMilliseconds; }
+	public void seekTo(int pMilliseconds) { }
 
-	public void setLooping(boolean pLooping) { mLooping = pLooping; }
+	public void setLooping(boolean pLooping) { }
 
-	public void setVolume(float pVolume) { mVolume = pVolume; }
-
-	@Override
-	public String toString() {
-		return "Music " + mAssetPath + (mPlaying ? " playing" : " stopped") + " at " + mPosition + " ms" + (mLooping ? ", looping" : "") + ", volume " + mVolume;
-	}
+	public void setVolume(float pVolume) { }
 }

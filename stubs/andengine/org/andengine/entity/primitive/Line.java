@@ -6,10 +6,6 @@ import org.andengine.entity.shape.Shape;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public class Line extends Shape {
-	public Line(float pX1, float pY1, float pX2, float pY2, VertexBufferObjectManager pVertexBufferObjectManager) {
-		this(pX1, pY1, pX2, pY2, 1, pVertexBufferObjectManager);
-	}
-
 	public Line(float pX1, float pY1, float pX2, float pY2, float pLineWidth, VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(pX1, pY1, pVertexBufferObjectManager);
 		setPosition(pX1, pY1, pX2, pY2);

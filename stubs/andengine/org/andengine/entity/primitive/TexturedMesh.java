@@ -9,7 +9,7 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public class TexturedMesh extends Shape {
 	public enum DrawMode {
-		POINTS, LINE_STRIP, LINE_LOOP, LINES, TRIANGLE_STRIP, TRIANGLE_FAN, TRIANGLES
+		TRIANGLE_STRIP
 	}
 
 	public TexturedMesh(float pX, float pY, float[] pXs, float[] pYs, DrawMode pDrawMode, ITextureRegion pTextureRegion,

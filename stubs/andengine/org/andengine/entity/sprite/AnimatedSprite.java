@@ -42,15 +42,6 @@ public class AnimatedSprite extends TiledSprite {
 		}
 	}
 
-	public void stopAnimation() {
-		mRunning = false;
-	}
-
-	public void stopAnimation(int pTileIndex) {
-		mRunning = false;
-		setCurrentTileIndex(pTileIndex);
-	}
-
 	public boolean isAnimationRunning() { return mRunning; }
 
 	@Override

@@ -11,10 +11,6 @@ public class Text extends RectangularShape {
 	private final int mCharactersMaximum;
 	private CharSequence mText;
 
-	public Text(float pX, float pY, Font pFont, CharSequence pText, VertexBufferObjectManager pVertexBufferObjectManager) {
-		this(pX, pY, pFont, pText, pText.length(), pVertexBufferObjectManager);
-	}
-
 	public Text(float pX, float pY, Font pFont, CharSequence pText, int pCharactersMaximum, VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(pX, pY, width(pFont, pText), height(pFont, pText), pVertexBufferObjectManager);
 		mFont = pFont;

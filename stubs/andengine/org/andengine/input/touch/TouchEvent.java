@@ -27,9 +27,4 @@ public class TouchEvent {
 	public boolean isActionUp() { return mAction == MotionEvent.ACTION_UP; }
 
 	public boolean isActionMove() { return mAction == MotionEvent.ACTION_MOVE; }
-
-	@Override
-	public String toString() {
-		return MotionEvent.actionToString(mAction) + " at " + mX + "," + mY;
-	}
 }

@@ -3,7 +3,7 @@ package org.andengine.opengl.vbo;
 
 public class VertexBufferObject {
 	public enum DrawType {
-		STATIC, DYNAMIC, STREAM
+		DYNAMIC
 	}
 
 	private final VertexBufferObjectManager mManager;

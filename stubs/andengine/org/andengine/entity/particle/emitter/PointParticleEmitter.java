@@ -2,13 +2,6 @@
 package org.andengine.entity.particle.emitter;
 
 public class PointParticleEmitter implements IParticleEmitter {
-	private final float mX, mY;
-
 	public PointParticleEmitter(float pX, float pY) {
-		mX = pX;
-		mY = pY;
 	}
-
-	@Override
-	public String toString() { return "point " + mX + "," + mY; }
 }

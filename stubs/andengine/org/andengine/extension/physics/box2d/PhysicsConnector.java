@@ -15,10 +15,6 @@ public class PhysicsConnector implements IUpdateHandler {
 	private final boolean mUpdatePosition, mUpdateRotation;
 	private final float mPixelToMeterRatio;
 
-	public PhysicsConnector(IAreaShape pShape, Body pBody) {
-		this(pShape, pBody, true, true);
-	}
-
 	public PhysicsConnector(IAreaShape pShape, Body pBody, boolean pUpdatePosition, boolean pUpdateRotation) {
 		this(pShape, pBody, pUpdatePosition, pUpdateRotation, PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT);
 	}

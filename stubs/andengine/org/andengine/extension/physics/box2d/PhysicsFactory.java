@@ -32,14 +32,6 @@ public class PhysicsFactory {
 		return def;
 	}
 
-	public static FixtureDef createFixtureDef(float pDensity, float pElasticity, float pFriction, boolean pSensor, short pCategoryBits, short pMaskBits, short pGroupIndex) {
-		FixtureDef def = createFixtureDef(pDensity, pElasticity, pFriction, pSensor);
-		def.filter.categoryBits = pCategoryBits;
-		def.filter.maskBits = pMaskBits;
-		def.filter.groupIndex = pGroupIndex;
-		return def;
-	}
-
 	public static Body createBoxBody(PhysicsWorld pPhysicsWorld, IAreaShape pShape, BodyType pBodyType, FixtureDef pFixtureDef) {
 		float[] c = pShape.getSceneCenterCoordinates();
 		PolygonShape box = new PolygonShape();

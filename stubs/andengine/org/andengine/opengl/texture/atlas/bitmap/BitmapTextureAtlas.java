@@ -6,17 +6,10 @@ import org.andengine.opengl.texture.TextureOptions;
 
 public class BitmapTextureAtlas {
 	private final TextureManager mTextureManager;
-	private final int mWidth, mHeight;
 
 	public BitmapTextureAtlas(TextureManager pTextureManager, int pWidth, int pHeight, TextureOptions pTextureOptions) {
 		mTextureManager = pTextureManager;
-		mWidth = pWidth;
-		mHeight = pHeight;
 	}
-
-	public int getWidth() { return mWidth; }
-
-	public int getHeight() { return mHeight; }
 
 	public void load() {
 		mTextureManager.loadTexture(this);
