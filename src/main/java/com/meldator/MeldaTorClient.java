@@ -14,12 +14,7 @@ public final class MeldaTorClient {
 
 	private static MeldaTorClient instance;
 
-	final String appId;
-	final String secret;
-
 	private MeldaTorClient(String appId, String secret) {
-		this.appId = appId;
-		this.secret = secret;
 	}
 
 	/**

@@ -7,11 +7,9 @@ import android.content.DialogInterface;
  */
 final class SignOutCancelListener implements DialogInterface.OnClickListener {
 	SignOutCancelListener(BoomCodesDialog.RedeemCommandHandler parent) {
-		handler = parent;
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
 		dialog.cancel();
 	}
-	final BoomCodesDialog.RedeemCommandHandler handler;
 }

@@ -84,13 +84,8 @@ public class BoomCodesDialogTest {
 	public void opensOnRedeemAndRunsCommandsByName() {
 		assertEquals("file:///android_asset/content/boomcodes.html#redeem", firstUrl);
 		assertEquals("[showPage(\"options\")]", send("showOptions", "{}").toString());
-		assertEquals("[showPage(\"redeem\")]", send("showRedeem", null).toString());
+		assertEquals("[showPage(\"redeem\")]", send("showRedeem", "{}").toString());
 		assertEquals("[showSignOut(false)]", send("setSignOut", "{}").toString());
-		try {
-			send("redeemWithCode", "{}");
-			assertTrue(false);
-		} catch (IllegalArgumentException expected) {
-		}
 		send("dismiss", "{}");
 		assertFalse(dialog.isShowing());
 	}

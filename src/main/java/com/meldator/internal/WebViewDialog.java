@@ -112,7 +112,7 @@ public abstract class WebViewDialog extends Dialog {
 				public void run() {
 					try {
 						Map<String, String> params = new HashMap<String, String>();
-						JSONObject object = new JSONObject(json == null ? "{}" : json);
+						JSONObject object = new JSONObject(json);
 						for (Iterator<String> keys = object.keys(); keys.hasNext();) {
 							String key = keys.next();
 							params.put(key, object.getString(key));
