@@ -37,6 +37,7 @@ import org.andengine.entity.text.Text;
 import org.andengine.ui.activity.BaseGameActivity;
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
@@ -143,12 +144,21 @@ public abstract class GameActivityTest {
 	}
 
 	protected android.content.SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(main);
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
 	/** The coin balance. */
 	protected int coins() {
-		return new PointsManager(main).getBalances().get(0);
+		return new PointsManager(RuntimeEnvironment.getApplication()).getBalances().get(0);
+	}
+
+	/** Starts the game with an earlier round's 3 stars still saved: the start pays no coins. Returns the coins. */
+	protected int startAfterARound() throws Exception {
+		prefs().edit().putInt("starCount", 3).commit();
+		int coins = coins();
+		start();
+		assertEquals(coins, coins());
+		return coins;
 	}
 
 	protected static String text(IEntity entity) {

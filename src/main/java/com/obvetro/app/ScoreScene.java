@@ -185,7 +185,7 @@ public class ScoreScene extends Scene implements Scene.IOnAreaTouchListener {
 		 
 		/**
 		 * Builds a fresh scene on every call. prefs and the score layout must exist before
-		 * updateScores runs at the end.
+		 * updateScores runs.
 		 */
 		private Scene createScene(){
 
@@ -258,14 +258,12 @@ public class ScoreScene extends Scene implements Scene.IOnAreaTouchListener {
 			
 			//Build high score area here
 			buildScoreLayout(resultScene);
-			 
-			updateScores();
 
 			return resultScene;
 		}
 		
 		/**
-		 * Each call builds a new scene and runs updateScores once.
+		 * Each call builds a new scene.
 		 */
 		public Scene getScene() {
 			return createScene();

@@ -255,7 +255,6 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener{
 		
 		// buildHud creates scoreList, so it must run before updateScores.
 		buildHud(resultScene);
-		updateScores();
 		return resultScene;
 	}
 

@@ -261,8 +261,6 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener
 		
 		//Add leaderboards
 		addScoreboard(scene);
-		//Add scores to scene and boards
-		updateScores();
 		
 		return scene;
 	}
@@ -272,7 +270,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener
 	}
 	/**
 	 * Missing keys count as 0. Every call credits starCount*2 coins again, e.g. 7 stars add 14;
-	 * getScene calls this each time it builds the scene.
+	 * the SCORE state calls this each time it shows the scene.
 	 */
 	public void updateScores()
 	{

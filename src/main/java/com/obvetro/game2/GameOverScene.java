@@ -263,8 +263,6 @@ private void buildScoreBoard(Scene out) {
 		// it creates.
 		buildScoreBoard(overlayScene);
 		
-		refreshScores();
-		
 		return overlayScene;
 	}
 	
@@ -290,8 +288,7 @@ private void buildScoreBoard(Scene out) {
 		
 		PointsManager pm = new PointsManager(activity);
 		
-		// Every call credits the coins again, so each call of getScene or refreshScores adds them
-		// once more.
+		// Every call credits the coins again.
 		pm.addCoins(prefs.getInt("starCount",0)*2);
 		
 	}

@@ -332,8 +332,6 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener {
 
 		buildHighScores(gameOverScene);
 		
-		updateScores();
-		
 		return gameOverScene;
 	}
 
@@ -341,8 +339,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener {
 	 * Returns Game Over Scene 
 	 */
 	public Scene getScene() {
-		// Every call builds a new scene and runs updateScores, which credits the star reward
-		// again, so each call pays out once more.
+		// Every call builds a new scene.
 		return createScene();
 	}
 

@@ -73,8 +73,7 @@ public class SealGameTest extends GameActivityTest {
 
 	@Test
 	public void scoreScreen() throws Exception {
-		start();
-		int coins = coins();
+		int coins = startAfterARound();
 		tap(child(1));
 		SealGameScene game = SceneManager.getInstance().mainGameScreen;
 		idle(4);

@@ -129,7 +129,7 @@ public class AudioTest extends GameActivityTest {
 	@Test
 	public void scoreScreenShowsScoresPaysStarsAndItsButtonsWork() throws Exception {
 		postScore(57.0, 4);
-		start();
+		startAfterARound();
 		scoreScreenShows(23, 5, 10, "57", () -> SceneManager.getInstance().setState(SceneManager.SceneState.SCORE));
 		Scene score = scene();
 

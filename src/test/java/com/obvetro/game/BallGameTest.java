@@ -77,8 +77,7 @@ public class BallGameTest extends GameActivityTest {
 
 	@Test
 	public void scoreScreen() throws Exception {
-		start();
-		int coins = coins();
+		int coins = startAfterARound();
 		tap(child(1));
 		BallGameScene game = SceneManager.getInstance().mainGameController;
 		idle(0.5);

@@ -156,7 +156,7 @@ public class Game2Test extends GameActivityTest {
 	@Test
 	public void scoreScreenShowsScoresPaysStarsAndItsButtonsWork() throws Exception {
 		postScore(42.0, 3);
-		start();
+		startAfterARound();
 		scoreScreenShows(17, 4, 8, "42", () -> SceneManager.getInstance().setState(SceneManager.SceneState.SCORE));
 		Scene score = scene();
 

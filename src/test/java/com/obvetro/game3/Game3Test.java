@@ -73,7 +73,7 @@ public class Game3Test extends GameActivityTest {
 	@Test
 	public void scoreScreenShowsScoresPaysStarsAndItsButtonsWork() throws Exception {
 		postScore(61.0, 5);
-		start();
+		startAfterARound();
 		scoreScreenShows(29, 6, 12, "61", () -> SceneManager.getInstance().switchScene(SceneManager.SceneType.SCORE));
 		Scene score = scene();
 

@@ -274,8 +274,6 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener{
          menuScene.setOnAreaTouchListener(this);
          
          buildScoreboard( menuScene );
-         // This needs prefs (set above) and scoreTable (set in buildScoreboard) to exist first.
-         refreshScores();
          return menuScene;
     }
     

@@ -68,8 +68,7 @@ public class BlockGameTest extends GameActivityTest {
 
 	@Test
 	public void scoreScreen() throws Exception {
-		start();
-		int coins = coins();
+		int coins = startAfterARound();
 		tap(child(1));
 		GameScene game = SceneManager.getInstance().gameController;
 		game.score = 7;
