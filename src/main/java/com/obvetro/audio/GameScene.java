@@ -445,14 +445,15 @@ public class GameScene extends Scene implements Scene.IOnAreaTouchListener{
 	
 	/**
 	 * Stops the music, the spawner and the latest update handler, and zeroes the counters at once.
-	 * Detaching runs later on the update thread, so children are not removed while the engine
-	 * walks the scene graph. Any exception from the detach is swallowed.
+	 * Detaching and dropping the touch areas run later on the update thread, so children are not
+	 * removed while the engine walks the scene graph. Any exception from the detach is swallowed.
 	 */
 	public void reset2(){
 		// stop the music
 		SoundManager.getInstance(activity).stopMusic();
-		// stop the spawner
+		// stop the spawner and free its columns
 		spawner.stop();
+		spawner.itemHandler.spritesById.clear();
 		
 		scene.unregisterUpdateHandler(updateHandler);
 		
@@ -467,6 +468,7 @@ public class GameScene extends Scene implements Scene.IOnAreaTouchListener{
 		     public void run(){
 		        try{
 		        	scene.detachChildren();
+		        	scene.clearTouchAreas();
 		        }
 		        catch (Exception e) {
 		                            

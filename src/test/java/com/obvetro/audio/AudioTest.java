@@ -127,6 +127,48 @@ public class AudioTest extends GameActivityTest {
 	}
 
 	@Test
+	public void aRoundAfterBackOrTryAgainTakesAStarCupWhereTheOldRoundHadCups() throws Exception {
+		start();
+		tap(child(1));
+		GameScene game = SceneManager.getInstance().gameScreen;
+		idle(3);
+		stopTheSpawnerAtItsFirstItem(game);
+		at(1.9); swipe(game.items.get(0), 10);  // the star cup, column 1
+		at(2.6);
+		back();
+		tap(child(1));
+
+		// After Back column 1 is free again.
+		game.items.clear();
+		idle(3);
+		stopTheSpawnerAtItsFirstItem(game);
+		Sprite star = game.items.get(0);
+		at(0.5); Sprite left = item(game, game.cupRegion, 1);  // still on the belt at game over
+		at(1.9); swipe(star, 10);  // column 1
+		at(2.5); Sprite bug = item(game, game.cupBugRegion, 0);
+		at(5.6);
+		assertEquals(1, game.starCount);
+		assertEquals(3, game.lives);
+		game.lives = 0;
+		swipe(bug, 10);
+		at(6.2);
+		assertSame(SceneManager.SceneState.SCORE, current());
+		tap(child(2));
+
+		// After Try again the ended round's cup takes no swipe.
+		game.items.clear();
+		idle(3);
+		stopTheSpawnerAtItsFirstItem(game);
+		star = game.items.get(0);
+		while (star.getX() < left.getX()) {
+			idle(0.02);
+		}
+		swipe(star, 10);
+		idle(3.6);
+		assertEquals(1, game.starCount);
+	}
+
+	@Test
 	public void scoreScreenShowsScoresPaysStarsAndItsButtonsWork() throws Exception {
 		postScore(57.0, 4);
 		startAfterARound();
