@@ -983,6 +983,7 @@ public class BallGameScene extends Scene implements Scene.IOnSceneTouchListener 
 						// The transform is in meters, so 2000 m is 64000 px away; this parks the
 						// obstacle far outside the world.
 						obstacle.setTransform(2000, 2000, 0);
+						activeObstacleBodies.remove(obstacle);
 						idleObstacleBodies.add(obstacle);
 						// Halves both velocity components, so hitting an obstacle slows the ball,
 						// e.g. (4, -12) becomes (2, -6).
