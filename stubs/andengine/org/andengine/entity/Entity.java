@@ -13,7 +13,6 @@ import org.andengine.util.color.Color;
 
 public class Entity implements IEntity {
 	protected float mX, mY, mWidth, mHeight;
-	private final float mInitialX, mInitialY;
 	protected float mRotation, mRotationCenterX, mRotationCenterY;
 	protected float mScaleX = 1, mScaleY = 1, mScaleCenterX, mScaleCenterY, mSkewX, mSkewCenterY;
 	protected float mRed = 1, mGreen = 1, mBlue = 1, mAlpha = 1;
@@ -30,8 +29,8 @@ public class Entity implements IEntity {
 	}
 
 	public Entity(float pX, float pY) {
-		mX = mInitialX = pX;
-		mY = mInitialY = pY;
+		mX = pX;
+		mY = pY;
 	}
 
 	public float getX() { return mX; }
@@ -179,8 +178,8 @@ public class Entity implements IEntity {
 		float dx = p[0] - mX - mRotationCenterX, dy = p[1] - mY - mRotationCenterY;
 		float x = mRotationCenterX + (float) (dx * Math.cos(a) - dy * Math.sin(a));
 		float y = mRotationCenterY + (float) (dx * Math.sin(a) + dy * Math.cos(a));
-		p[0] = mScaleX == 0 ? mScaleCenterX : mScaleCenterX + (x - mScaleCenterX) / mScaleX;
-		p[1] = mScaleY == 0 ? mScaleCenterY : mScaleCenterY + (y - mScaleCenterY) / mScaleY;
+		p[0] = mScaleCenterX + (x - mScaleCenterX) / mScaleX;
+		p[1] = mScaleCenterY + (y - mScaleCenterY) / mScaleY;
 	}
 
 	public float[] convertLocalToSceneCoordinates(float pX, float pY) {
@@ -231,11 +230,9 @@ public class Entity implements IEntity {
 		}
 	}
 
-	/** Back to the first position, no rotation, scale 1, white, visible; modifiers and children reset too. */
+	/** No rotation, scale 1, white, visible, the position kept; modifiers and children reset too. */
 	@Override
 	public void reset() {
-		mX = mInitialX;
-		mY = mInitialY;
 		mRotation = mSkewX = 0;
 		mScaleX = mScaleY = 1;
 		mRed = mGreen = mBlue = mAlpha = 1;

@@ -154,6 +154,32 @@ public class Game2Test extends GameActivityTest {
 	}
 
 	@Test
+	public void tapsOnEmptySkyAfterAnUntouchedTimerAndWhereBalloonsFlewOffChangeNothing() throws Exception {
+		start();
+		tap(child(1));
+		GameScene round = SceneManager.getInstance().mainGame;
+		idle(4);
+		tapClear(balloonInView().sprite);
+		prefs().edit().putInt("power", 2).commit();
+		tapClear(balloonInView().sprite);
+		Sprite timer = (Sprite) scene().getChildByIndex(scene().getChildCount() - 1);
+		assertSame(BonusSpawner.getInstance().timer, timer.getTextureRegion());
+
+		// No more balloons come; the timer shrinks away and the balloons fly off and go back to the pool.
+		SpriteSpawner.clearHandlers();
+		for (int i = 0; i < 100 && (timer.hasParent() || SpriteSpawner.iterateTargets().hasNext()); i++) {
+			idle(0.1);
+		}
+		int score = prefs().getInt("score", 0);
+		int time = round.timeLeft;
+		tapAt(400, 240);
+		tapAt(20, 20);
+		idle(0.1);
+		assertEquals(score, prefs().getInt("score", 0));
+		assertTrue(round.timeLeft <= time);
+	}
+
+	@Test
 	public void scoreScreenShowsScoresPaysStarsAndItsButtonsWork() throws Exception {
 		postScore(42.0, 3);
 		startAfterARound();
