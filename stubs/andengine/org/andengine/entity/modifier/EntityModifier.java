@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 import org.andengine.entity.IEntity;
 
-public abstract class EntityModifier implements IEntityModifier {
+public abstract class EntityModifier implements IEntityModifier, Cloneable {
 	protected final float mDuration;
 	protected float mSecondsElapsed;
 	protected boolean mStarted, mFinished;
@@ -65,6 +65,18 @@ public abstract class EntityModifier implements IEntityModifier {
 	protected void fireFinished(IEntity pItem) {
 		for (IModifierListener<IEntity> l : new ArrayList<IModifierListener<IEntity>>(mListeners)) {
 			l.onModifierFinished(this, pItem);
+		}
+	}
+
+	@Override
+	public EntityModifier deepCopy() {
+		try {
+			EntityModifier copy = (EntityModifier) clone();
+			copy.mSecondsElapsed = 0;
+			copy.mStarted = copy.mFinished = false;
+			return copy;
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
 		}
 	}
 

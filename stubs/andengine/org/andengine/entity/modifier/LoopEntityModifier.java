@@ -4,7 +4,7 @@ package org.andengine.entity.modifier;
 import org.andengine.entity.IEntity;
 
 public class LoopEntityModifier extends EntityModifier {
-	private final IEntityModifier mModifier;
+	private IEntityModifier mModifier;
 
 	public LoopEntityModifier(IEntityModifier pModifier) {
 		super(Float.POSITIVE_INFINITY, null);
@@ -29,6 +29,13 @@ public class LoopEntityModifier extends EntityModifier {
 			}
 		}
 		return pSecondsElapsed - left;
+	}
+
+	@Override
+	public LoopEntityModifier deepCopy() {
+		LoopEntityModifier copy = (LoopEntityModifier) super.deepCopy();
+		copy.mModifier = mModifier.deepCopy();
+		return copy;
 	}
 
 	@Override

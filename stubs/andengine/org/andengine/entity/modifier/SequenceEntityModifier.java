@@ -4,7 +4,7 @@ package org.andengine.entity.modifier;
 import org.andengine.entity.IEntity;
 
 public class SequenceEntityModifier extends EntityModifier {
-	private final IEntityModifier[] mModifiers;
+	private IEntityModifier[] mModifiers;
 	private int mCurrent;
 
 	public SequenceEntityModifier(IEntityModifier... pModifiers) {
@@ -42,6 +42,17 @@ public class SequenceEntityModifier extends EntityModifier {
 			}
 		}
 		return pSecondsElapsed - left;
+	}
+
+	@Override
+	public SequenceEntityModifier deepCopy() {
+		SequenceEntityModifier copy = (SequenceEntityModifier) super.deepCopy();
+		copy.mModifiers = new IEntityModifier[mModifiers.length];
+		for (int i = 0; i < mModifiers.length; i++) {
+			copy.mModifiers[i] = mModifiers[i].deepCopy();
+		}
+		copy.mCurrent = 0;
+		return copy;
 	}
 
 	@Override
