@@ -46,8 +46,8 @@ public class HouseRing  {
 	float startAngle = 306;
 	
 	/**
-	 * Each half of the pulse takes 10 seconds. This one modifier instance is registered on every
-	 * house, and hide unregisters it from each.
+	 * Each half of the pulse takes 10 seconds. Every house runs its own copy of this modifier, and
+	 * hide clears it from each.
 	 */
 	ScaleModifier growModifier = new ScaleModifier(10, 1f, 1.1f);
 	ScaleModifier shrinkModifier = new ScaleModifier(10, 1.1f, 1f);
@@ -161,7 +161,7 @@ public class HouseRing  {
 				((Sprite) houseSprites.get(i)).detachSelf();
 
 				CuteWall.scene.unregisterTouchArea(((Sprite) houseSprites.get(i)));
-				((Sprite) houseSprites.get(i)).unregisterEntityModifier(pulseModifier);
+				((Sprite) houseSprites.get(i)).clearEntityModifiers();
 
 				
 				
@@ -272,7 +272,7 @@ public class HouseRing  {
 	    	    	      						return true;
 	    	    	      					}};	 	
 	    	    	      			}  
-		    	    	    	houseTemplate.registerEntityModifier(pulseModifier); 
+		    	    	    	houseTemplate.registerEntityModifier(pulseModifier.deepCopy()); 
 		    	    	    	
 		    	    	    	x = (float) (height * Math.cos(Math.toRadians(angle)) + cx);
 		       			    y = (float) (height * Math.sin(Math.toRadians(angle)) + cy);

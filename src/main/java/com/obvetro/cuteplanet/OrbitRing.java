@@ -110,7 +110,7 @@ public class OrbitRing {
 
 				// Skewing about the bottom edge keeps the base fixed while the top sways.
 				sprite.setSkewCenterY(sprite.getHeight());
-				sprite.registerEntityModifier(loopSkew);
+				sprite.registerEntityModifier(loopSkew.deepCopy());
 			}
 		}
 		// The -3 z-index only takes effect after this sort, which draws the plants behind children

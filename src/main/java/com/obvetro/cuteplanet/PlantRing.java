@@ -30,7 +30,7 @@ public class PlantRing  {
 	HashSet markedPlants;
 	
 	/**
-	 * Each half of the pulse takes 20 seconds, and one instance is shared by every plant.
+	 * Each half of the pulse takes 20 seconds, and every plant runs its own copy.
 	 */
 	ScaleModifier growModifier = new ScaleModifier(20, 1f, 1.1f);
 	ScaleModifier shrinkModifier = new ScaleModifier(20, 1.1f, 1f);
@@ -113,7 +113,7 @@ public class PlantRing  {
 				((Sprite) plantSprites.get(i)).detachSelf();
 
 				CuteWall.scene.unregisterTouchArea(((Sprite) plantSprites.get(i)));
-				((Sprite) plantSprites.get(i)).unregisterEntityModifier(pulseModifier); 
+				((Sprite) plantSprites.get(i)).clearEntityModifiers(); 
 
 			}
 			plantSprites.clear();
@@ -179,7 +179,7 @@ public class PlantRing  {
 	    	    	      						return true;
 	    	    	      					}};	 	
 	    	    	      			}  
-		    	    	    	plantTemplate.registerEntityModifier(pulseModifier); 
+		    	    	    	plantTemplate.registerEntityModifier(pulseModifier.deepCopy()); 
 		    	    	    	
 		    	    	    	x = (float) (height * Math.cos(Math.toRadians(angle)) + cx);
 		       			    y = (float) (height * Math.sin(Math.toRadians(angle)) + cy);

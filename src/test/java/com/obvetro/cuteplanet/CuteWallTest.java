@@ -17,11 +17,14 @@ import com.obvetro.ui.BuyPlant;
 import com.obvetro.ui.EditBuildings;
 import com.obvetro.ui.ManageProgress;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import org.andengine.entity.Entity;
 import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Rectangle;
+import org.andengine.entity.sprite.Sprite;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -40,11 +43,12 @@ public class CuteWallTest {
 	public final TestRule fresh = fresh();
 
 	@Test
-	public void startShowsPlanetBankBalancesCreaturesAndPlants() {
+	public void startShowsPlanetBankBalancesCreaturesAndPlants() throws Exception {
 		for (int i = 1; i <= 6; i++) {
 			db().activateCreature(i + ".png");
 		}
 		db().insertPlantPosition(7f, "Evergreen Shrub", "1.png", 20, 0);
+		db().insertPlantPosition(22f, "Evergreen Shrub", "1.png", 20, 0);
 		Wall w = new Wall();
 		assertTrue(on(CuteWall.planetSprite, CuteWall.scene));
 		assertEquals(7, w.wall.buildingItems.size());
@@ -53,9 +57,13 @@ public class CuteWallTest {
 		assertEquals("500 20", w.wall.pointsText1.getText() + " " + w.wall.pointsText2.getText());
 		assertEquals(6, w.wall.creatureManager.balls.size());
 		assertTrue(on(w.ball(0).sprite, CuteWall.scene));
-		assertEquals(1, w.wall.plantManager.orbitSprites.size());
+		assertEquals(2, w.wall.plantManager.orbitSprites.size());
 		assertTrue(on(w.wall.plantManager.orbitSprites.get(0), CuteWall.planetSprite));
 		idle(5000);
+		for (Sprite plant : w.wall.plantManager.orbitSprites) {
+			// Each plant sways on its own: skew -3 to 3 in 15 s, so -0.8 after 5.5 s.
+			assertEquals(-0.8f, skew(plant), 0.1f);
+		}
 		for (int i = 0; i < 6; i++) {
 			// Settled balls bounce within 1000 px of the planet's centre; thrown ones fly off at 20 m/s or more.
 			assertTrue(w.ball(i).ballBody.getPosition().dst(w.wall.planetBody.getPosition()) < 1000 / 32f);
@@ -136,6 +144,11 @@ public class CuteWallTest {
 		w.tapSurface(w.wall.plantButton.getSceneCenterCoordinates()[0], w.wall.plantButton.getSceneCenterCoordinates()[1]);
 		assertFalse(w.wall.buildingMenu.isShown());
 		assertTrue(w.wall.plantMenu.isShown());
+		idle(1000);
+		for (Object plant : w.wall.plantMenu.plantSprites) {
+			// Each plant pulses on its own: 20 s to grow by a tenth.
+			assertEquals(1.005f, ((Sprite) plant).getHeightScaled() / ((Sprite) plant).getHeight(), 0.005f);
+		}
 		w.tap((IEntity) w.wall.plantMenu.plantSprites.get(0));
 		assertEquals("EditPlants 7.0", next("removeAngle"));
 		w.tap((IEntity) w.wall.plantMenu.plantSprites.get(1));
@@ -198,6 +211,13 @@ public class CuteWallTest {
 		assertTrue(right < still);
 		w.engine.onOffsetsChanged(0.25f, 0, 0.25f, 0, 120, 0);
 		assertTrue(w.wall.planetBody.getAngularVelocity() > right);
+	}
+
+	/** The entity's x skew; the engine stand-in has no getter for it. */
+	private static float skew(IEntity e) throws Exception {
+		Field f = Entity.class.getDeclaredField("mSkewX");
+		f.setAccessible(true);
+		return f.getFloat(e);
 	}
 
 	/** Launches a screen with its extras and clicks one of its buttons. */
