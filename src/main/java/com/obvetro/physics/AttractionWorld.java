@@ -49,7 +49,7 @@ public class AttractionWorld extends FixedStepPhysicsWorld {
 			Vector2 acc = new Vector2(0f, 0f);
 			for (Iterator<Body> it = attractors.iterator(); it.hasNext();) {
 				Body c = it.next();
-				if (c.equals(body)) break;
+				if (c.equals(body)) continue;
 				unit = c.getWorldCenter().sub(pos);
 				float distSqr = unit.len2();
 				// A range of zero means unlimited range
