@@ -161,6 +161,7 @@ public class BallManager {
 			friction = c.getFloat(5);
 			restitution = c.getFloat(6);
 		}
+		c.close();
 		database.activateCreature(name);
 		final ITiledTextureRegion region = (ITiledTextureRegion) textureRegions.get(name);
 		// Body creation is deferred to the physics world's runnable queue, so balls does not
@@ -383,10 +384,14 @@ public class BallManager {
 	 */
 	public String lookupName(String id) {
 		Cursor c = database.queryCreatureByImage(id);
-		if (c.moveToFirst()) {
-			return c.getString(1);
-		} else {
-			return "";
+		try {
+			if (c.moveToFirst()) {
+				return c.getString(1);
+			} else {
+				return "";
+			}
+		} finally {
+			c.close();
 		}
 	}
 

@@ -254,8 +254,8 @@ public class HouseItem {
 				level = cursor.getInt(6);
 				durationHours = cursor.getInt(7);
 				startTime = cursor.getLong(8);
-				cursor.close();
 			}
+			cursor.close();
 			}
 		catch (Exception e) {
 			

@@ -140,8 +140,8 @@ public class HouseRing  {
 					}
 					cursor.moveToNext();
 				}	
-				cursor.close();
 			}	
+			cursor.close();
 			}
 		catch (Exception e) {
 			

@@ -54,6 +54,7 @@ public class OrbitRing {
 					plants.moveToNext();
 				}
 			}
+			plants.close();
 
 			// put the sprites in their positions
 			arrangeSprites();

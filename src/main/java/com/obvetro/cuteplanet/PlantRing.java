@@ -93,8 +93,8 @@ public class PlantRing  {
 					this.markPlant(cursor.getFloat(0));
 					cursor.moveToNext();
 				}	
-				cursor.close();
 			}	
+			cursor.close();
 			}
 		catch (Exception e) {
 			

@@ -39,6 +39,7 @@ public class PointsManager {
 		points.moveToFirst();
 		balances.add(points.getInt(1));
 		balances.add(points.getInt(2));
+		points.close();
 		return balances;
 	}
 
@@ -48,6 +49,7 @@ public class PointsManager {
 		points.moveToFirst();
 		int newCoins = points.getInt(1);
 		int newGems = points.getInt(2);
+		points.close();
 		// A cost equal to the balance is allowed and leaves zero. If the check fails, nothing is
 		// written and the flag is left as it was.
 		if (newCoins >= cost) {
@@ -69,6 +71,7 @@ public class PointsManager {
 		points.moveToFirst();
 		coins = points.getInt(1);
 		gems = points.getInt(2);
+		points.close();
 		// Both balances must cover their costs; otherwise neither is deducted.
 		if (gems >= costGems && coins >= costCoins) {
 
@@ -92,6 +95,7 @@ public class PointsManager {
 		points.moveToFirst();
 		coins = points.getInt(1);
 		gems = points.getInt(2);
+		points.close();
 		if (gems >= cost) {
 
 			gems = gems - cost;
@@ -112,6 +116,7 @@ public class PointsManager {
 		points.moveToFirst();
 		coins = points.getInt(1);
 		gems = points.getInt(2);
+		points.close();
 
 		// The amount is added as given, with no range check, so a negative value lowers the
 		// balance.
@@ -128,6 +133,7 @@ public class PointsManager {
 		points.moveToFirst();
 		coins = points.getInt(1);
 		gems = points.getInt(2);
+		points.close();
 
 		gems = gems + addGems;
 
