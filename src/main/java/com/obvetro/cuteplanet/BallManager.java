@@ -164,11 +164,13 @@ public class BallManager {
 		c.close();
 		database.activateCreature(name);
 		final ITiledTextureRegion region = (ITiledTextureRegion) textureRegions.get(name);
+		final float d = density, f = friction, r = restitution;
 		// Body creation is deferred to the physics world's runnable queue, so balls does not
 		// contain the new ball when this method returns.
 		physicsWorld.postRunnable(new Runnable() {
 			@Override
 			public void run() {
+				density = d; friction = f; restitution = r;
 				BallSprite sprite = new BallSprite(x, y, region, name, physicsWorld);
 				balls.add(sprite);
 			}
@@ -205,6 +207,7 @@ public class BallManager {
 				balls.add(sprite);
 			}
 		}
+		c.close();
 	}
 
 	public void moveBall(String name, float x, float y) {
