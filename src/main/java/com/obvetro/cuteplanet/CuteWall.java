@@ -722,7 +722,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 			prefsEditor.commit();
 			vibrate2();
 			Intent intent = new Intent(this, CuteCash.class);
-			intent.putExtra("imageName", houseTouched);
+			intent.putExtra("imageName", bankTouched);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		}
@@ -872,8 +872,10 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		// Exceptions are swallowed, so a change that arrives before the scene exists does nothing.
 		try {
 	        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+	        	landscape = true;
 	        	this.scene.setBackground(portraitBackground);
 	        } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+	        	landscape = false;
 	        	this.scene.setBackground(landscapeBackground);
 	        }
 		}
