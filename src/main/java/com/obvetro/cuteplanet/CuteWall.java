@@ -1061,18 +1061,29 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	protected void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep,
 			float yOffsetStep, int xPixelOffset, int yPixelOffset) {
     	// Swiping the home screen spins the planet: a falling offset pushes one way, a rising or
-    	// equal one the other. lastOffset changes only when the impulse call succeeds, so before
-    	// planetBody exists the exception is swallowed and nothing changes.
+    	// equal one the other. The impulse is posted to the physics world, which applies it on the
+    	// update thread. lastOffset changes only when the post succeeds, so before the scene
+    	// exists the exception is swallowed and nothing changes.
     	if (xOffset < this.lastOffset) {
     		try {
-		    	planetBody.applyAngularImpulse(impulseStrength, true);
+		    	updateTimer.postRunnable(new Runnable() {
+		    		@Override
+		    		public void run() {
+		    			planetBody.applyAngularImpulse(impulseStrength, true);
+		    		}
+		    	});
 		    	this.lastOffset = xOffset;
     		}
     		catch (Exception e) {}
     	}
     	else {
     		try {
-    			planetBody.applyAngularImpulse(-impulseStrength, true);
+    			updateTimer.postRunnable(new Runnable() {
+    				@Override
+    				public void run() {
+    					planetBody.applyAngularImpulse(-impulseStrength, true);
+    				}
+    			});
     			this.lastOffset = xOffset;
     		}
     		catch (Exception e) {}

@@ -207,9 +207,11 @@ public class CuteWallTest {
 		assertEquals(children + 1, CuteWall.scene.getChildCount());
 		float still = w.wall.planetBody.getAngularVelocity();
 		w.engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, 240, 0);
+		idle(20);
 		float right = w.wall.planetBody.getAngularVelocity();
 		assertTrue(right < still);
 		w.engine.onOffsetsChanged(0.25f, 0, 0.25f, 0, 120, 0);
+		idle(20);
 		assertTrue(w.wall.planetBody.getAngularVelocity() > right);
 	}
 
