@@ -71,6 +71,8 @@ public class BuyBuilding extends Activity {
 	
 	@Override 
 	protected void onCreate(Bundle savedInstanceState) { 
+
+		super.onCreate(savedInstanceState); 
 		
 		Intent intent = getIntent();
 		// A missing extra gives id 0.
@@ -181,8 +183,6 @@ public class BuyBuilding extends Activity {
 				
 			}
 		});
-		
-        super.onCreate(savedInstanceState); 
 
 	}
 }

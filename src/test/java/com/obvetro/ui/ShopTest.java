@@ -15,7 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 15-17 and the list half of 14: the building and plant shop screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,11 @@ public class ShopTest {
 		assertEquals("com.obvetro.utils.CuteCash broke", next());
 		assertEquals("0 0 -1.0", house("4.png"));
 		assertEquals("[200, 20]", balances());
+
+		// No row for the id: the image can't open, and onCreate must still have called the
+		// superclass (on a device ActivityThread throws SuperNotCalledException otherwise).
+		Intent none = new Intent(app(), BuyBuilding.class).putExtra("id", 9);
+		assertEquals(true, ReflectionHelpers.getField(Robolectric.buildActivity(BuyBuilding.class, none).create().get(), "mCalled"));
 	}
 
 	@Test
