@@ -35,13 +35,13 @@ public class GameDatabase {
     }
 
     /**
-     * The angle is written into the SQL with Float.toString and must equal the stored REAL
-     * exactly. For example, 307f gives "angle = 307.0". Returns null if the query throws, so
-     * callers must check. The other query methods do the same.
+     * The angle is bound as the float widened to double, the value ContentValues stored, so it
+     * matches the stored REAL exactly. Returns null if the query throws, so callers must check.
+     * The other query methods do the same.
      */
     public synchronized Cursor queryByAngle(float angle) {
         try {
-            return db.query("houses", null,"angle = " + angle, null, null, null, null);
+            return db.query("houses", null,"angle = ?", new String[]{String.valueOf((double) angle)}, null, null, null);
         } catch (Exception ex) {
         	Log.e("error",String.valueOf(ex));
             return null;
@@ -162,7 +162,7 @@ public class GameDatabase {
 
 
     public synchronized void deletePlantPosition(float angle) {
-        db.delete("plantpositions","angle=" + angle, null);
+        db.delete("plantpositions","angle=?", new String[]{String.valueOf((double) angle)});
     }
 
     /**
@@ -183,7 +183,7 @@ public class GameDatabase {
         Cursor returnVal = null;
 
         try {
-            returnVal = db.query("plantpositions", null,"angle = " + angle, null, null, null, null);
+            returnVal = db.query("plantpositions", null,"angle = ?", new String[]{String.valueOf((double) angle)}, null, null, null);
         } catch (Exception ex) {
         }
 

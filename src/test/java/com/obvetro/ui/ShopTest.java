@@ -49,6 +49,9 @@ public class ShopTest {
 		assertEquals(BuyBuilding.class.getName(), i.getComponent().getClassName());
 		assertEquals(3, i.getIntExtra("id", 0));
 		assertEquals(51f, i.getFloatExtra("angle", 0), 0);
+
+		db().updateHouse("Cafe", 1, 1, 153.3f, 0);
+		assertEquals("Cafe", text(launch(EditBuildings.class, new Intent().putExtra("removeAngle", 153.3f)), R.id.tvName));
 	}
 
 	@Test
@@ -89,6 +92,13 @@ public class ShopTest {
 		assertEquals(0, db().queryPlantPositions().getCount());
 		assertTrue(prefs().getBoolean("update", false));
 		assertEquals("[530, 20]", balances());
+
+		// An angle with a fraction is found and deleted as it was stored (a widened float).
+		click(launch(BuyPlant.class, new Intent().putExtra("id", 5).putExtra("angle", 37.3f)), R.id.btBuy);
+		EditPlants f = launch(EditPlants.class, new Intent().putExtra("removeAngle", 37.3f));
+		assertEquals("Oak Tree", text(f, R.id.tvName));
+		click(f, R.id.btSell);
+		assertEquals(0, db().queryPlantPositions().getCount());
 	}
 
 	@Test
