@@ -96,6 +96,7 @@ public class BuyBuilding extends Activity {
 			cash = c.getInt(7);
 	
 		}
+		c.close();
 
 		setContentView(R.layout.add_buildings_dialog);
 
@@ -104,6 +105,7 @@ public class BuyBuilding extends Activity {
 		   
 		    // loading image from assets folder
 		    Drawable d = Drawable.createFromStream(ims, null);
+		    ims.close();
 
 		    // getting a reference for the imageview layout
 		    ImageView i = (ImageView) this.findViewById(R.id.iv);

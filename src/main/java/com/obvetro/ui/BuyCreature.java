@@ -41,6 +41,7 @@ public class BuyCreature extends Activity {
 		    InputStream ims = getAssets().open("creatures/" + imageName);//path where an assests is stored. 
 		   
 		    Bitmap bm = BitmapFactory.decodeStream(ims);
+		    ims.close();
 		    // Keeps only the left half of the image at full height. For example, a 256x128 image
 		    // is shown as 128x128.
 		    bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth() / 2, bm.getHeight(), null, false);
@@ -109,6 +110,7 @@ public class BuyCreature extends Activity {
 		    InputStream ims = getAssets().open("creatures/" + imageName);//path where an assests is stored. 
 		   
 		    Bitmap bm = BitmapFactory.decodeStream(ims);
+		    ims.close();
 		    bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth() / 2, bm.getHeight(), null, false);
 		    
 		    // getting a reference for the imageview layout
@@ -191,6 +193,7 @@ public class BuyCreature extends Activity {
 			price = c.getInt(3);
 	
 		}
+		c.close();
 		
 		if (buy)
 			showBuyDialog();

@@ -94,6 +94,7 @@ public class BuyPlant extends Activity {
 			cash = c.getInt(4);
 	
 		}
+		c.close();
 
 		setContentView(R.layout.add_plants_dialog);
 		
@@ -102,6 +103,7 @@ public class BuyPlant extends Activity {
 		  
 		    // loading image from assets folder
 		    Drawable d = Drawable.createFromStream(ims, null);
+		    ims.close();
 	
 		    // getting a reference for the imageview layout
 		    ImageView i = (ImageView) this.findViewById(R.id.iv);

@@ -23,6 +23,7 @@ import com.obvetro.utils.BuildingCursorAdapter;
 import com.obvetro.utils.GameDatabase;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Opened with a float extra "addAngle" or "removeAngle". -1 means the extra is absent. Shows
@@ -98,7 +99,9 @@ public class EditBuildings extends Activity {
 		// If the image asset can't be opened, the method returns here and neither the sell nor the
 		// cancel button gets a listener.
 		try {
-			Drawable thumb = Drawable.createFromStream(getAssets().open("buildings/" + image), null);
+			InputStream ims = getAssets().open("buildings/" + image);
+			Drawable thumb = Drawable.createFromStream(ims, null);
+			ims.close();
 			ImageView iv = (ImageView) findViewById(R.id.iv);
 			iv.setImageDrawable(thumb);
 		} catch (IOException e) {

@@ -21,6 +21,7 @@ import com.obvetro.utils.GameDatabase;
 import com.obvetro.utils.PlantListAdapter;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Same add-or-sell flow as EditBuildings, but for plants placed at an angle.
@@ -89,7 +90,9 @@ public class EditPlants extends Activity {
 
 		// If the asset can't be opened, neither button gets a listener.
 		try {
-			Drawable thumb = Drawable.createFromStream(getAssets().open("plants/" + imageName), null);
+			InputStream ims = getAssets().open("plants/" + imageName);
+			Drawable thumb = Drawable.createFromStream(ims, null);
+			ims.close();
 			ImageView iv = (ImageView) findViewById(R.id.iv);
 			iv.setImageDrawable(thumb);
 		} catch (IOException e) {

@@ -21,6 +21,7 @@ import com.obvetro.cuteplanet.game.Main;
 import com.obvetro.utils.GameDatabase;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Opened with the "imageName" extra. Shows one creature building with its resident count and
@@ -60,7 +61,9 @@ public class ManageCreatures extends Activity {
 
 		// If the asset can't be opened, none of the three buttons gets a listener.
 		try {
-			Drawable thumb = Drawable.createFromStream(getAssets().open("buildings/" + imageName), null);
+			InputStream ims = getAssets().open("buildings/" + imageName);
+			Drawable thumb = Drawable.createFromStream(ims, null);
+			ims.close();
 			ImageView iv = (ImageView) findViewById(R.id.iv);
 			iv.setImageDrawable(thumb);
 		} catch (IOException e) {
@@ -152,12 +155,14 @@ public class ManageCreatures extends Activity {
 		if (cursor.moveToFirst()) {
 			creatureName = cursor.getString(1);
 		}
+		cursor.close();
 
 		Cursor cursor2 = dataHelper.queryCreatureByImage(imageName);
 		if (cursor2.moveToFirst()) {
 			speciesName = cursor2.getString(1);
 			price = cursor2.getInt(3);
 		}
+		cursor2.close();
 
 		residentCount = dataHelper.countActiveCreatures(imageName);
 		showDetails();

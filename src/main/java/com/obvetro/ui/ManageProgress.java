@@ -20,6 +20,7 @@ import com.obvetro.utils.CuteCash;
 import com.obvetro.utils.GameDatabase;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -69,7 +70,9 @@ public class ManageProgress extends Activity {
 		tvPrice.setText(String.valueOf(actualHoursLeft));
 
 		try {
-			Drawable thumb = Drawable.createFromStream(getAssets().open("buildings/" + imageName), null);
+			InputStream ims = getAssets().open("buildings/" + imageName);
+			Drawable thumb = Drawable.createFromStream(ims, null);
+			ims.close();
 			ImageView iv = (ImageView) findViewById(R.id.iv);
 			iv.setImageDrawable(thumb);
 		} catch (IOException e) {
@@ -153,6 +156,7 @@ public class ManageProgress extends Activity {
 			startTime = cursor.getLong(8);
 
 		}
+		cursor.close();
 		// With no matching row, durationHours stays 0 and passes this check.
 		if (durationHours < 0) {
 			finish();

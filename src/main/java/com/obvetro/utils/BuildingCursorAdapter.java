@@ -14,6 +14,7 @@ import com.obvetro.cuteplanet.R;
 import com.obvetro.ui.BuyBuilding;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Building list rows whose buy button opens BuyBuilding for the row's building.
@@ -41,7 +42,9 @@ public class BuildingCursorAdapter extends SimpleCursorAdapter{
 
 		try {
 
-			Drawable drawable = Drawable.createFromStream(context.getAssets().open("buildings/" + value),null);
+			InputStream ims = context.getAssets().open("buildings/" + value);
+			Drawable drawable = Drawable.createFromStream(ims,null);
+			ims.close();
 			v.setImageDrawable(drawable);
 
 		} catch (IOException e) {

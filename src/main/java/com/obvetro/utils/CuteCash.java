@@ -130,6 +130,7 @@ public class CuteCash extends Activity implements View.OnClickListener,
             stars = cursor.getInt(1);
             cash = cursor.getInt(2);
         }
+        cursor.close();
     }
 
     @Override

@@ -211,6 +211,7 @@ public class GameDatabase {
         cv.put("density", cursor.getFloat(4));
         cv.put("bounce", cursor.getFloat(5));
         cv.put("friction", cursor.getFloat(6));
+        cursor.close();
 
         db.insert("creaturesactive", null, cv);
 
@@ -245,6 +246,7 @@ public class GameDatabase {
     		int id = cursor.getInt(0);
     		db.delete("creaturesactive","_id=" + id,null);
     	}
+    	cursor.close();
 
     	return returnVal;
     }
@@ -254,7 +256,9 @@ public class GameDatabase {
      */
     public synchronized int countActiveCreatures(String image){
     	Cursor returnVal = db.query("creaturesactive", null,"image = ?", new String[]{image}, null, null, null);
-		return returnVal.getCount();
+    	int count = returnVal.getCount();
+    	returnVal.close();
+		return count;
     }
 
     public synchronized Cursor queryPlantList() {

@@ -14,6 +14,7 @@ import com.obvetro.cuteplanet.R;
 import com.obvetro.ui.BuyPlant;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * PlantListAdapter loads buy plant list
@@ -66,9 +67,10 @@ public class PlantListAdapter extends SimpleCursorAdapter{
         // The bound column value is read as a file name under assets/plants. If the open fails,
         // the error is only logged and the image view keeps its previous drawable.
         try {
+            InputStream ims = context.getAssets().open("plants/" + value);
             v.setImageDrawable(
-                    Drawable.createFromStream(
-                            context.getAssets().open("plants/" + value), null));
+                    Drawable.createFromStream(ims, null));
+            ims.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
