@@ -71,6 +71,8 @@ public class BuyBuilding extends Activity {
 	
 	@Override 
 	protected void onCreate(Bundle savedInstanceState) { 
+
+		super.onCreate(savedInstanceState); 
 		
 		Intent intent = getIntent();
 		// A missing extra gives id 0.
@@ -94,6 +96,7 @@ public class BuyBuilding extends Activity {
 			cash = c.getInt(7);
 	
 		}
+		c.close();
 
 		setContentView(R.layout.add_buildings_dialog);
 
@@ -102,6 +105,7 @@ public class BuyBuilding extends Activity {
 		   
 		    // loading image from assets folder
 		    Drawable d = Drawable.createFromStream(ims, null);
+		    ims.close();
 
 		    // getting a reference for the imageview layout
 		    ImageView i = (ImageView) this.findViewById(R.id.iv);
@@ -181,8 +185,6 @@ public class BuyBuilding extends Activity {
 				
 			}
 		});
-		
-        super.onCreate(savedInstanceState); 
 
 	}
 }

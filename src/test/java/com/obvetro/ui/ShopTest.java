@@ -15,7 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 15-17 and the list half of 14: the building and plant shop screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,9 @@ public class ShopTest {
 		assertEquals(BuyBuilding.class.getName(), i.getComponent().getClassName());
 		assertEquals(3, i.getIntExtra("id", 0));
 		assertEquals(51f, i.getFloatExtra("angle", 0), 0);
+
+		db().updateHouse("Cafe", 1, 1, 153.3f, 0);
+		assertEquals("Cafe", text(launch(EditBuildings.class, new Intent().putExtra("removeAngle", 153.3f)), R.id.tvName));
 	}
 
 	@Test
@@ -64,6 +69,11 @@ public class ShopTest {
 		assertEquals("com.obvetro.utils.CuteCash broke", next());
 		assertEquals("0 0 -1.0", house("4.png"));
 		assertEquals("[200, 20]", balances());
+
+		// No row for the id: the image can't open, and onCreate must still have called the
+		// superclass (on a device ActivityThread throws SuperNotCalledException otherwise).
+		Intent none = new Intent(app(), BuyBuilding.class).putExtra("id", 9);
+		assertEquals(true, ReflectionHelpers.getField(Robolectric.buildActivity(BuyBuilding.class, none).create().get(), "mCalled"));
 	}
 
 	@Test
@@ -82,6 +92,13 @@ public class ShopTest {
 		assertEquals(0, db().queryPlantPositions().getCount());
 		assertTrue(prefs().getBoolean("update", false));
 		assertEquals("[530, 20]", balances());
+
+		// An angle with a fraction is found and deleted as it was stored (a widened float).
+		click(launch(BuyPlant.class, new Intent().putExtra("id", 5).putExtra("angle", 37.3f)), R.id.btBuy);
+		EditPlants f = launch(EditPlants.class, new Intent().putExtra("removeAngle", 37.3f));
+		assertEquals("Oak Tree", text(f, R.id.tvName));
+		click(f, R.id.btSell);
+		assertEquals(0, db().queryPlantPositions().getCount());
 	}
 
 	@Test
