@@ -132,6 +132,7 @@ public class ScoreScene extends Scene implements Scene.IOnAreaTouchListener {
 
 			// Ten slots in two columns of five. For i = 7, x is 170 and y is 2, so the text sits
 			// at (212, 143) inside the panel.
+			scoreTexts.clear();
 			for(int i = 0; i < 10; i++){
 				int x = 0;
 				int y = i;

@@ -114,6 +114,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener
 		
 		// Ten lines in two columns of five: i 0–4 at x 42, i 5–9 at x 212, y = 30*row + 83, so i =
 		// 7 gives row 2 at y 143.
+		scoreTexts.clear();
 		for(int i=0;i<10;i++)
 		{
 			int x=0,y=0;

@@ -152,6 +152,7 @@ public class BlockSpawner {
 				@Override
 				public void run() {
 					sprite.detachSelf();
+					physicsWorld.unregisterPhysicsConnector(physicsWorld.getPhysicsConnectorManager().findPhysicsConnectorByShape(sprite));
 					physicsWorld.destroyBody(body);
 				}
 
@@ -224,8 +225,8 @@ public class BlockSpawner {
 				removeIfFallen(block);
 
 				// shotActive lets only the first hit of each throw award a star, but any hit
-				// removes the catcher.
-				if (block.collidesWith(catcher)) {
+				// removes the catcher. A star that has faded out and left the scene is not hit.
+				if (block.collidesWith(catcher) && catcher.hasParent()) {
 					if (shotActive) {
 						game.starCount++;
 						shotActive = false;

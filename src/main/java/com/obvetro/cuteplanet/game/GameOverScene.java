@@ -76,6 +76,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener{
 	 * method.
 	 */
 	private void buildScoreboard( Scene menuScene ){
+		scoreTexts.clear();
 		
 		 Sprite  hscoreSprite = new Sprite(0,0,hscoreRegion,activity.getVertexBufferObjectManager()){
 	        	// Returning false leaves the touch unconsumed, so other touch areas under it still

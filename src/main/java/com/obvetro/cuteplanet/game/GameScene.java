@@ -344,7 +344,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 				final Body bB = contact.getFixtureB().getBody();
 				if( bA.getUserData()=="block" || bB.getUserData()=="block") {
 						updateScore();
-						followBlock( bB );
+						followBlock( bB.getUserData()=="block" ? bB : bA );
 						builderSprite.setCurrentTileIndex(1);
 				}
 			}
@@ -416,6 +416,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
           public void run() {
       	    try  {
       			scene.detachChildren(); 
+      			physicsWorld.clearPhysicsConnectors();
       		  	 Iterator<Body> i=physicsWorld.getBodies();
       		     while(i.hasNext()) {
       	            Body temp=i.next();

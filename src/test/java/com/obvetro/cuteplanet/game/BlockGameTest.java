@@ -1,6 +1,7 @@
 package com.obvetro.cuteplanet.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.obvetro.GameActivityTest;
@@ -37,17 +38,22 @@ public class BlockGameTest extends GameActivityTest {
 		tapAt(240, 300);
 	}
 
-	@Test
-	public void blocksDropOnTapAndFallenOnesCostLivesUntilGameOver() throws Exception {
+	/** Starts a round and drops the blocks over the ground, where they stack into a tower. */
+	private GameScene tower(int blocks) throws Exception {
 		start();
 		tap(child(1));
 		GameScene game = SceneManager.getInstance().gameController;
-		// Blocks dropped over the ground stack into a tower; every third block brings a star
-		// that the next block catches.
-		for (int blocks = 1; blocks <= 4; blocks++) {
+		for (int i = 1; i <= blocks; i++) {
 			drop(game, 150, 170);
 			idle(2);
 		}
+		return game;
+	}
+
+	@Test
+	public void blocksDropOnTapAndFallenOnesCostLivesUntilGameOver() throws Exception {
+		// Every third block brings a star that the next block catches.
+		GameScene game = tower(4);
 		assertEquals("4", text(game.scoreText));
 		assertEquals(1, game.starCount);
 		assertEquals(3, game.lives);
@@ -57,6 +63,8 @@ public class BlockGameTest extends GameActivityTest {
 			drop(game, lives % 2 == 0 ? 0 : 280, lives % 2 == 0 ? 40 : 320);
 			idle(3);
 			assertEquals(lives, game.lives);
+			// The fallen block's body is gone, and so is its connector.
+			assertNull(game.physicsWorld.getPhysicsConnectorManager().findPhysicsConnectorByShape(game.spawner.currentBlock));
 			int hearts = (game.heartSprite1.isVisible() ? 1 : 0) + (game.heartSprite2.isVisible() ? 1 : 0)
 					+ (game.heartSprite3.isVisible() ? 1 : 0);
 			assertEquals(Math.max(lives, 0), hearts);
@@ -64,6 +72,19 @@ public class BlockGameTest extends GameActivityTest {
 		idle(1);
 		assertSame(SceneType.SCORE, current());
 		assertEquals(game.score, prefs().getInt("finalScore", -1));
+		// The tower's bodies are destroyed with their connectors.
+		assertEquals(0, game.physicsWorld.getPhysicsConnectorManager().size());
+	}
+
+	@Test
+	public void aStarThatFadedOutIsNotCaught() throws Exception {
+		GameScene game = tower(3);
+		// The star fades out after about 6.3 s; the next block passes where it was.
+		idle(6);
+		drop(game, 150, 170);
+		idle(2);
+		assertEquals("4", text(game.scoreText));
+		assertEquals(0, game.starCount);
 	}
 
 	@Test
