@@ -307,7 +307,7 @@ public class BallGameScene extends Scene implements Scene.IOnSceneTouchListener 
 				camera.onUpdate(.1f);
 					
 				// set visibility for rising and falling animations											
-				if (ballBody.getLinearVelocity().y < 0) {
+				if (ballBody.getLinearVelocity().y > 0) {
 					ballRisingSprite.setVisible(false);
 					ballFallingSprite.setVisible(true);
 
@@ -432,7 +432,7 @@ public class BallGameScene extends Scene implements Scene.IOnSceneTouchListener 
 				.7f));
 		partSystem2.addParticleModifier(new RotationParticleModifier(0, 3, 80,
 				370));
-		partSystem.addParticleModifier(new AlphaParticleModifier(2, 3, 1f, 0));
+		partSystem2.addParticleModifier(new AlphaParticleModifier(2, 3, 1f, 0));
 		gameLayer.attachChild(partSystem2);
 
 		gameLayer.registerUpdateHandler(new TimerHandler(2, // trigger after 2

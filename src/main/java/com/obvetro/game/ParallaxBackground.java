@@ -77,6 +77,10 @@ public class ParallaxBackground extends Entity {
 	
 	public void setHorizontal(boolean b){
 		ParallaxBackground.horizontal = b;
+		// The stored centre follows the axis, so the first update does not jump.
+		if(camera != null){
+			lastCameraCenter = b ? camera.getCenterX() : camera.getCenterY();
+		}
 	}
 
 	public void setParallaxFactor(float f) {
@@ -88,7 +92,10 @@ public class ParallaxBackground extends Entity {
 
 		float cameraCenter;
 		
-		if(horizontal){
+		// Without a camera (no-argument constructor) there is nothing to follow.
+		if(camera == null){
+			cameraCenter = lastCameraCenter;
+		} else if(horizontal){
 			cameraCenter = camera.getCenterX();
 		} else {
 			cameraCenter = camera.getCenterY();
@@ -164,7 +171,7 @@ public class ParallaxBackground extends Entity {
 			/*
 			 * GOTO the right pos in the tile.
 			 */
-			while (offset > -99999) {
+			while (offset > 0) {
 				offset -= tileLength;
 			}
 			

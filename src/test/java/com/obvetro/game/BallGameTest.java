@@ -10,6 +10,9 @@ import com.obvetro.game.SceneManager.SceneType;
 
 import java.util.Random;
 
+import org.andengine.engine.camera.Camera;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.opengl.util.GLState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +57,17 @@ public class BallGameTest extends GameActivityTest {
 		};
 		tap(child(1));
 		idle(0.5);
+		// The background draws only the tiles in view: a layer as tall as the screen, at most two a frame.
+		int[] draws = {0};
+		game.parallaxBackground.addLayer(new ParallaxBackground.ParallaxLayer(1,
+				new Sprite(0, 0, game.backgroundRegion, main.getVertexBufferObjectManager()) {
+					@Override
+					public void onDraw(GLState state, Camera camera) {
+						draws[0]++;
+					}
+				}, true));
+		idle(0.1);
+		assertTrue(draws[0] > 0 && draws[0] <= 12);
 		Body ball = (Body) game.ballSprite.getUserData();
 		// Just past the top of each bounce, a trampoline is drawn 120 px under the ball.
 		for (int i = 0; i < 400 && Integer.parseInt(text(game.scoreText)) < 10; i++) {
