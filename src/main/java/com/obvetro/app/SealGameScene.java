@@ -175,7 +175,7 @@ public class SealGameScene extends Scene implements Scene.IOnSceneTouchListener 
 		// 80 px above the computed y.
 		x = x1 - ((x2 - x1) / 2) - 25;
 		if (y1 > y2) {
-			y = y1 - ((y2 - y1) / 2);
+			y = y1 - ((y1 - y2) / 2);
 		} else {
 			y = y1 - ((y1 - y2) / 2);
 		}
