@@ -40,10 +40,12 @@ public class ScoreloopActivity extends Activity implements OnScoreSubmitObserver
 		case 0:
 			/*
 			 * After result overlay: show the post score overlay unless the
-			 * submit status is 4
+			 * submit status is 4, which closes this screen
 			 */
 			if (this.submitStatus != 4) {
 				startActivityForResult(new Intent(this, PostScoreOverlayActivity.class), 1);
+			} else {
+				finish();
 			}
 			break;
 		case 1:
