@@ -127,7 +127,8 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener{
 
 		
 
-		// Ten name rows in two columns of five
+		// Ten name rows in two columns of five, in this board's own list
+		nameTexts = new ArrayList<Text>();
 		for(int i = 0 ; i < 10 ; i++)
 		{
 			// Rows 0-4 sit at x 42 and rows 5-9 at x 212, with y = 30*row + 83. For example, i = 7

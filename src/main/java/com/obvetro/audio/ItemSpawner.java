@@ -136,25 +136,25 @@ public class ItemSpawner {
 		poofs[0].registerEntityModifier(a);
 		scene.attachChild(poofs[0]);
 
-		poofs[1].registerEntityModifier(r2);
+		poofs[1].registerEntityModifier(r2.deepCopy());
 		poofs[1].registerEntityModifier(mRight);
-		poofs[1].registerEntityModifier(a);
+		poofs[1].registerEntityModifier(a.deepCopy());
 		scene.attachChild(poofs[1]);
 
 		poofs[2].registerEntityModifier(r1);
 		poofs[2].registerEntityModifier(mDown);
-		poofs[2].registerEntityModifier(a);
+		poofs[2].registerEntityModifier(a.deepCopy());
 		scene.attachChild(poofs[2]);
 
-		poofs[3].registerEntityModifier(r1);
+		poofs[3].registerEntityModifier(r1.deepCopy());
 		poofs[3].registerEntityModifier(mLeft);
-		poofs[3].registerEntityModifier(a);
+		poofs[3].registerEntityModifier(a.deepCopy());
 		scene.attachChild(poofs[3]);
 
-		poofs[4].registerEntityModifier(r1);
+		poofs[4].registerEntityModifier(r1.deepCopy());
 		poofs[4].registerEntityModifier(new ScaleModifier(1f, 1f, 1.5f,
 				listener));
-		poofs[4].registerEntityModifier(a);
+		poofs[4].registerEntityModifier(a.deepCopy());
 		scene.attachChild(poofs[4]);
 	}
 
@@ -337,14 +337,14 @@ public class ItemSpawner {
 			// The column is in use by this one!
 			Sprite tracked = (Sprite) spritesById.get(column);
 
-			// unregister the delaymodifier
-			tracked.unregisterEntityModifier(delay);
+			// drop the waiting item's own delay, so it is not collected after all
+			tracked.clearEntityModifiers();
 
 			// hit the player
 			onPlayerHit(item.getX(), item.getY(), type);
 
 			// play ouch sound
-			SoundManager.getInstance().playEffect(9);
+			SoundManager.getInstance().playEffect(8);
 
 			// detach both objects in the column. Makes runOnThread to prevent
 			// multi threading bug.

@@ -206,11 +206,12 @@ public class ObstacleSpawner{
 								SoundManager.getInstance().playEffect(8);
 								itemHandler.onPlayerHit(0, 0, 0);
 							}
-							// detach this from the scene
+							// detach this and its touch area from the scene
 							game.activity.runOnUpdateThread(new Runnable() {
 			    			     @Override
 			    			     public void run(){
 			    			        sprite.detachSelf();
+			    			        scene.unregisterTouchArea(touchable);
 			    			     }
 			    			});
 						}

@@ -10,6 +10,9 @@ import android.os.SystemClock;
 
 import com.obvetro.GameActivityTest;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.Sprite;
@@ -89,8 +92,9 @@ public class AudioTest extends GameActivityTest {
 		assertEquals(1, game.lives);
 		assertEquals(2, game.score);
 		assertSame(SceneManager.SceneState.MAINGAME, current());
-		at(13.5);  // the first bug cup passed the right edge
+		at(13.5);  // the first bug cup passed the right edge, and its touch area went with it
 		assertEquals(0, game.lives);
+		assertFalse(touchAreas(game.scene).contains(bug1.getChildByIndex(0)));
 		at(14.8);  // so did the second: game over
 		assertSame(SceneManager.SceneState.SCORE, current());
 		assertEquals(2, prefs().getInt("finalScore", -1));
@@ -182,6 +186,12 @@ public class AudioTest extends GameActivityTest {
 		SceneManager.getInstance().setState(SceneManager.SceneState.SCORE);
 		tap(score.getChildByIndex(3));
 		assertSame(SceneManager.SceneState.MENU, current());
+	}
+
+	private static List<?> touchAreas(Scene scene) throws Exception {
+		Field areas = Scene.class.getDeclaredField("mTouchAreas");
+		areas.setAccessible(true);
+		return (List<?>) areas.get(scene);
 	}
 
 	private static Sprite item(GameScene game, ITextureRegion region, int type) {
