@@ -115,21 +115,21 @@ public class BonusSpawner {
 	
 		scene.attachChild(poof1);
 		
-		poof2.registerEntityModifier(spinRight);
+		poof2.registerEntityModifier(spinRight.deepCopy());
 		poof2.registerEntityModifier(downRight);
-		poof2.registerEntityModifier(fadeOut);
+		poof2.registerEntityModifier(fadeOut.deepCopy());
 			
 		scene.attachChild(poof2);		
 		
 		poof3.registerEntityModifier(spinLeft);
 		poof3.registerEntityModifier(downLeft);
-		poof3.registerEntityModifier(fadeOut);
+		poof3.registerEntityModifier(fadeOut.deepCopy());
 	
 		scene.attachChild(poof3);
 		
-		poof4.registerEntityModifier(spinLeft);
+		poof4.registerEntityModifier(spinLeft.deepCopy());
 		poof4.registerEntityModifier(upLeft);
-		poof4.registerEntityModifier(fadeOut);
+		poof4.registerEntityModifier(fadeOut.deepCopy());
 			
 		scene.attachChild(poof4);	
 	}
@@ -144,6 +144,7 @@ public class BonusSpawner {
 
 					@Override
 					public void run() {
+						scene.unregisterTouchArea((Scene.ITouchArea) item);
 						item.detachSelf();
 					}});
 			}
@@ -155,7 +156,7 @@ public class BonusSpawner {
 		};
 		
 		// The star falls from y to 500 over 6 s. If it is never touched, it is detached without
-		// being counted.
+		// being counted, and its touch area goes with it.
 		final MoveYModifier drop = new MoveYModifier(6.0f,y,500,starKiller);
 				
 		Sprite fallingStar = new Sprite(x,y,star,activity.getVertexBufferObjectManager()){
@@ -225,6 +226,7 @@ public void spawnTimer(float x, float y){
 
 					@Override
 					public void run() {
+						scene.unregisterTouchArea((Scene.ITouchArea) item);
 						item.detachSelf();
 					}});
 			}
@@ -236,7 +238,7 @@ public void spawnTimer(float x, float y){
 		};
 	
 		// The timer shrinks to nothing over 5 s. When untouched, it is detached at the end with
-		// nothing saved.
+		// nothing saved, and its touch area goes with it.
 		final ScaleAtModifier shrinkOut = new ScaleAtModifier(5.0f,1.0f,0.0f,timer.getWidth()/2,timer.getHeight()/2,timerKiller);
 				
 		Sprite fallingTimer = new Sprite(x,y,timer,activity.getVertexBufferObjectManager()){

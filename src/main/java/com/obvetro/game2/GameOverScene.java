@@ -133,6 +133,8 @@ private void buildScoreBoard(Scene out) {
 		int nameLength = "NAMENAMENAMENAMENAME".length();
 		
   Text currentScoreText;  
+	// A list of this board's own rows.
+	scoreTexts = new ArrayList();
 	for(int i = 0; i < listLength; i++) {
 		  if(i>4) {
 			xOffset = 170;

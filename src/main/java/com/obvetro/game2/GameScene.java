@@ -537,13 +537,15 @@ public class GameScene extends Scene implements Scene.IOnAreaTouchListener {
 		this.balloons.baseCount = 5;
 		this.balloons.spawnInterval = 1.0f;
 
-		// The detach is deferred to the update thread. Exceptions from it are swallowed.
+		// The detach, and the dropping of the touch areas, is deferred to the update thread.
+		// Exceptions from it are swallowed.
 		activity.runOnUpdateThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				try {
 					scene.detachChildren();
+					scene.clearTouchAreas();
 					
 				}catch (Exception e) {
 					

@@ -106,6 +106,7 @@ public class SpriteSpawner extends Entity {
 
 					target.sprite.registerEntityModifier(movModifier);
 					targets.add(target);
+					unregisterUpdateHandler(arg0);
 				}
 			}));
 		}
@@ -166,6 +167,7 @@ public class SpriteSpawner extends Entity {
 							
 					target.sprite.registerEntityModifier(movModifier);
 					targets.add(target);
+					unregisterUpdateHandler(arg0);
 				}
 			}));
 		}
@@ -196,7 +198,7 @@ public class SpriteSpawner extends Entity {
 		// far side to far side
 		duration = rand.nextInt(5) + 3;		
 		
-		switch(rand.nextInt(3)) {
+		switch(rand.nextInt(4)) {
 			case 0:
 				// right to left
 				spawnY = rand.nextInt(480);

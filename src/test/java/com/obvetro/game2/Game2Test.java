@@ -146,6 +146,21 @@ public class Game2Test extends GameActivityTest {
 		assertTrue(before - round.timeLeft >= 5);
 		assertFalse(kaboom.hasParent());
 
+		// Left alone, a bomb bursts after 5 s into four puffs, and each fades out and goes.
+		prefs().edit().putInt("power", 3).commit();
+		tapClear(balloonInView().sprite);
+		bomb = (Sprite) game.getChildByIndex(game.getChildCount() - 1);
+		assertSame(BonusSpawner.getInstance().bomb, bomb.getTextureRegion());
+		for (int i = 0; i < 300 && bomb.hasParent(); i++) {
+			idle(0.02);
+		}
+		int n = game.getChildCount();
+		IEntity[] puffs = { game.getChildByIndex(n - 1), game.getChildByIndex(n - 2), game.getChildByIndex(n - 3), game.getChildByIndex(n - 4) };
+		idle(2.2);
+		for (IEntity puff : puffs) {
+			assertFalse(puff.hasParent());
+		}
+
 		// Hits less than a second apart build a combo; the tenth shows its banner.
 		for (int i = 0; i < 40 && find(game, "10 Combo!") == null; i++) {
 			tapClear(balloonInView().sprite);
@@ -177,6 +192,20 @@ public class Game2Test extends GameActivityTest {
 		idle(0.1);
 		assertEquals(score, prefs().getInt("score", 0));
 		assertTrue(round.timeLeft <= time);
+	}
+
+	@Test
+	public void aTapWhereABalloonWasBeforeBackScoresNothingInTheNextRound() throws Exception {
+		start();
+		Scene menu = scene();
+		tap(child(1));
+		idle(4);
+		float[] c = balloonInView().sprite.getSceneCenterCoordinates();
+		back();
+		tap(menu.getChildByIndex(1));
+		idle(0.5);
+		tapAt(c[0], c[1]);
+		assertEquals(0, prefs().getInt("score", -1));
 	}
 
 	@Test
