@@ -56,9 +56,9 @@ public class FallingSprite{
 		
 		MoveXModifier xMove1 = new MoveXModifier(3, sprite.getX(), sprite.getX() + 20);
 		MoveXModifier xMove2 = new MoveXModifier(3, sprite.getX() + 20, sprite.getX());
-		// The sway first jumps to x+20, then swings back. At x=100 it runs 120, 100, 120 and
-		// repeats every 6 seconds.
-		SequenceEntityModifier sequence = new SequenceEntityModifier(xMove2, xMove1);		
+		// The sway swings out to x+20, then back. At x=100 it runs 100, 120, 100 and repeats
+		// every 6 seconds.
+		SequenceEntityModifier sequence = new SequenceEntityModifier(xMove1, xMove2);		
 		sprite.registerEntityModifier(new LoopEntityModifier(sequence));
 
 		// Spin direction is a coin toss, and one full turn takes 10 to 14 seconds.

@@ -78,10 +78,10 @@ public class FallingSprite2 {
         
 		// Apply Horizontal Wave Motion
     	MoveXModifier swayRight = new MoveXModifier(3, sprite.getX(), sprite.getX() + 20);
-    	// The sequence starts with the left leg, from x+20. For example, at x 600 the sprite jumps
-    	// to 620 and eases to 600, then back to 620, taking 6 seconds per cycle.
+    	// The sequence starts with the right leg, from x. For example, at x 600 the sprite eases
+    	// to 620, then back to 600, taking 6 seconds per cycle.
     	MoveXModifier swayLeft = new MoveXModifier(3, sprite.getX() + 20, sprite.getX());
-    	SequenceEntityModifier sway = new SequenceEntityModifier(swayLeft, swayRight);
+    	SequenceEntityModifier sway = new SequenceEntityModifier(swayRight, swayLeft);
     	
     	sprite.registerEntityModifier(new LoopEntityModifier(sway));
     	

@@ -76,6 +76,7 @@ public class FlyerSpawner extends Entity {
 					MoveModifier mod = new MoveModifier(speed, fall.sprite.getX(), fall.sprite.getX(), fall.sprite.getY(), 1024);
 					fall.sprite.registerEntityModifier(mod);
 					spawned.add(fall);
+					unregisterUpdateHandler(pTimerHandler);
 				}
 			}));
 		}

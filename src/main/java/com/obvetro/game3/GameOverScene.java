@@ -137,6 +137,8 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener {
 		int spaceLines = 30;
 		int xRowSep = 42;
 		int yCount = 0;
+		// A list of this board's own slots.
+		scoreTexts = new ArrayList();
 		
 		// Ten slots in two columns of five. i 0..4 sit at x=42 and i 5..9 at x=212, each column at
 		// y=83, 113, ..., 203. These are relative to the highScore sprite, since the texts are its
@@ -156,8 +158,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener {
 			highScore.attachChild(tempText);
 			scoreTexts.add(tempText);
 		}
-		// scoreTexts is a field, so every build appends ten more texts to the same list handed to
-		// ScoreLoader.
+		// Each build hands ScoreLoader its own list of ten texts.
 		highScoreList = new ScoreLoader(activity, scoreTexts, maxEntries);
 	}
 

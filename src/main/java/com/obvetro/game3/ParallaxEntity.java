@@ -68,10 +68,10 @@ public class ParallaxEntity extends Entity {
 	        do
 	        {
 	        	shape.onDraw(pGLState, pCamera);
-	            // Each step is one pixel short, so neighbouring tiles overlap. cox still advances
-	            // by the full width, and do-while always draws at least one tile.
+	            // Each step is one pixel short, so neighbouring tiles overlap. cox advances by the
+	            // same step, and do-while always draws at least one tile.
 	            pGLState.translateModelViewGLMatrixf(tileWidth-1, 0, 0);
-	            cox += tileWidth;
+	            cox += tileWidth-1;
 	        }
 	        while (cox < effectiveDrawableWidth);
 	        
