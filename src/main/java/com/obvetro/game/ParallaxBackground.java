@@ -191,7 +191,7 @@ public class ParallaxBackground extends Entity {
 				} else {
 					pGLState.translateModelViewGLMatrixf(0, tileLength - 1, 0);
 				}
-				offset += tileLength;
+				offset += tileLength - 1;
 			} while (offset < end);
 			
 			pGLState.popModelViewGLMatrix();

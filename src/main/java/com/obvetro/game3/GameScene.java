@@ -708,8 +708,9 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
                     Body body;
                     while (iterator.hasNext()) {
                         body = iterator.next();
-                        // Destroying the body also takes it out of the world's body list.
                         physicsWorld.destroyBody(body);
+                        // Keeps the body list in step with the world after each body is destroyed.
+                        iterator.remove();
                     }
                 } catch (Exception exception) {
                     // ignored
