@@ -85,7 +85,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	
 	public static Sprite planetSprite;
 	
-	private AttractionWorld updateTimer;
+	private AttractionWorld physicsWorld;
 	private BitmapTextureAtlas mainAtlas;
 	
     private ITextureRegion cloudRegion;
@@ -146,7 +146,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	
 	HashMap plantRegions, buildingRegions, creatureRegions;
 	
-	private float rotationSpeed = 2.0f;
+	private float attractionStrength = 2.0f;
 	private float impulseStrength = 5000.0f;
 	
 	Body planetBody;
@@ -438,7 +438,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	
 	private void startCloudAnimation() {
 		Sprite cloudObject = new Sprite(0, 0, cloudRegion, this.getVertexBufferObjectManager());
-		BallSpawner spawner = new BallSpawner(this, updateTimer, cloudObject, planetBody);
+		BallSpawner spawner = new BallSpawner(this, physicsWorld, cloudObject, planetBody);
 		spawner.start();
 	}
 	
@@ -667,7 +667,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		Sprite glowSprite = new Sprite(0, 0, glowRegion, this.getVertexBufferObjectManager());
 		Sprite faceSprite = new Sprite(0, 0, faceRegion, this.getVertexBufferObjectManager());
 		
-		planet = new SpinWheel(this, updateTimer, planetSprite, grassSprite, glowSprite, faceSprite,
+		planet = new SpinWheel(this, physicsWorld, planetSprite, grassSprite, glowSprite, faceSprite,
 				impulseStrength);
 		planetBody = planet.createWheel();
 		planetSprite = planet.getWheelSprite();
@@ -675,7 +675,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	
 	public void createCreatures() {
 		creatureManager = BallManager.getInstance(this);
-		creatureManager.init(updateTimer, creatureRegions, getVertexBufferObjectManager(),
+		creatureManager.init(physicsWorld, creatureRegions, getVertexBufferObjectManager(),
 				starRegion);
 	}
 	
@@ -1027,9 +1027,9 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
     	prefs = PreferenceManager.getDefaultSharedPreferences(this);
     	prefsEditor = prefs.edit();
     	scene = new Scene();
-    	updateTimer = new AttractionWorld(60, rotationSpeed, false);
+    	physicsWorld = new AttractionWorld(60, attractionStrength, false);
     	// Registered on the scene so it steps with every frame.
-    	scene.registerUpdateHandler(updateTimer);
+    	scene.registerUpdateHandler(physicsWorld);
     	scene.setOnSceneTouchListener(this);
     	scene.setOnAreaTouchListener(this);
     	
@@ -1066,7 +1066,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
     	// exists the exception is swallowed and nothing changes.
     	if (xOffset < this.lastOffset) {
     		try {
-		    	updateTimer.postRunnable(new Runnable() {
+		    	physicsWorld.postRunnable(new Runnable() {
 		    		@Override
 		    		public void run() {
 		    			planetBody.applyAngularImpulse(impulseStrength, true);
@@ -1078,7 +1078,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
     	}
     	else {
     		try {
-    			updateTimer.postRunnable(new Runnable() {
+    			physicsWorld.postRunnable(new Runnable() {
     				@Override
     				public void run() {
     					planetBody.applyAngularImpulse(-impulseStrength, true);
@@ -1136,9 +1136,9 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
     
     @Override
     public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
-    	// updateTimer is set in onCreateScene, so touches that arrive before the scene exists are
+    	// physicsWorld is set in onCreateScene, so touches that arrive before the scene exists are
     	// ignored.
-    	if (updateTimer != null) {
+    	if (physicsWorld != null) {
         	spawnFlash(pSceneTouchEvent.getX(), pSceneTouchEvent.getY());
         	long touchDuration = System.currentTimeMillis()-lastTouchTime;
         	lastTouchTime = System.currentTimeMillis();

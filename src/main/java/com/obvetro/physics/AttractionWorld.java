@@ -19,8 +19,8 @@ public class AttractionWorld extends FixedStepPhysicsWorld {
 	private ArrayList attractors = new ArrayList();
 	private ArrayList excluded = new ArrayList();
 	
-	public AttractionWorld(int pixelsToMetersRatio, float strength, boolean sleepingAllowed) {
-		super(pixelsToMetersRatio, new Vector2(0,0), sleepingAllowed);
+	public AttractionWorld(int stepsPerSecond, float strength, boolean sleepingAllowed) {
+		super(stepsPerSecond, new Vector2(0,0), sleepingAllowed);
 		this.strength = strength;
 	}
 	
