@@ -139,10 +139,10 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	SpriteBackground landscapeBackground, portraitBackground;
 	
 	SpinWheel planet;
-	Sprite houseSprite, scoreSprite;
+	Sprite hourglassSprite, scoreSprite;
 	Text pointsText1, pointsText2;
 	
-	BuildableBitmapTextureAtlas creatureAtlas, buildingAtlas, creatureTextureAtlas;
+	BuildableBitmapTextureAtlas plantAtlas, buildingAtlas, creatureTextureAtlas;
 	
 	HashMap plantRegions, buildingRegions, creatureRegions;
 	
@@ -169,8 +169,8 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	 */
 	int lastHour = 666;
 	boolean unusedFlag = false;
-	boolean landscape = false;
-	boolean highQuality = true;
+	boolean portrait = false;
+	boolean daytime = true;
 	
 //Partical Effects
 	
@@ -238,7 +238,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	}
 	
 	private void loadPlantTextures() {
-		creatureAtlas = new BuildableBitmapTextureAtlas(this.getTextureManager(), 1024, 1024,
+		plantAtlas = new BuildableBitmapTextureAtlas(this.getTextureManager(), 1024, 1024,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		// Same pattern for plants, keyed by file name, with premultiplied alpha.
 		plantRegions = new HashMap();
@@ -250,11 +250,11 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		for (int i = 0; i < entries.length; i++ ) {
 			String entryKey = entries[i]; String entryValue = "plants" + "/" + entries[i];
 			ITextureRegion entryRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
-					creatureAtlas, this, entryValue);
+					plantAtlas, this, entryValue);
 			plantRegions.put(entryKey, entryRegion);
 		}
-		try { creatureAtlas.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(0, 0, 0));
-        creatureAtlas.load();
+		try { plantAtlas.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(0, 0, 0));
+        plantAtlas.load();
 		} 
 		catch (final ITextureAtlasBuilder.TextureAtlasBuilderException e) { e.printStackTrace(); }
 	}
@@ -298,32 +298,32 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		}
 	}
 	
-	private void showHouseSprite() {
-		// On the first call houseSprite is still null. The exception is caught and logged, and the
+	private void showHourglass() {
+		// On the first call hourglassSprite is still null. The exception is caught and logged, and the
 		// method carries on.
 		try {
-			houseSprite.detachSelf();
+			hourglassSprite.detachSelf();
 		}
 		catch (Exception e) {
 			Log.e("Loading", String.valueOf(e));
 		}
-		houseSprite = new Sprite((screenWidth-glassRegion.getWidth())/2, (screenHeight)/2,
+		hourglassSprite = new Sprite((screenWidth-glassRegion.getWidth())/2, (screenHeight)/2,
 				glassRegion.deepCopy(), this.getVertexBufferObjectManager());
 		// The same looping modifier instance is registered on every new hourglass sprite.
-		houseSprite.registerEntityModifier(loopRotateModifier);
+		hourglassSprite.registerEntityModifier(loopRotateModifier);
 		// After two seconds the sprite is detached on the update thread.
 		TimerHandler timer = new TimerHandler(2f, new ITimerCallback() {
 			public void onTimePassed(final TimerHandler pTimerHandler) {
 				engine.runOnUpdateThread(new Runnable() {
 					@Override
 					public void run() {
-						houseSprite.detachSelf();
+						hourglassSprite.detachSelf();
 					}
 				});
 			}
 		});
-        houseSprite.registerUpdateHandler(timer);
-        hud.attachChild(houseSprite);
+        hourglassSprite.registerUpdateHandler(timer);
+        hud.attachChild(hourglassSprite);
 	}
 	
 	/**
@@ -383,8 +383,8 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 			this.skyAtlas.unload();
 			this.skyHorizontalAtlas.unload();
 		}
-		highQuality = DaylightChecker.getInstance().checkDaytime(this);
-		if (highQuality) {
+		daytime = DaylightChecker.getInstance().checkDaytime(this);
+		if (daytime) {
 			this.skyAtlas = new BitmapTextureAtlas(this.getTextureManager(), 512, 1024,
 	           		 TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 			skyRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(skyAtlas,
@@ -421,7 +421,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		portraitBackground = new SpriteBackground(skySprite);
 		landscapeBackground = new SpriteBackground(skySpriteH);
 		
-		if (landscape) {
+		if (portrait) {
 			scene.setBackground(portraitBackground);
 		}
 		else {
@@ -443,8 +443,8 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	}
 	
 	private void createBuildingItems() {
-		ITextureRegion glowRegion = (ITextureRegion) buildingRegions.get("construction.png");
-		Sprite glowObject = new Sprite(0, 0, glowRegion, this.getVertexBufferObjectManager());
+		ITextureRegion constructionRegion = (ITextureRegion) buildingRegions.get("construction.png");
+		Sprite constructionSprite = new Sprite(0, 0, constructionRegion, this.getVertexBufferObjectManager());
 		
 		buildingItems = new ArrayList();
 		
@@ -454,8 +454,8 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		for (int i=0; i<buildingRegions.size()-1; i++){
 		    String imageName = String.valueOf(i) + ".png";
 		    ITextureRegion region = (ITextureRegion) buildingRegions.get(imageName);
-			Sprite object = new Sprite(0, 0, region, this.getVertexBufferObjectManager());
-			buildingItems.add(new HouseItem(this, imageName, object, glowObject, planetSprite, itemFont, creatureManager)); 
+			Sprite tileSprite = new Sprite(0, 0, region, this.getVertexBufferObjectManager());
+			buildingItems.add(new HouseItem(this, imageName, tileSprite, constructionSprite, planetSprite, itemFont, creatureManager)); 
 		}
 	}
 	
@@ -594,7 +594,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		prefsEditor.commit();
 	}
 	
-	private void initDecorList() {
+	private void initPendingSprites() {
 		pendingSprites = new ArrayList();
 	}
 	
@@ -684,7 +684,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		// before the activity starts, so the per-frame poll launches it only once.
 		float addAngle = prefs.getFloat("addHouse", 666);
 		if (addAngle != 666) {
-			showHouseSprite();
+			showHourglass();
 			prefsEditor.putFloat("addHouse", 666); prefsEditor.commit();
 			vibrate2();
 			Intent intent = new Intent(this, EditBuildings.class);
@@ -694,7 +694,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		}
 		float removeAngle = prefs.getFloat("removeHouse", 666);
 		if (removeAngle != 666) {
-			showHouseSprite();
+			showHourglass();
 			prefsEditor.putFloat("removeHouse", 666); prefsEditor.commit();
 			vibrate2();
 			Intent intent = new Intent(this, EditBuildings.class);
@@ -706,7 +706,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		// triggers the screen once and is then reset.
 		String houseTouched = prefs.getString("houseTouched", "none");
 		if (!houseTouched.equalsIgnoreCase("none")) {
-			showHouseSprite();
+			showHourglass();
 			vibrate2();
 			prefsEditor.putString("houseTouched", "none");
 			prefsEditor.commit();
@@ -717,7 +717,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		}
 		String bankTouched = prefs.getString("bankTouched", "none");
 		if (!bankTouched.equalsIgnoreCase("none")) {
-			showHouseSprite();
+			showHourglass();
 			prefsEditor.putString("bankTouched", "none");
 			prefsEditor.commit();
 			vibrate2();
@@ -728,7 +728,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		}
 		String presentTouched = prefs.getString("presentTouched", "none");
 		if (!presentTouched.equalsIgnoreCase("none")) {
-			showHouseSprite();
+			showHourglass();
 			prefsEditor.putString("presentTouched", "none");
 			prefsEditor.commit();
 			vibrate2();
@@ -742,7 +742,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	public void handlePlantIntents() {
 		float addAngle = prefs.getFloat("addPlant", 666);
 		if (addAngle != 666) {
-			showHouseSprite();
+			showHourglass();
 			prefsEditor.putFloat("addPlant", 666); prefsEditor.commit();
 			vibrate2();
 			Intent intent = new Intent(this, EditPlants.class);
@@ -752,7 +752,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		}
 		float removeAngle = prefs.getFloat("removePlant", 666);
 		if (removeAngle != 666) {
-			showHouseSprite();
+			showHourglass();
 			prefsEditor.putFloat("removePlant", 666); prefsEditor.commit();
 			vibrate2();
 			Intent intent = new Intent(this, EditPlants.class);
@@ -812,9 +812,9 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		if (hour != lastHour) {
 			lastHour = hour;
-			// highQuality holds the last daytime result, so the sky textures reload only when day
+			// daytime holds the last daytime check, so the sky textures reload only when day
 			// turns to night or back.
-			if (highQuality != DaylightChecker.getInstance().checkDaytime(this)) loadBackground();
+			if (daytime != DaylightChecker.getInstance().checkDaytime(this)) loadBackground();
 			
 			// This runs once per change of hour, so gems come once when the hour turns to 4.
 			// lastHour is not stored, so starting the service during hour 4 also grants them.
@@ -872,10 +872,10 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		// Exceptions are swallowed, so a change that arrives before the scene exists does nothing.
 		try {
 	        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-	        	landscape = true;
+	        	portrait = true;
 	        	this.scene.setBackground(portraitBackground);
 	        } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-	        	landscape = false;
+	        	portrait = false;
 	        	this.scene.setBackground(landscapeBackground);
 	        }
 		}
@@ -899,14 +899,14 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
                     if (resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                             screenHeight = resources.getDisplayMetrics().heightPixels;
                             screenWidth = resources.getDisplayMetrics().widthPixels;
-                            landscape = true;
+                            portrait = true;
                     }
                     // In landscape the display metrics are swapped, so screenWidth always holds
                     // the shorter side, matching the fixed portrait orientation set below.
                     if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             screenHeight = resources.getDisplayMetrics().widthPixels;
                             screenWidth = resources.getDisplayMetrics().heightPixels;
-                            landscape = false;
+                            portrait = false;
                     }
             }
             catch (Exception e) {}
@@ -1033,7 +1033,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
     	scene.setOnSceneTouchListener(this);
     	scene.setOnAreaTouchListener(this);
     	
-    	initDecorList();
+    	initPendingSprites();
     	
     	// Order matters here. loadBackground uses planet; createBuildingItems uses planetSprite
     	// and creatureManager; startCloudAnimation needs planetBody; createScoreDisplay reads the

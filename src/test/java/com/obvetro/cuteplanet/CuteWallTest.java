@@ -181,7 +181,7 @@ public class CuteWallTest {
 		assertEquals("1 1 204.0", row("2.png"));
 		assertTrue(on(w.house(2).tileSprite, CuteWall.planetSprite));
 		assertFalse(on(w.house(2).presentSprite, CuteWall.planetSprite));
-		assertTrue(w.wall.highQuality);
+		assertTrue(w.wall.daytime);
 		assertEquals("20", w.wall.pointsText2.getText().toString());
 		assertEquals(1, shadowOf(new BackupManager(RuntimeEnvironment.getApplication())).getDataChangedCount());
 
@@ -194,7 +194,7 @@ public class CuteWallTest {
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, night);
 		TimeZone.setDefault(zoneAtHour(4));
 		idle(100);
-		assertFalse(w.wall.highQuality);
+		assertFalse(w.wall.daytime);
 		assertEquals("25", w.wall.pointsText2.getText().toString());
 		assertEquals(2, shadowOf(new BackupManager(RuntimeEnvironment.getApplication())).getDataChangedCount());
 	}
