@@ -80,7 +80,7 @@ public class BallManager {
 		return instance;
 	}
 
-	public void vibrate3() {
+	public void vibrate() {
 		Vibrator v1 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		v1.vibrate(30);
 	}
@@ -113,7 +113,7 @@ public class BallManager {
 		Rectangle rect = new Rectangle(-50, -50, 100 + sprite.getWidth(), 100 + sprite.getHeight(), vbo) {
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				vibrate3();
+				vibrate();
 				sprite.registerEntityModifier(moveModifier);
 				return true;
 			}
@@ -298,7 +298,7 @@ public class BallManager {
 				@Override
 				public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 					if (pSceneTouchEvent.isActionDown()) {
-						vibrate3();
+						vibrate();
 						pushAway(this, pTouchAreaLocalX, pTouchAreaLocalY);
 					}
 					return true;

@@ -487,7 +487,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 				this.getVertexBufferObjectManager()) {
             @Override
             public boolean onAreaTouched( final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-            	vibrate2();
+            	vibrate();
             	toggleBuilding(buildingButton);
                 return true;
             }
@@ -497,7 +497,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 				this.getVertexBufferObjectManager()) {
             @Override
             public boolean onAreaTouched( final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-            	vibrate2();
+            	vibrate();
             	toggleDecor(plantButton);
                 return true;
             }
@@ -507,7 +507,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 				this.getVertexBufferObjectManager()) {
             @Override
             public boolean onAreaTouched( final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-            	vibrate2();
+            	vibrate();
             	// Opening grows the building button, then the plant button 0.3 s later. Touch
             	// areas are registered only now, so the scale-0 buttons cannot be hit while
             	// hidden.
@@ -634,7 +634,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
     	}
 	}
 	
-	public void vibrate2() {
+	public void vibrate() {
 		Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		// A 30 ms buzz on each button press and each preference-driven event.
 		v.vibrate(30);
@@ -686,7 +686,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		if (addAngle != 666) {
 			showHourglass();
 			prefsEditor.putFloat("addHouse", 666); prefsEditor.commit();
-			vibrate2();
+			vibrate();
 			Intent intent = new Intent(this, EditBuildings.class);
 			intent.putExtra("addAngle", addAngle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -696,7 +696,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		if (removeAngle != 666) {
 			showHourglass();
 			prefsEditor.putFloat("removeHouse", 666); prefsEditor.commit();
-			vibrate2();
+			vibrate();
 			Intent intent = new Intent(this, EditBuildings.class);
 			intent.putExtra("removeAngle", removeAngle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -707,7 +707,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		String houseTouched = prefs.getString("houseTouched", "none");
 		if (!houseTouched.equalsIgnoreCase("none")) {
 			showHourglass();
-			vibrate2();
+			vibrate();
 			prefsEditor.putString("houseTouched", "none");
 			prefsEditor.commit();
 			Intent intent = new Intent(this, ManageCreatures.class);
@@ -720,7 +720,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 			showHourglass();
 			prefsEditor.putString("bankTouched", "none");
 			prefsEditor.commit();
-			vibrate2();
+			vibrate();
 			Intent intent = new Intent(this, CuteCash.class);
 			intent.putExtra("imageName", bankTouched);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -731,7 +731,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 			showHourglass();
 			prefsEditor.putString("presentTouched", "none");
 			prefsEditor.commit();
-			vibrate2();
+			vibrate();
 			Intent intent = new Intent(this, ManageProgress.class);
 			intent.putExtra("imageName", presentTouched);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -744,7 +744,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		if (addAngle != 666) {
 			showHourglass();
 			prefsEditor.putFloat("addPlant", 666); prefsEditor.commit();
-			vibrate2();
+			vibrate();
 			Intent intent = new Intent(this, EditPlants.class);
 			intent.putExtra("addAngle", addAngle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -754,7 +754,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		if (removeAngle != 666) {
 			showHourglass();
 			prefsEditor.putFloat("removePlant", 666); prefsEditor.commit();
-			vibrate2();
+			vibrate();
 			Intent intent = new Intent(this, EditPlants.class);
 			intent.putExtra("removeAngle", removeAngle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1005,13 +1005,13 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	    	
 	    	//Fonts
 	    	FontFactory.setAssetBasePath("fonts/");
-	    	BitmapTextureAtlas texture2 = new BitmapTextureAtlas(this.getTextureManager(), 256, 256,
+	    	BitmapTextureAtlas itemFontAtlas = new BitmapTextureAtlas(this.getTextureManager(), 256, 256,
 	          		 TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-	    	itemFont = FontFactory.createFromAsset(this.getFontManager(), texture2, this.getAssets(),
+	    	itemFont = FontFactory.createFromAsset(this.getFontManager(), itemFontAtlas, this.getAssets(),
 	    			"myriad.ttf", 30.0f, true, Color.parseColor("#f69686"));
-	    	BitmapTextureAtlas texture4 = new BitmapTextureAtlas(this.getTextureManager(), 256, 256,
+	    	BitmapTextureAtlas scoreFontAtlas = new BitmapTextureAtlas(this.getTextureManager(), 256, 256,
 	         		 TextureOptions.BILINEAR);
-	    	scoreFont = FontFactory.createFromAsset(this.getFontManager(), texture4, this.getAssets(),
+	    	scoreFont = FontFactory.createFromAsset(this.getFontManager(), scoreFontAtlas, this.getAssets(),
 	    			"myriad.ttf", 40.0f, true, Color.parseColor("#fa6bb3"));
 	    	scoreFont.load(); itemFont.load();
 	    	
@@ -1140,11 +1140,11 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
     	// ignored.
     	if (physicsWorld != null) {
         	spawnFlash(pSceneTouchEvent.getX(), pSceneTouchEvent.getY());
-        	long touchDuration = System.currentTimeMillis()-lastTouchTime;
+        	long sinceLastTouch = System.currentTimeMillis()-lastTouchTime;
         	lastTouchTime = System.currentTimeMillis();
         	// Two touches less than 300 ms apart toggle zoom and consume the event; every touch
         	// still gets a flash.
-        	if (touchDuration < 300) {
+        	if (sinceLastTouch < 300) {
         		toggleZoom();
                 return true;
         	}
