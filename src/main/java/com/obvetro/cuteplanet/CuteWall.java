@@ -438,7 +438,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	
 	private void startCloudAnimation() {
 		Sprite cloudObject = new Sprite(0, 0, cloudRegion, this.getVertexBufferObjectManager());
-		BallSpawner spawner = new BallSpawner(this, physicsWorld, cloudObject, planetBody);
+		CloudSpawner spawner = new CloudSpawner(this, physicsWorld, cloudObject, planetBody);
 		spawner.start();
 	}
 	

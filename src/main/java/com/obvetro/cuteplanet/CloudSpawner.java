@@ -19,10 +19,10 @@ import org.andengine.extension.physics.box2d.PhysicsFactory;
 import org.andengine.input.touch.TouchEvent;
 
 /**
- * On a repeating timer, adds balls until maxCount exist. Each ball is pinned to body by a revolute
+ * On a repeating timer, adds clouds until maxCount exist. Each cloud is pinned to body by a revolute
  * joint, so it orbits that body.
  */
-public class BallSpawner {
+public class CloudSpawner {
 
 	Context context;
 	AttractionWorld physicsWorld;
@@ -33,24 +33,24 @@ public class BallSpawner {
 	int maxCount = 5;
 	
 	/**
-	 * Seconds between timer ticks. With 60 and maxCount 5, the first ball appears after 60 s and
+	 * Seconds between timer ticks. With 60 and maxCount 5, the first cloud appears after 60 s and
 	 * the last after 300 s.
 	 */
 	float spawnInterval = 60;
 
-	public BallSpawner(Context context, AttractionWorld physicsWorld, Sprite sprite, Body body) {
+	public CloudSpawner(Context context, AttractionWorld physicsWorld, Sprite sprite, Body body) {
 		this.context = context;
 		this.physicsWorld = physicsWorld;
 		this.sprite = sprite;
 		this.body = body;
 	}
 
-	private void spawnBall(float x, float y) {
-		FixtureDef ballFixtureDef = PhysicsFactory.createFixtureDef(10, 0, 0);
-		// Box2D never lets fixtures with the same negative group index collide, so spawned balls
+	private void spawnCloud(float x, float y) {
+		FixtureDef cloudFixtureDef = PhysicsFactory.createFixtureDef(10, 0, 0);
+		// Box2D never lets fixtures with the same negative group index collide, so spawned clouds
 		// pass through each other.
-		ballFixtureDef.filter.groupIndex = -10;
-		ballFixtureDef.filter.categoryBits = 0x10;
+		cloudFixtureDef.filter.groupIndex = -10;
+		cloudFixtureDef.filter.categoryBits = 0x10;
 		Sprite sprite = new Sprite(x, y, this.sprite.getTextureRegion().deepCopy(), this.sprite.getVertexBufferObjectManager()) {
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
@@ -63,20 +63,20 @@ public class BallSpawner {
 		// The fade-in lasts between 40 and 139 seconds.
 		float spriteLife = new Random().nextInt(100) + 40;
 		sprite.registerEntityModifier(new AlphaModifier(spriteLife, 0, 1));
-		Body pBody = PhysicsFactory.createBoxBody(physicsWorld, sprite, BodyDef.BodyType.DynamicBody, ballFixtureDef);
-		physicsWorld.registerPhysicsConnector(new PhysicsConnector(sprite, pBody, true, true));
-		// The impulse ranges from -1000 to -2999, so every ball starts spinning in the same
+		Body cloudBody = PhysicsFactory.createBoxBody(physicsWorld, sprite, BodyDef.BodyType.DynamicBody, cloudFixtureDef);
+		physicsWorld.registerPhysicsConnector(new PhysicsConnector(sprite, cloudBody, true, true));
+		// The impulse ranges from -1000 to -2999, so every cloud starts spinning in the same
 		// direction.
-		pBody.applyAngularImpulse(-1000 - new Random().nextInt(2000), true);
+		cloudBody.applyAngularImpulse(-1000 - new Random().nextInt(2000), true);
 		RevoluteJointDef jointDef = new RevoluteJointDef();
-		jointDef.initialize(body, pBody, body.getWorldCenter());
+		jointDef.initialize(body, cloudBody, body.getWorldCenter());
 		physicsWorld.createJoint(jointDef);
 		sprite.setZIndex(-20);
 		CuteWall.scene.attachChild(sprite);
-		// Sorting is needed for the z-index of -20 to take effect, which draws the ball behind
+		// Sorting is needed for the z-index of -20 to take effect, which draws the cloud behind
 		// entities with a higher z-index.
 		CuteWall.scene.sortChildren();
-		sprite.setUserData(pBody);
+		sprite.setUserData(cloudBody);
 		CuteWall.scene.registerTouchArea(sprite);
 		
 	}
@@ -91,8 +91,8 @@ public class BallSpawner {
 		        // Once maxCount is reached, the timer keeps firing but spawns nothing.
 		        if(spawnedCount < maxCount){
 		        	spawnedCount++;
-		            // x centres the ball on 240. y falls between 101 and 300.
-		            spawnBall(240 - sprite.getWidth() / 2, 300 - random);
+		            // x centres the cloud on 240. y falls between 101 and 300.
+		            spawnCloud(240 - sprite.getWidth() / 2, 300 - random);
 		        }	   
 			}
 		});
