@@ -57,7 +57,7 @@ public class BallManager {
 	ArrayList balls;
 	ArrayList pendingRemovals;
 	VertexBufferObjectManager vbo;
-	ITextureRegion textureRegion;
+	ITextureRegion coinRegion;
 	boolean enabled = true;
 	String selectedName = "none";
 	float density, friction, restitution;
@@ -88,11 +88,11 @@ public class BallManager {
 	/**
 	 * At most one coin sprite is live at a time. activeCount drops again in removePendingSprites.
 	 */
-	public void spawnSprite(float x, float y) {
+	public void spawnCoin(float x, float y) {
 		if(activeCount >= 1)
 			return;
 		activeCount++;
-		final Sprite sprite = new Sprite(x, y, textureRegion.deepCopy(), vbo);
+		final Sprite sprite = new Sprite(x, y, coinRegion.deepCopy(), vbo);
 		IEntityModifier.IEntityModifierListener listener = new IEntityModifier.IEntityModifierListener() {
 			@Override
 			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
@@ -138,12 +138,12 @@ public class BallManager {
 		CuteWall.scene.registerTouchArea(rect);
 	}
 
-	public void init(AttractionWorld physicsWorld, HashMap textureRegions, VertexBufferObjectManager vbo, ITextureRegion textureRegion) {
+	public void init(AttractionWorld physicsWorld, HashMap textureRegions, VertexBufferObjectManager vbo, ITextureRegion coinRegion) {
 		this.physicsWorld = physicsWorld;
 		this.textureRegions = textureRegions;
 		this.balls = new ArrayList();
 		this.vbo = vbo;
-		this.textureRegion = textureRegion;
+		this.coinRegion = coinRegion;
 		this.pendingRemovals = new ArrayList();
 		this.database = GameDatabase.getInstance(context);
 		loadBalls();
@@ -259,7 +259,7 @@ public class BallManager {
 				float y = contactA.getPosition().y;	
 				// Box2D positions are in metres, and 32 is the pixel-to-metre ratio. For example,
 				// 3.5 m becomes 112 px.
-				spawnSprite(x * 32, y * 32);
+				spawnCoin(x * 32, y * 32);
 			}
 
 			@Override

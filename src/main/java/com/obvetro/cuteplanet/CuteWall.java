@@ -464,12 +464,12 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	}
 	
 	private void createMenus() {
-		Sprite buildItem1 = new Sprite(0, 0, houseBuildRegion, this.getVertexBufferObjectManager());
-		Sprite buildItem2 = new Sprite(0, 0, decoBuildRegion, this.getVertexBufferObjectManager());
+		Sprite houseTemplate = new Sprite(0, 0, houseBuildRegion, this.getVertexBufferObjectManager());
+		Sprite plantTemplate = new Sprite(0, 0, decoBuildRegion, this.getVertexBufferObjectManager());
 		Sprite particle = new Sprite(0, 0, particleRegion, this.getVertexBufferObjectManager());
 		
-		buildingMenu = new HouseRing(this, buildItem1, particle, planetSprite);
-		plantMenu = new PlantRing(this, buildItem2, planetSprite);
+		buildingMenu = new HouseRing(this, houseTemplate, particle, planetSprite);
+		plantMenu = new PlantRing(this, plantTemplate, planetSprite);
 	}
 	
 	private void createHud() {

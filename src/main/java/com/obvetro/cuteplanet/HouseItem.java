@@ -50,7 +50,7 @@ public class HouseItem {
 	long startTime;	
 	
 // DB AND LAST TOUCH
-	BallManager dbHelper;
+	BallManager ballManager;
 	int lastX = -111;
 	int lastY = -111;
 	float lastAngle = -111;
@@ -65,7 +65,7 @@ public class HouseItem {
 	ScaleModifier shrinkModifier = new ScaleModifier(0.4f, 1.01f, 1f);
 	IEntityModifier pulseModifier = new LoopEntityModifier(new SequenceEntityModifier(growModifier, shrinkModifier));
 	
-	public HouseItem (Context context, String houseId, Sprite tileSprite, Sprite presentSprite, Sprite planetSprite, Font font, BallManager dbHelper) { 	
+	public HouseItem (Context context, String houseId, Sprite tileSprite, Sprite presentSprite, Sprite planetSprite, Font font, BallManager ballManager) { 	
 		
 	this.tileSprite = tileSprite;
 	this.planetSprite = planetSprite;
@@ -74,7 +74,7 @@ public class HouseItem {
 	this.houseId = houseId;
 	this.font = font;
 
-	this.dbHelper = dbHelper;
+	this.ballManager = ballManager;
   	// This single editor is shared by every touch handler, and each commit writes whatever puts
   	// are pending.
   	prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -112,11 +112,11 @@ public class HouseItem {
 				        prefsEditor.putString("houseTouched", houseId);
 						prefsEditor.commit();					
 						 
-				    	BallManager dbHelper = BallManager.getInstance(context);
+				    	BallManager ballManager = BallManager.getInstance(context);
 						
 						// Moves this house's creatures to the touch, in 32-pixel units. Example: a touch
 						// at x 170 gives 5.3125.
-						dbHelper.moveBall(houseId, pSceneTouchEvent.getX()/32, pSceneTouchEvent.getY()/32);
+						ballManager.moveBall(houseId, pSceneTouchEvent.getX()/32, pSceneTouchEvent.getY()/32);
 						
 						return true;	 
 					};};
@@ -224,10 +224,9 @@ public class HouseItem {
 	 */
 	private long hoursRemaining() {
 		
-		 // secs holds milliseconds.
-		 long secs = System.currentTimeMillis() - startTime;
+		 long elapsedMillis = System.currentTimeMillis() - startTime;
    		
-		 long hours = TimeUnit.MILLISECONDS.toHours(secs);
+		 long hours = TimeUnit.MILLISECONDS.toHours(elapsedMillis);
 			
 		 hours = durationHours - hours;
 			

@@ -53,12 +53,12 @@ public class HouseRing  {
 	ScaleModifier shrinkModifier = new ScaleModifier(10, 1.1f, 1f);
 	IEntityModifier pulseModifier = new LoopEntityModifier(new SequenceEntityModifier(growModifier, shrinkModifier));
 	
-	public HouseRing(Context con, Sprite tmpHouse, Sprite tmpParticle, Sprite planet)  {
+	public HouseRing(Context context, Sprite house, Sprite particle, Sprite planet)  {
 		
-		this.context = con;
+		this.context = context;
 		
-		this.houseTemplate = tmpHouse;
-		this.particleSprite = tmpParticle;
+		this.houseTemplate = house;
+		this.particleSprite = particle;
 		this.planetSprite = planet;
 		this.houseSprites = new ArrayList();
 		this.particleSystems = new ArrayList();

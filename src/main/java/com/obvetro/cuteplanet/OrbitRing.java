@@ -44,9 +44,9 @@ public class OrbitRing {
 	private void loadSprites() {
 		try {
 			// get sprite positions from database & add them to map
-			GameDatabase spriteSource = GameDatabase.getInstance(context);
+			GameDatabase database = GameDatabase.getInstance(context);
 
-			Cursor plants = spriteSource.queryPlantPositions();
+			Cursor plants = database.queryPlantPositions();
 			if (plants.moveToFirst()) {
 				while (!plants.isAfterLast()) {
 					// add sprite by angle and image

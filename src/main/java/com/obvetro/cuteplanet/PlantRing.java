@@ -36,9 +36,9 @@ public class PlantRing  {
 	ScaleModifier shrinkModifier = new ScaleModifier(20, 1.1f, 1f);
 	IEntityModifier pulseModifier = new LoopEntityModifier(new SequenceEntityModifier(growModifier, shrinkModifier));
 	
-	public PlantRing(Context con, Sprite plant, Sprite planet)  {
+	public PlantRing(Context context, Sprite plant, Sprite planet)  {
 		
-		this.context = con; 
+		this.context = context; 
 		this.plantTemplate = plant; 
 		this.planetSprite = planet;
 		this.plantSprites = new ArrayList(); 

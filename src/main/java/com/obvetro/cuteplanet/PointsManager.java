@@ -47,14 +47,14 @@ public class PointsManager {
 		boolean success = true;
 		Cursor points = database.queryScore();
 		points.moveToFirst();
-		int newCoins = points.getInt(1);
-		int newGems = points.getInt(2);
+		int coinBalance = points.getInt(1);
+		int gemBalance = points.getInt(2);
 		points.close();
 		// A cost equal to the balance is allowed and leaves zero. If the check fails, nothing is
 		// written and the flag is left as it was.
-		if (newCoins >= cost) {
+		if (coinBalance >= cost) {
 
-			database.updateScore(newCoins - cost, newGems);
+			database.updateScore(coinBalance - cost, gemBalance);
 			editor.putBoolean("updatePoints", true);
 			editor.commit();
 

@@ -86,10 +86,10 @@ public class SpinWheel {
 			 
 		 // A zero-radius static body at (240, 800) that anchors the joint. The joint pins the
 		 // wheel at its own world centre.
-		 Body placeholder = PhysicsFactory.createCircleBody(physicsWorld, 480/2, 800, 0, BodyDef.BodyType.StaticBody, wallFix);
+		 Body anchor = PhysicsFactory.createCircleBody(physicsWorld, 480/2, 800, 0, BodyDef.BodyType.StaticBody, wallFix);
 		 
 		  RevoluteJointDef jointDef = new RevoluteJointDef(); 
-		  jointDef.initialize(placeholder, body, body.getWorldCenter());
+		  jointDef.initialize(anchor, body, body.getWorldCenter());
 		  // The motor pulls the spin back toward 0.01 using up to 50000 torque, so touch impulses
 		  // die away.
 		  jointDef.enableMotor = true;	
