@@ -125,7 +125,7 @@ public class HouseItem {
 		
         // Example: a planet 400 high and a tile 64 high give a radius of 232, which centres the
         // tile half its height outside the surface.
-        float height = (float) (planetSprite.getHeight()/2+tileSprite.getHeight()/2); 
+        float height = planetSprite.getHeight()/2+tileSprite.getHeight()/2; 
 				 
 		float cx = planetSprite.getRotationCenterX()-tileSprite.getWidth()/2;
 		float cy = planetSprite.getRotationCenterY()-tileSprite.getHeight()/2;
@@ -165,7 +165,7 @@ public class HouseItem {
 		};};	
 	
         
-        float height = (float) (planetSprite.getHeight()/2+presentSprite.getHeight()/2); 
+        float height = planetSprite.getHeight()/2+presentSprite.getHeight()/2; 
 				 
 		float cx = planetSprite.getRotationCenterX()-presentSprite.getWidth()/2;
 		float cy = planetSprite.getRotationCenterY()-presentSprite.getHeight()/2;

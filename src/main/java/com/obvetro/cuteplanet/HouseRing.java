@@ -203,7 +203,7 @@ public class HouseRing  {
 		//start half way down the planet
 		float radius;
 		// Example: a planet 400 high and a house 90 high give a radius of 200 + 30 = 230.
-		float height = (float) planetSprite.getHeight()/2; 
+		float height = planetSprite.getHeight()/2; 
 		float highest = height + houseTemplate.getHeight()/3;
 		radius = highest;
 				 
@@ -235,7 +235,7 @@ public class HouseRing  {
 		
 		// The radius is half the planet plus the house height / 2.6. Example: 400 and 91 give 200
 		// + 35 = 235.
-		float height = (float) (planetSprite.getHeight()/2+houseTemplate.getHeight()/2.6f); 
+		float height = planetSprite.getHeight()/2+houseTemplate.getHeight()/2.6f; 
 				
 			 
 		float angle = 0;
@@ -280,7 +280,7 @@ public class HouseRing  {
 		       			    houseTemplate.setPosition(x, y);
 		       			    // 90 + angle turns each house so its top faces away from the planet
 		       			    // centre.
-		       			    houseTemplate.setRotation(90+(float) angle);
+		       			    houseTemplate.setRotation(90+angle);
 		       			    houseTemplate.setZIndex(-2);
 		       			    // Scaling from the bottom edge makes the pulse grow outward from the
 		       			    // surface.

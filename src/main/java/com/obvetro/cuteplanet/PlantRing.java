@@ -148,7 +148,7 @@ public class PlantRing  {
 		plantTemplate = new Sprite(0,0,plantTemplate.getTextureRegion().deepCopy(), plantTemplate.getVertexBufferObject());
 		
 		// Example: a planet 400 high and a plant 52 high give a radius of 200 + 20 = 220.
-		float height = (float) (planetSprite.getHeight()/2+plantTemplate.getHeight()/2.6f);  
+		float height = planetSprite.getHeight()/2+plantTemplate.getHeight()/2.6f;  
 				
 			 
 		float angle = 0;
@@ -185,7 +185,7 @@ public class PlantRing  {
 		       			    y = (float) (height * Math.sin(Math.toRadians(angle)) + cy);
 		       			      	
 		       			    plantTemplate.setPosition(x, y);
-		       			    plantTemplate.setRotation(90+(float) angle);
+		       			    plantTemplate.setRotation(90+angle);
 		       			    // Each copy is set fully opaque regardless of the sprite it was copied
 		       			    // from.
 		       			    plantTemplate.setAlpha(1);
