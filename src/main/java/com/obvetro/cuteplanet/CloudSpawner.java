@@ -82,8 +82,7 @@ public class CloudSpawner {
 	}
 	
 	public void start() {
-		float spawnInterval2 = spawnInterval;
-		TimerHandler spawnTimerHandler = new TimerHandler(spawnInterval2, true,new ITimerCallback() {
+		TimerHandler spawnTimerHandler = new TimerHandler(spawnInterval, true,new ITimerCallback() {
 			@Override	
 			public void onTimePassed(TimerHandler pTimerHandler) {
 				int random = new Random().nextInt(200);

@@ -824,8 +824,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 			prefsEditor.commit();
 			for (int i=0; i<buildingItems.size(); i++) ((HouseItem) buildingItems.get(i)).updateCountdown();
 			// Tells Android's backup service that preference data changed after the hourly save.
-			BackupManager mBackupManager = new BackupManager(appContext);
-			mBackupManager.dataChanged();
+			new BackupManager(appContext).dataChanged();
 	    }
 	}
 	

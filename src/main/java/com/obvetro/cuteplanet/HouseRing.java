@@ -92,9 +92,7 @@ public class HouseRing  {
 	 * bit for bit.
 	 */
 	private boolean isMarked(float angle) {
-		Float findAngle = new Float(angle);
-		Boolean result =markedHouses.contains(findAngle);
-		return result.booleanValue();
+		return markedHouses.contains(angle);
 	}
 	
 	/**
@@ -175,8 +173,7 @@ public class HouseRing  {
 	}
 	
 	public void markHouse(float angle) {
-		Float findAngle = new Float(angle);
-		markedHouses.add(findAngle);
+		markedHouses.add(angle);
 	}
 	
 	public boolean isShown() {

@@ -49,9 +49,7 @@ public class PlantRing  {
 	 * An exact float match, so stored angles must be among 7 + 15k.
 	 */
 	private boolean isMarked(float angle) {
-		Float findAngle = new Float(angle);
-		Boolean result =markedPlants.contains(findAngle);
-		return result.booleanValue();
+		return markedPlants.contains(angle);
 	}
 	
 	/**
@@ -122,8 +120,7 @@ public class PlantRing  {
 	}
 	
 	public void markPlant(float angle) {
-		Float findAngle = new Float(angle);
-		markedPlants.add(findAngle);
+		markedPlants.add(angle);
 	}
 	
 	public boolean isShown() {
