@@ -37,6 +37,7 @@ import org.andengine.entity.sprite.TiledSprite;
 import org.andengine.extension.physics.box2d.PhysicsConnector;
 import org.andengine.extension.physics.box2d.PhysicsFactory;
 import org.andengine.extension.physics.box2d.util.Vector2Pool;
+import org.andengine.extension.physics.box2d.util.constants.PhysicsConstants;
 import org.andengine.input.touch.TouchEvent;
 import org.andengine.opengl.texture.region.ITextureRegion;
 import org.andengine.opengl.texture.region.ITiledTextureRegion;
@@ -259,7 +260,7 @@ public class BallManager {
 				float y = contactA.getPosition().y;	
 				// Box2D positions are in metres, and 32 is the pixel-to-metre ratio. For example,
 				// 3.5 m becomes 112 px.
-				spawnCoin(x * 32, y * 32);
+				spawnCoin(x * PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT, y * PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT);
 			}
 
 			@Override

@@ -14,6 +14,7 @@ import org.andengine.entity.modifier.ScaleModifier;
 import org.andengine.entity.modifier.SequenceEntityModifier;
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
+import org.andengine.extension.physics.box2d.util.constants.PhysicsConstants;
 import org.andengine.input.touch.TouchEvent;
 import org.andengine.opengl.font.Font;
 
@@ -116,7 +117,7 @@ public class HouseItem {
 						
 						// Moves this house's creatures to the touch, in 32-pixel units. Example: a touch
 						// at x 170 gives 5.3125.
-						ballManager.moveBall(houseId, pSceneTouchEvent.getX()/32, pSceneTouchEvent.getY()/32);
+						ballManager.moveBall(houseId, pSceneTouchEvent.getX()/PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT, pSceneTouchEvent.getY()/PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT);
 						
 						return true;	 
 					};};
