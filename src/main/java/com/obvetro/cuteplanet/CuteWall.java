@@ -140,7 +140,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	
 	SpinWheel planet;
 	Sprite hourglassSprite, scoreSprite;
-	Text pointsText1, pointsText2;
+	Text coinsText, gemsText;
 	
 	BuildableBitmapTextureAtlas plantAtlas, buildingAtlas, creatureTextureAtlas;
 	
@@ -224,9 +224,9 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		try { entries = getAssets().list("creatures"); } catch (IOException e) { e.printStackTrace(); }
 		
 		for (int i = 0; i < entries.length; i++ ) {
-			String entryKey = entries[i]; String entryValue = "creatures/" + entries[i];
+			String entryKey = entries[i]; String assetPath = "creatures/" + entries[i];
 			TiledTextureRegion entryRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(
-					creatureTextureAtlas, this, entryValue, 2, 1);
+					creatureTextureAtlas, this, assetPath, 2, 1);
 			creatureRegions.put(entryKey, entryRegion);
 		}
 		// Packs the regions with zero spacing and padding. build must come before load, and a
@@ -248,9 +248,9 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		try { entries = getAssets().list("plants"); } catch (IOException e) { e.printStackTrace(); }
 		
 		for (int i = 0; i < entries.length; i++ ) {
-			String entryKey = entries[i]; String entryValue = "plants" + "/" + entries[i];
+			String entryKey = entries[i]; String assetPath = "plants" + "/" + entries[i];
 			ITextureRegion entryRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
-					plantAtlas, this, entryValue);
+					plantAtlas, this, assetPath);
 			plantRegions.put(entryKey, entryRegion);
 		}
 		try { plantAtlas.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(0, 0, 0));
@@ -269,9 +269,9 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		try { entries = getAssets().list("buildings"); } catch (IOException e) { e.printStackTrace(); }
 		
 		for (int i = 0; i < entries.length; i++ ) {
-			String entryKey = entries[i]; String entryValue = "buildings" + "/" + entries[i];
+			String entryKey = entries[i]; String assetPath = "buildings" + "/" + entries[i];
 			ITextureRegion entryRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
-					buildingAtlas, this, entryValue);
+					buildingAtlas, this, assetPath);
 			buildingRegions.put(entryKey, entryRegion);
 		}
 		try { buildingAtlas.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(0, 0, 0));
@@ -475,11 +475,11 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	private void createHud() {
 		hud = new HUD();
 
-		final ScaleModifier pulse1 = new ScaleModifier(0.5f, uiScale, uiScale*1.1f); 
-		final ScaleModifier pulse2 = new ScaleModifier(0.5f, uiScale*1.1f, uiScale); 
+		final ScaleModifier pulseGrow = new ScaleModifier(0.5f, uiScale, uiScale*1.1f); 
+		final ScaleModifier pulseShrink = new ScaleModifier(0.5f, uiScale*1.1f, uiScale); 
     	// One modifier instance is shared by both menu buttons. The toggle methods unregister it
     	// from the other button first, so at most one button pulses at a time.
-    	pulseModifier = new LoopEntityModifier(new SequenceEntityModifier(pulse1, pulse2));
+    	pulseModifier = new LoopEntityModifier(new SequenceEntityModifier(pulseGrow, pulseShrink));
 		
 		
 		// At uiScale 0.8 and hudOffsetY 90 this places the button at x 116, y 150.
@@ -569,8 +569,8 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	
 	private void createScoreDisplay() {
 		// Capacity is eight characters, so a balance needing more will not fit this Text.
-		pointsText1 = new Text(60, 0, scoreFont, "", "--------".length(), getVertexBufferObjectManager());
-		pointsText2 = new Text(60, 35, scoreFont, "", "--------".length(), getVertexBufferObjectManager());
+		coinsText = new Text(60, 0, scoreFont, "", "--------".length(), getVertexBufferObjectManager());
+		gemsText = new Text(60, 35, scoreFont, "", "--------".length(), getVertexBufferObjectManager());
 		// Divided by uiScale because the holder itself is scaled by uiScale. With uiScale 0.8 the
 		// edit button sits at x 20, and this gives 25.
 		scoreSprite = new Sprite(editButton.getX()/uiScale, 55,
@@ -582,8 +582,8 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 				this.getVertexBufferObjectManager());
 		starSprite.setScale(0.35f); cashSprite.setScale(0.35f);
 		scoreSprite.attachChild(starSprite); scoreSprite.attachChild(cashSprite);
-		scoreSprite.attachChild(pointsText1);
-		scoreSprite.attachChild(pointsText2);
+		scoreSprite.attachChild(coinsText);
+		scoreSprite.attachChild(gemsText);
 		// Scaling from the left edge keeps the holder's left position fixed at any uiScale.
 		scoreSprite.setScaleCenterX(0);
 		scoreSprite.setScale(uiScale);
@@ -795,15 +795,15 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 			prefsEditor.commit();
 			PointsManager pointsManager = new PointsManager(this);
 			ArrayList balances = pointsManager.getBalances();
-			pointsText1.setText(String.valueOf(balances.get(0)));
-			pointsText2.setText(String.valueOf(balances.get(1)));
+			coinsText.setText(String.valueOf(balances.get(0)));
+			gemsText.setText(String.valueOf(balances.get(1)));
 			// Right-aligns each balance 50 pixels in from the holder's right edge: a 60-pixel text
 			// in a 300-pixel holder lands at x 190.
-			pointsText1.setPosition(
-					scoreSprite.getWidth()-pointsText1.getWidth()-50,
+			coinsText.setPosition(
+					scoreSprite.getWidth()-coinsText.getWidth()-50,
 					24);
-			pointsText2.setPosition(
-					scoreSprite.getWidth()-pointsText2.getWidth()-50, 54);
+			gemsText.setPosition(
+					scoreSprite.getWidth()-gemsText.getWidth()-50, 54);
 		}
 	}
 	

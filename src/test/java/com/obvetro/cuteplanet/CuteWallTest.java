@@ -54,7 +54,7 @@ public class CuteWallTest {
 		assertEquals(7, w.wall.buildingItems.size());
 		assertTrue(on(w.house(0).tileSprite, CuteWall.planetSprite));
 		assertFalse(on(w.house(1).tileSprite, CuteWall.planetSprite));
-		assertEquals("500 20", w.wall.pointsText1.getText() + " " + w.wall.pointsText2.getText());
+		assertEquals("500 20", w.wall.coinsText.getText() + " " + w.wall.gemsText.getText());
 		assertEquals(6, w.wall.creatureManager.balls.size());
 		assertTrue(on(w.ball(0).sprite, CuteWall.scene));
 		assertEquals(2, w.wall.plantManager.orbitSprites.size());
@@ -114,7 +114,7 @@ public class CuteWallTest {
 		}
 		w.tap(coin);
 		idle(1500);
-		assertEquals("501", w.wall.pointsText1.getText().toString());
+		assertEquals("501", w.wall.coinsText.getText().toString());
 		long touched = w.wall.lastTouchTime;
 		w.tapSurface(10, 10);
 		assertNotEquals(touched, w.wall.lastTouchTime);
@@ -182,7 +182,7 @@ public class CuteWallTest {
 		assertTrue(on(w.house(2).tileSprite, CuteWall.planetSprite));
 		assertFalse(on(w.house(2).presentSprite, CuteWall.planetSprite));
 		assertTrue(w.wall.daytime);
-		assertEquals("20", w.wall.pointsText2.getText().toString());
+		assertEquals("20", w.wall.gemsText.getText().toString());
 		assertEquals(1, shadowOf(new BackupManager(RuntimeEnvironment.getApplication())).getDataChangedCount());
 
 		// Local midnight on the equator, then the hour turns 4.
@@ -195,7 +195,7 @@ public class CuteWallTest {
 		TimeZone.setDefault(zoneAtHour(4));
 		idle(100);
 		assertFalse(w.wall.daytime);
-		assertEquals("25", w.wall.pointsText2.getText().toString());
+		assertEquals("25", w.wall.gemsText.getText().toString());
 		assertEquals(2, shadowOf(new BackupManager(RuntimeEnvironment.getApplication())).getDataChangedCount());
 	}
 
@@ -236,13 +236,13 @@ public class CuteWallTest {
 		assertTrue(on(w.house(2).presentSprite, CuteWall.planetSprite));
 		click(BuyBuilding.class, new Intent().putExtra("id", 2).putExtra("angle", 255f), R.id.btBuy);
 		assertTrue(on(w.house(1).tileSprite, CuteWall.planetSprite));
-		assertEquals("400", w.wall.pointsText1.getText().toString());
+		assertEquals("400", w.wall.coinsText.getText().toString());
 		click(BuyPlant.class, new Intent().putExtra("id", 2).putExtra("angle", 22f), R.id.btBuy);
 		assertTrue(on(w.wall.plantManager.orbitSprites.get(0), CuteWall.planetSprite));
-		assertEquals("380 18", w.wall.pointsText1.getText() + " " + w.wall.pointsText2.getText());
+		assertEquals("380 18", w.wall.coinsText.getText() + " " + w.wall.gemsText.getText());
 		click(ManageProgress.class, new Intent().putExtra("imageName", "2.png"), R.id.btBuy);
 		assertTrue(on(w.house(2).tileSprite, CuteWall.planetSprite));
 		assertFalse(on(w.house(2).presentSprite, CuteWall.planetSprite));
-		assertEquals("13", w.wall.pointsText2.getText().toString());
+		assertEquals("13", w.wall.gemsText.getText().toString());
 	}
 }
