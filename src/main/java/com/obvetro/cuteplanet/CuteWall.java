@@ -202,8 +202,8 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	
 //Project Methods
 	
-	private void setMenuItemsActive(boolean active) {
-		if (active) {
+	private void blockBuildingTouches(boolean block) {
+		if (block) {
 			// buildingItems holds only HouseItem objects, which are cast here without a check.
 			for (int i=0; i<buildingItems.size(); i++) ((HouseItem) buildingItems.get(i)).unregisterTouch();
 		}
@@ -523,7 +523,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
             	else {
             		// Closing reverses the opening animation. The edit button shrinks back only
             		// after the building button's delayed shrink finishes.
-            		setMenuItemsActive(false);
+            		blockBuildingTouches(false);
             		hud.unregisterTouchArea(plantButton); hud.unregisterTouchArea(buildingButton);
             		buildingButton.setCurrentTileIndex(0); plantButton.setCurrentTileIndex(0);
             		buildingButton.unregisterEntityModifier(pulseModifier);
@@ -608,7 +608,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		plantButton.setScale(uiScale);
 		plantButton.setCurrentTileIndex(0);
 		buildingMenu.hide();
-		setMenuItemsActive(false);
+		blockBuildingTouches(false);
     }
 	
 	public void toggleBuilding(TiledSprite button) {
@@ -623,10 +623,10 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
     		button.unregisterEntityModifier(pulseModifier);
     		button.setScale(uiScale);
     		button.setCurrentTileIndex(0);
-    		setMenuItemsActive(false);
+    		blockBuildingTouches(false);
     	}
     	else {
-    		setMenuItemsActive(true);
+    		blockBuildingTouches(true);
     		buildingMenu.show();
     		button.registerEntityModifier(pulseModifier);
     		button.setCurrentTileIndex(1);
@@ -647,14 +647,14 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
     	buildingButton.setCurrentTileIndex(0);
     	buildingMenu.hide();
     	if (plantMenu.isShown()) {
-    		setMenuItemsActive(false);
+    		blockBuildingTouches(false);
     		plantMenu.hide();
     		button.unregisterEntityModifier(pulseModifier);
     		button.setScale(uiScale);
     		button.setCurrentTileIndex(0);
     	}
     	else {
-    		setMenuItemsActive(true);
+    		blockBuildingTouches(true);
     		plantMenu.show();
     		button.registerEntityModifier(pulseModifier);
     		button.setCurrentTileIndex(1);
