@@ -97,9 +97,9 @@ public class OrbitRing {
 						- sprite.getWidth() / 2;
 				float centerY = centerSprite.getRotationCenterY()
 						- sprite.getHeight() / 2;
-				double r = Math.toRadians(angle);
-				float elementX = (float) (centerX + radius * Math.cos(r));
-				float elementY = (float) (centerY + radius * Math.sin(r));
+				double radians = Math.toRadians(angle);
+				float elementX = (float) (centerX + radius * Math.cos(radians));
+				float elementY = (float) (centerY + radius * Math.sin(radians));
 				sprite.setPosition(elementX, elementY);
 
 				// The +90 turns the sprite's base toward the centre. For example, a sprite at 90°

@@ -48,16 +48,16 @@ public class AttractionWorld extends FixedStepPhysicsWorld {
 			final Vector2 pos = body.getWorldCenter();
 			Vector2 acc = new Vector2(0f, 0f);
 			for (Iterator<Body> it = attractors.iterator(); it.hasNext();) {
-				Body c = it.next();
-				if (c.equals(body)) continue;
-				unit = c.getWorldCenter().sub(pos);
+				Body attractor = it.next();
+				if (attractor.equals(body)) continue;
+				unit = attractor.getWorldCenter().sub(pos);
 				float distSqr = unit.len2();
 				// A range of zero means unlimited range
 				if ((Math.sqrt(distSqr) < range) || (range == 0)) {
 					unit = unit.nor();
 					// Magnitude is mass / distance² * strength. For example, mass 2, distance 2
 					// and strength 10 give 2 / 4 * 10 = 5.
-					Vector2 a = unit.scl(c.getMass() / distSqr * strength);
+					Vector2 a = unit.scl(attractor.getMass() / distSqr * strength);
 					acc = acc.add(a);
 				}
 			}
