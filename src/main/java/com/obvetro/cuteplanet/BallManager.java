@@ -37,6 +37,7 @@ import org.andengine.entity.sprite.TiledSprite;
 import org.andengine.extension.physics.box2d.PhysicsConnector;
 import org.andengine.extension.physics.box2d.PhysicsFactory;
 import org.andengine.extension.physics.box2d.util.Vector2Pool;
+import org.andengine.extension.physics.box2d.util.constants.PhysicsConstants;
 import org.andengine.input.touch.TouchEvent;
 import org.andengine.opengl.texture.region.ITextureRegion;
 import org.andengine.opengl.texture.region.ITiledTextureRegion;
@@ -57,7 +58,7 @@ public class BallManager {
 	ArrayList balls;
 	ArrayList pendingRemovals;
 	VertexBufferObjectManager vbo;
-	ITextureRegion textureRegion;
+	ITextureRegion coinRegion;
 	boolean enabled = true;
 	String selectedName = "none";
 	float density, friction, restitution;
@@ -80,7 +81,7 @@ public class BallManager {
 		return instance;
 	}
 
-	public void vibrate3() {
+	public void vibrate() {
 		Vibrator v1 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		v1.vibrate(30);
 	}
@@ -88,11 +89,11 @@ public class BallManager {
 	/**
 	 * At most one coin sprite is live at a time. activeCount drops again in removePendingSprites.
 	 */
-	public void spawnSprite(float x, float y) {
+	public void spawnCoin(float x, float y) {
 		if(activeCount >= 1)
 			return;
 		activeCount++;
-		final Sprite sprite = new Sprite(x, y, textureRegion.deepCopy(), vbo);
+		final Sprite sprite = new Sprite(x, y, coinRegion.deepCopy(), vbo);
 		IEntityModifier.IEntityModifierListener listener = new IEntityModifier.IEntityModifierListener() {
 			@Override
 			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
@@ -113,7 +114,7 @@ public class BallManager {
 		Rectangle rect = new Rectangle(-50, -50, 100 + sprite.getWidth(), 100 + sprite.getHeight(), vbo) {
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				vibrate3();
+				vibrate();
 				sprite.registerEntityModifier(moveModifier);
 				return true;
 			}
@@ -138,12 +139,12 @@ public class BallManager {
 		CuteWall.scene.registerTouchArea(rect);
 	}
 
-	public void init(AttractionWorld physicsWorld, HashMap textureRegions, VertexBufferObjectManager vbo, ITextureRegion textureRegion) {
+	public void init(AttractionWorld physicsWorld, HashMap textureRegions, VertexBufferObjectManager vbo, ITextureRegion coinRegion) {
 		this.physicsWorld = physicsWorld;
 		this.textureRegions = textureRegions;
 		this.balls = new ArrayList();
 		this.vbo = vbo;
-		this.textureRegion = textureRegion;
+		this.coinRegion = coinRegion;
 		this.pendingRemovals = new ArrayList();
 		this.database = GameDatabase.getInstance(context);
 		loadBalls();
@@ -259,7 +260,7 @@ public class BallManager {
 				float y = contactA.getPosition().y;	
 				// Box2D positions are in metres, and 32 is the pixel-to-metre ratio. For example,
 				// 3.5 m becomes 112 px.
-				spawnSprite(x * 32, y * 32);
+				spawnCoin(x * PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT, y * PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT);
 			}
 
 			@Override
@@ -298,7 +299,7 @@ public class BallManager {
 				@Override
 				public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 					if (pSceneTouchEvent.isActionDown()) {
-						vibrate3();
+						vibrate();
 						pushAway(this, pTouchAreaLocalX, pTouchAreaLocalY);
 					}
 					return true;

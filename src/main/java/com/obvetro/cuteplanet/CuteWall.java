@@ -85,7 +85,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	
 	public static Sprite planetSprite;
 	
-	private AttractionWorld updateTimer;
+	private AttractionWorld physicsWorld;
 	private BitmapTextureAtlas mainAtlas;
 	
     private ITextureRegion cloudRegion;
@@ -139,14 +139,14 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	SpriteBackground landscapeBackground, portraitBackground;
 	
 	SpinWheel planet;
-	Sprite houseSprite, scoreSprite;
-	Text pointsText1, pointsText2;
+	Sprite hourglassSprite, scoreSprite;
+	Text coinsText, gemsText;
 	
-	BuildableBitmapTextureAtlas creatureAtlas, buildingAtlas, creatureTextureAtlas;
+	BuildableBitmapTextureAtlas plantAtlas, buildingAtlas, creatureTextureAtlas;
 	
 	HashMap plantRegions, buildingRegions, creatureRegions;
 	
-	private float rotationSpeed = 2.0f;
+	private float attractionStrength = 2.0f;
 	private float impulseStrength = 5000.0f;
 	
 	Body planetBody;
@@ -169,8 +169,8 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	 */
 	int lastHour = 666;
 	boolean unusedFlag = false;
-	boolean landscape = false;
-	boolean highQuality = true;
+	boolean portrait = false;
+	boolean daytime = true;
 	
 //Partical Effects
 	
@@ -202,8 +202,8 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	
 //Project Methods
 	
-	private void setMenuItemsActive(boolean active) {
-		if (active) {
+	private void blockBuildingTouches(boolean block) {
+		if (block) {
 			// buildingItems holds only HouseItem objects, which are cast here without a check.
 			for (int i=0; i<buildingItems.size(); i++) ((HouseItem) buildingItems.get(i)).unregisterTouch();
 		}
@@ -224,9 +224,9 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		try { entries = getAssets().list("creatures"); } catch (IOException e) { e.printStackTrace(); }
 		
 		for (int i = 0; i < entries.length; i++ ) {
-			String entryKey = entries[i]; String entryValue = "creatures/" + entries[i];
+			String entryKey = entries[i]; String assetPath = "creatures/" + entries[i];
 			TiledTextureRegion entryRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(
-					creatureTextureAtlas, this, entryValue, 2, 1);
+					creatureTextureAtlas, this, assetPath, 2, 1);
 			creatureRegions.put(entryKey, entryRegion);
 		}
 		// Packs the regions with zero spacing and padding. build must come before load, and a
@@ -238,7 +238,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	}
 	
 	private void loadPlantTextures() {
-		creatureAtlas = new BuildableBitmapTextureAtlas(this.getTextureManager(), 1024, 1024,
+		plantAtlas = new BuildableBitmapTextureAtlas(this.getTextureManager(), 1024, 1024,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		// Same pattern for plants, keyed by file name, with premultiplied alpha.
 		plantRegions = new HashMap();
@@ -248,13 +248,13 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		try { entries = getAssets().list("plants"); } catch (IOException e) { e.printStackTrace(); }
 		
 		for (int i = 0; i < entries.length; i++ ) {
-			String entryKey = entries[i]; String entryValue = "plants" + "/" + entries[i];
+			String entryKey = entries[i]; String assetPath = "plants" + "/" + entries[i];
 			ITextureRegion entryRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
-					creatureAtlas, this, entryValue);
+					plantAtlas, this, assetPath);
 			plantRegions.put(entryKey, entryRegion);
 		}
-		try { creatureAtlas.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(0, 0, 0));
-        creatureAtlas.load();
+		try { plantAtlas.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(0, 0, 0));
+        plantAtlas.load();
 		} 
 		catch (final ITextureAtlasBuilder.TextureAtlasBuilderException e) { e.printStackTrace(); }
 	}
@@ -269,9 +269,9 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		try { entries = getAssets().list("buildings"); } catch (IOException e) { e.printStackTrace(); }
 		
 		for (int i = 0; i < entries.length; i++ ) {
-			String entryKey = entries[i]; String entryValue = "buildings" + "/" + entries[i];
+			String entryKey = entries[i]; String assetPath = "buildings" + "/" + entries[i];
 			ITextureRegion entryRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
-					buildingAtlas, this, entryValue);
+					buildingAtlas, this, assetPath);
 			buildingRegions.put(entryKey, entryRegion);
 		}
 		try { buildingAtlas.build(new BlackPawnTextureAtlasBuilder<IBitmapTextureAtlasSource, BitmapTextureAtlas>(0, 0, 0));
@@ -298,32 +298,32 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		}
 	}
 	
-	private void showHouseSprite() {
-		// On the first call houseSprite is still null. The exception is caught and logged, and the
+	private void showHourglass() {
+		// On the first call hourglassSprite is still null. The exception is caught and logged, and the
 		// method carries on.
 		try {
-			houseSprite.detachSelf();
+			hourglassSprite.detachSelf();
 		}
 		catch (Exception e) {
 			Log.e("Loading", String.valueOf(e));
 		}
-		houseSprite = new Sprite((screenWidth-glassRegion.getWidth())/2, (screenHeight)/2,
+		hourglassSprite = new Sprite((screenWidth-glassRegion.getWidth())/2, (screenHeight)/2,
 				glassRegion.deepCopy(), this.getVertexBufferObjectManager());
 		// The same looping modifier instance is registered on every new hourglass sprite.
-		houseSprite.registerEntityModifier(loopRotateModifier);
+		hourglassSprite.registerEntityModifier(loopRotateModifier);
 		// After two seconds the sprite is detached on the update thread.
 		TimerHandler timer = new TimerHandler(2f, new ITimerCallback() {
 			public void onTimePassed(final TimerHandler pTimerHandler) {
 				engine.runOnUpdateThread(new Runnable() {
 					@Override
 					public void run() {
-						houseSprite.detachSelf();
+						hourglassSprite.detachSelf();
 					}
 				});
 			}
 		});
-        houseSprite.registerUpdateHandler(timer);
-        hud.attachChild(houseSprite);
+        hourglassSprite.registerUpdateHandler(timer);
+        hud.attachChild(hourglassSprite);
 	}
 	
 	/**
@@ -383,8 +383,8 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 			this.skyAtlas.unload();
 			this.skyHorizontalAtlas.unload();
 		}
-		highQuality = DaylightChecker.getInstance().checkDaytime(this);
-		if (highQuality) {
+		daytime = DaylightChecker.getInstance().checkDaytime(this);
+		if (daytime) {
 			this.skyAtlas = new BitmapTextureAtlas(this.getTextureManager(), 512, 1024,
 	           		 TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 			skyRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(skyAtlas,
@@ -421,7 +421,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		portraitBackground = new SpriteBackground(skySprite);
 		landscapeBackground = new SpriteBackground(skySpriteH);
 		
-		if (landscape) {
+		if (portrait) {
 			scene.setBackground(portraitBackground);
 		}
 		else {
@@ -438,13 +438,13 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	
 	private void startCloudAnimation() {
 		Sprite cloudObject = new Sprite(0, 0, cloudRegion, this.getVertexBufferObjectManager());
-		BallSpawner spawner = new BallSpawner(this, updateTimer, cloudObject, planetBody);
+		CloudSpawner spawner = new CloudSpawner(this, physicsWorld, cloudObject, planetBody);
 		spawner.start();
 	}
 	
 	private void createBuildingItems() {
-		ITextureRegion glowRegion = (ITextureRegion) buildingRegions.get("construction.png");
-		Sprite glowObject = new Sprite(0, 0, glowRegion, this.getVertexBufferObjectManager());
+		ITextureRegion constructionRegion = (ITextureRegion) buildingRegions.get("construction.png");
+		Sprite constructionSprite = new Sprite(0, 0, constructionRegion, this.getVertexBufferObjectManager());
 		
 		buildingItems = new ArrayList();
 		
@@ -454,8 +454,8 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		for (int i=0; i<buildingRegions.size()-1; i++){
 		    String imageName = String.valueOf(i) + ".png";
 		    ITextureRegion region = (ITextureRegion) buildingRegions.get(imageName);
-			Sprite object = new Sprite(0, 0, region, this.getVertexBufferObjectManager());
-			buildingItems.add(new HouseItem(this, imageName, object, glowObject, planetSprite, itemFont, creatureManager)); 
+			Sprite tileSprite = new Sprite(0, 0, region, this.getVertexBufferObjectManager());
+			buildingItems.add(new HouseItem(this, imageName, tileSprite, constructionSprite, planetSprite, itemFont, creatureManager)); 
 		}
 	}
 	
@@ -464,22 +464,22 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	}
 	
 	private void createMenus() {
-		Sprite buildItem1 = new Sprite(0, 0, houseBuildRegion, this.getVertexBufferObjectManager());
-		Sprite buildItem2 = new Sprite(0, 0, decoBuildRegion, this.getVertexBufferObjectManager());
+		Sprite houseTemplate = new Sprite(0, 0, houseBuildRegion, this.getVertexBufferObjectManager());
+		Sprite plantTemplate = new Sprite(0, 0, decoBuildRegion, this.getVertexBufferObjectManager());
 		Sprite particle = new Sprite(0, 0, particleRegion, this.getVertexBufferObjectManager());
 		
-		buildingMenu = new HouseRing(this, buildItem1, particle, planetSprite);
-		plantMenu = new PlantRing(this, buildItem2, planetSprite);
+		buildingMenu = new HouseRing(this, houseTemplate, particle, planetSprite);
+		plantMenu = new PlantRing(this, plantTemplate, planetSprite);
 	}
 	
 	private void createHud() {
 		hud = new HUD();
 
-		final ScaleModifier pulse1 = new ScaleModifier(0.5f, uiScale, uiScale*1.1f); 
-		final ScaleModifier pulse2 = new ScaleModifier(0.5f, uiScale*1.1f, uiScale); 
+		final ScaleModifier pulseGrow = new ScaleModifier(0.5f, uiScale, uiScale*1.1f); 
+		final ScaleModifier pulseShrink = new ScaleModifier(0.5f, uiScale*1.1f, uiScale); 
     	// One modifier instance is shared by both menu buttons. The toggle methods unregister it
     	// from the other button first, so at most one button pulses at a time.
-    	pulseModifier = new LoopEntityModifier(new SequenceEntityModifier(pulse1, pulse2));
+    	pulseModifier = new LoopEntityModifier(new SequenceEntityModifier(pulseGrow, pulseShrink));
 		
 		
 		// At uiScale 0.8 and hudOffsetY 90 this places the button at x 116, y 150.
@@ -487,7 +487,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 				this.getVertexBufferObjectManager()) {
             @Override
             public boolean onAreaTouched( final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-            	vibrate2();
+            	vibrate();
             	toggleBuilding(buildingButton);
                 return true;
             }
@@ -497,7 +497,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 				this.getVertexBufferObjectManager()) {
             @Override
             public boolean onAreaTouched( final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-            	vibrate2();
+            	vibrate();
             	toggleDecor(plantButton);
                 return true;
             }
@@ -507,7 +507,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 				this.getVertexBufferObjectManager()) {
             @Override
             public boolean onAreaTouched( final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-            	vibrate2();
+            	vibrate();
             	// Opening grows the building button, then the plant button 0.3 s later. Touch
             	// areas are registered only now, so the scale-0 buttons cannot be hit while
             	// hidden.
@@ -523,7 +523,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
             	else {
             		// Closing reverses the opening animation. The edit button shrinks back only
             		// after the building button's delayed shrink finishes.
-            		setMenuItemsActive(false);
+            		blockBuildingTouches(false);
             		hud.unregisterTouchArea(plantButton); hud.unregisterTouchArea(buildingButton);
             		buildingButton.setCurrentTileIndex(0); plantButton.setCurrentTileIndex(0);
             		buildingButton.unregisterEntityModifier(pulseModifier);
@@ -569,8 +569,8 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	
 	private void createScoreDisplay() {
 		// Capacity is eight characters, so a balance needing more will not fit this Text.
-		pointsText1 = new Text(60, 0, scoreFont, "", "--------".length(), getVertexBufferObjectManager());
-		pointsText2 = new Text(60, 35, scoreFont, "", "--------".length(), getVertexBufferObjectManager());
+		coinsText = new Text(60, 0, scoreFont, "", "--------".length(), getVertexBufferObjectManager());
+		gemsText = new Text(60, 35, scoreFont, "", "--------".length(), getVertexBufferObjectManager());
 		// Divided by uiScale because the holder itself is scaled by uiScale. With uiScale 0.8 the
 		// edit button sits at x 20, and this gives 25.
 		scoreSprite = new Sprite(editButton.getX()/uiScale, 55,
@@ -582,8 +582,8 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 				this.getVertexBufferObjectManager());
 		starSprite.setScale(0.35f); cashSprite.setScale(0.35f);
 		scoreSprite.attachChild(starSprite); scoreSprite.attachChild(cashSprite);
-		scoreSprite.attachChild(pointsText1);
-		scoreSprite.attachChild(pointsText2);
+		scoreSprite.attachChild(coinsText);
+		scoreSprite.attachChild(gemsText);
 		// Scaling from the left edge keeps the holder's left position fixed at any uiScale.
 		scoreSprite.setScaleCenterX(0);
 		scoreSprite.setScale(uiScale);
@@ -594,7 +594,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		prefsEditor.commit();
 	}
 	
-	private void initDecorList() {
+	private void initPendingSprites() {
 		pendingSprites = new ArrayList();
 	}
 	
@@ -608,7 +608,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		plantButton.setScale(uiScale);
 		plantButton.setCurrentTileIndex(0);
 		buildingMenu.hide();
-		setMenuItemsActive(false);
+		blockBuildingTouches(false);
     }
 	
 	public void toggleBuilding(TiledSprite button) {
@@ -623,10 +623,10 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
     		button.unregisterEntityModifier(pulseModifier);
     		button.setScale(uiScale);
     		button.setCurrentTileIndex(0);
-    		setMenuItemsActive(false);
+    		blockBuildingTouches(false);
     	}
     	else {
-    		setMenuItemsActive(true);
+    		blockBuildingTouches(true);
     		buildingMenu.show();
     		button.registerEntityModifier(pulseModifier);
     		button.setCurrentTileIndex(1);
@@ -634,7 +634,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
     	}
 	}
 	
-	public void vibrate2() {
+	public void vibrate() {
 		Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		// A 30 ms buzz on each button press and each preference-driven event.
 		v.vibrate(30);
@@ -647,14 +647,14 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
     	buildingButton.setCurrentTileIndex(0);
     	buildingMenu.hide();
     	if (plantMenu.isShown()) {
-    		setMenuItemsActive(false);
+    		blockBuildingTouches(false);
     		plantMenu.hide();
     		button.unregisterEntityModifier(pulseModifier);
     		button.setScale(uiScale);
     		button.setCurrentTileIndex(0);
     	}
     	else {
-    		setMenuItemsActive(true);
+    		blockBuildingTouches(true);
     		plantMenu.show();
     		button.registerEntityModifier(pulseModifier);
     		button.setCurrentTileIndex(1);
@@ -667,7 +667,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		Sprite glowSprite = new Sprite(0, 0, glowRegion, this.getVertexBufferObjectManager());
 		Sprite faceSprite = new Sprite(0, 0, faceRegion, this.getVertexBufferObjectManager());
 		
-		planet = new SpinWheel(this, updateTimer, planetSprite, grassSprite, glowSprite, faceSprite,
+		planet = new SpinWheel(this, physicsWorld, planetSprite, grassSprite, glowSprite, faceSprite,
 				impulseStrength);
 		planetBody = planet.createWheel();
 		planetSprite = planet.getWheelSprite();
@@ -675,7 +675,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	
 	public void createCreatures() {
 		creatureManager = BallManager.getInstance(this);
-		creatureManager.init(updateTimer, creatureRegions, getVertexBufferObjectManager(),
+		creatureManager.init(physicsWorld, creatureRegions, getVertexBufferObjectManager(),
 				starRegion);
 	}
 	
@@ -684,9 +684,9 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		// before the activity starts, so the per-frame poll launches it only once.
 		float addAngle = prefs.getFloat("addHouse", 666);
 		if (addAngle != 666) {
-			showHouseSprite();
+			showHourglass();
 			prefsEditor.putFloat("addHouse", 666); prefsEditor.commit();
-			vibrate2();
+			vibrate();
 			Intent intent = new Intent(this, EditBuildings.class);
 			intent.putExtra("addAngle", addAngle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -694,9 +694,9 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		}
 		float removeAngle = prefs.getFloat("removeHouse", 666);
 		if (removeAngle != 666) {
-			showHouseSprite();
+			showHourglass();
 			prefsEditor.putFloat("removeHouse", 666); prefsEditor.commit();
-			vibrate2();
+			vibrate();
 			Intent intent = new Intent(this, EditBuildings.class);
 			intent.putExtra("removeAngle", removeAngle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -706,8 +706,8 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		// triggers the screen once and is then reset.
 		String houseTouched = prefs.getString("houseTouched", "none");
 		if (!houseTouched.equalsIgnoreCase("none")) {
-			showHouseSprite();
-			vibrate2();
+			showHourglass();
+			vibrate();
 			prefsEditor.putString("houseTouched", "none");
 			prefsEditor.commit();
 			Intent intent = new Intent(this, ManageCreatures.class);
@@ -717,10 +717,10 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		}
 		String bankTouched = prefs.getString("bankTouched", "none");
 		if (!bankTouched.equalsIgnoreCase("none")) {
-			showHouseSprite();
+			showHourglass();
 			prefsEditor.putString("bankTouched", "none");
 			prefsEditor.commit();
-			vibrate2();
+			vibrate();
 			Intent intent = new Intent(this, CuteCash.class);
 			intent.putExtra("imageName", bankTouched);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -728,10 +728,10 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		}
 		String presentTouched = prefs.getString("presentTouched", "none");
 		if (!presentTouched.equalsIgnoreCase("none")) {
-			showHouseSprite();
+			showHourglass();
 			prefsEditor.putString("presentTouched", "none");
 			prefsEditor.commit();
-			vibrate2();
+			vibrate();
 			Intent intent = new Intent(this, ManageProgress.class);
 			intent.putExtra("imageName", presentTouched);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -742,9 +742,9 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	public void handlePlantIntents() {
 		float addAngle = prefs.getFloat("addPlant", 666);
 		if (addAngle != 666) {
-			showHouseSprite();
+			showHourglass();
 			prefsEditor.putFloat("addPlant", 666); prefsEditor.commit();
-			vibrate2();
+			vibrate();
 			Intent intent = new Intent(this, EditPlants.class);
 			intent.putExtra("addAngle", addAngle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -752,9 +752,9 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		}
 		float removeAngle = prefs.getFloat("removePlant", 666);
 		if (removeAngle != 666) {
-			showHouseSprite();
+			showHourglass();
 			prefsEditor.putFloat("removePlant", 666); prefsEditor.commit();
-			vibrate2();
+			vibrate();
 			Intent intent = new Intent(this, EditPlants.class);
 			intent.putExtra("removeAngle", removeAngle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -795,15 +795,15 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 			prefsEditor.commit();
 			PointsManager pointsManager = new PointsManager(this);
 			ArrayList balances = pointsManager.getBalances();
-			pointsText1.setText(String.valueOf(balances.get(0)));
-			pointsText2.setText(String.valueOf(balances.get(1)));
+			coinsText.setText(String.valueOf(balances.get(0)));
+			gemsText.setText(String.valueOf(balances.get(1)));
 			// Right-aligns each balance 50 pixels in from the holder's right edge: a 60-pixel text
 			// in a 300-pixel holder lands at x 190.
-			pointsText1.setPosition(
-					scoreSprite.getWidth()-pointsText1.getWidth()-50,
+			coinsText.setPosition(
+					scoreSprite.getWidth()-coinsText.getWidth()-50,
 					24);
-			pointsText2.setPosition(
-					scoreSprite.getWidth()-pointsText2.getWidth()-50, 54);
+			gemsText.setPosition(
+					scoreSprite.getWidth()-gemsText.getWidth()-50, 54);
 		}
 	}
 	
@@ -812,9 +812,9 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		if (hour != lastHour) {
 			lastHour = hour;
-			// highQuality holds the last daytime result, so the sky textures reload only when day
+			// daytime holds the last daytime check, so the sky textures reload only when day
 			// turns to night or back.
-			if (highQuality != DaylightChecker.getInstance().checkDaytime(this)) loadBackground();
+			if (daytime != DaylightChecker.getInstance().checkDaytime(this)) loadBackground();
 			
 			// This runs once per change of hour, so gems come once when the hour turns to 4.
 			// lastHour is not stored, so starting the service during hour 4 also grants them.
@@ -824,8 +824,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 			prefsEditor.commit();
 			for (int i=0; i<buildingItems.size(); i++) ((HouseItem) buildingItems.get(i)).updateCountdown();
 			// Tells Android's backup service that preference data changed after the hourly save.
-			BackupManager mBackupManager = new BackupManager(appContext);
-			mBackupManager.dataChanged();
+			new BackupManager(appContext).dataChanged();
 	    }
 	}
 	
@@ -872,10 +871,10 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 		// Exceptions are swallowed, so a change that arrives before the scene exists does nothing.
 		try {
 	        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-	        	landscape = true;
+	        	portrait = true;
 	        	this.scene.setBackground(portraitBackground);
 	        } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-	        	landscape = false;
+	        	portrait = false;
 	        	this.scene.setBackground(landscapeBackground);
 	        }
 		}
@@ -899,14 +898,14 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
                     if (resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                             screenHeight = resources.getDisplayMetrics().heightPixels;
                             screenWidth = resources.getDisplayMetrics().widthPixels;
-                            landscape = true;
+                            portrait = true;
                     }
                     // In landscape the display metrics are swapped, so screenWidth always holds
                     // the shorter side, matching the fixed portrait orientation set below.
                     if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             screenHeight = resources.getDisplayMetrics().widthPixels;
                             screenWidth = resources.getDisplayMetrics().heightPixels;
-                            landscape = false;
+                            portrait = false;
                     }
             }
             catch (Exception e) {}
@@ -1005,13 +1004,13 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
 	    	
 	    	//Fonts
 	    	FontFactory.setAssetBasePath("fonts/");
-	    	BitmapTextureAtlas texture2 = new BitmapTextureAtlas(this.getTextureManager(), 256, 256,
+	    	BitmapTextureAtlas itemFontAtlas = new BitmapTextureAtlas(this.getTextureManager(), 256, 256,
 	          		 TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-	    	itemFont = FontFactory.createFromAsset(this.getFontManager(), texture2, this.getAssets(),
+	    	itemFont = FontFactory.createFromAsset(this.getFontManager(), itemFontAtlas, this.getAssets(),
 	    			"myriad.ttf", 30.0f, true, Color.parseColor("#f69686"));
-	    	BitmapTextureAtlas texture4 = new BitmapTextureAtlas(this.getTextureManager(), 256, 256,
+	    	BitmapTextureAtlas scoreFontAtlas = new BitmapTextureAtlas(this.getTextureManager(), 256, 256,
 	         		 TextureOptions.BILINEAR);
-	    	scoreFont = FontFactory.createFromAsset(this.getFontManager(), texture4, this.getAssets(),
+	    	scoreFont = FontFactory.createFromAsset(this.getFontManager(), scoreFontAtlas, this.getAssets(),
 	    			"myriad.ttf", 40.0f, true, Color.parseColor("#fa6bb3"));
 	    	scoreFont.load(); itemFont.load();
 	    	
@@ -1027,13 +1026,13 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
     	prefs = PreferenceManager.getDefaultSharedPreferences(this);
     	prefsEditor = prefs.edit();
     	scene = new Scene();
-    	updateTimer = new AttractionWorld(60, rotationSpeed, false);
+    	physicsWorld = new AttractionWorld(60, attractionStrength, false);
     	// Registered on the scene so it steps with every frame.
-    	scene.registerUpdateHandler(updateTimer);
+    	scene.registerUpdateHandler(physicsWorld);
     	scene.setOnSceneTouchListener(this);
     	scene.setOnAreaTouchListener(this);
     	
-    	initDecorList();
+    	initPendingSprites();
     	
     	// Order matters here. loadBackground uses planet; createBuildingItems uses planetSprite
     	// and creatureManager; startCloudAnimation needs planetBody; createScoreDisplay reads the
@@ -1066,7 +1065,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
     	// exists the exception is swallowed and nothing changes.
     	if (xOffset < this.lastOffset) {
     		try {
-		    	updateTimer.postRunnable(new Runnable() {
+		    	physicsWorld.postRunnable(new Runnable() {
 		    		@Override
 		    		public void run() {
 		    			planetBody.applyAngularImpulse(impulseStrength, true);
@@ -1078,7 +1077,7 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
     	}
     	else {
     		try {
-    			updateTimer.postRunnable(new Runnable() {
+    			physicsWorld.postRunnable(new Runnable() {
     				@Override
     				public void run() {
     					planetBody.applyAngularImpulse(-impulseStrength, true);
@@ -1136,15 +1135,15 @@ public class CuteWall extends BaseLiveWallpaperService implements Scene.IOnAreaT
     
     @Override
     public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
-    	// updateTimer is set in onCreateScene, so touches that arrive before the scene exists are
+    	// physicsWorld is set in onCreateScene, so touches that arrive before the scene exists are
     	// ignored.
-    	if (updateTimer != null) {
+    	if (physicsWorld != null) {
         	spawnFlash(pSceneTouchEvent.getX(), pSceneTouchEvent.getY());
-        	long touchDuration = System.currentTimeMillis()-lastTouchTime;
+        	long sinceLastTouch = System.currentTimeMillis()-lastTouchTime;
         	lastTouchTime = System.currentTimeMillis();
         	// Two touches less than 300 ms apart toggle zoom and consume the event; every touch
         	// still gets a flash.
-        	if (touchDuration < 300) {
+        	if (sinceLastTouch < 300) {
         		toggleZoom();
                 return true;
         	}

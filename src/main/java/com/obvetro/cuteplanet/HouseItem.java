@@ -14,6 +14,7 @@ import org.andengine.entity.modifier.ScaleModifier;
 import org.andengine.entity.modifier.SequenceEntityModifier;
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
+import org.andengine.extension.physics.box2d.util.constants.PhysicsConstants;
 import org.andengine.input.touch.TouchEvent;
 import org.andengine.opengl.font.Font;
 
@@ -50,7 +51,7 @@ public class HouseItem {
 	long startTime;	
 	
 // DB AND LAST TOUCH
-	BallManager dbHelper;
+	BallManager ballManager;
 	int lastX = -111;
 	int lastY = -111;
 	float lastAngle = -111;
@@ -65,7 +66,7 @@ public class HouseItem {
 	ScaleModifier shrinkModifier = new ScaleModifier(0.4f, 1.01f, 1f);
 	IEntityModifier pulseModifier = new LoopEntityModifier(new SequenceEntityModifier(growModifier, shrinkModifier));
 	
-	public HouseItem (Context context, String houseId, Sprite tileSprite, Sprite presentSprite, Sprite planetSprite, Font font, BallManager dbHelper) { 	
+	public HouseItem (Context context, String houseId, Sprite tileSprite, Sprite presentSprite, Sprite planetSprite, Font font, BallManager ballManager) { 	
 		
 	this.tileSprite = tileSprite;
 	this.planetSprite = planetSprite;
@@ -74,7 +75,7 @@ public class HouseItem {
 	this.houseId = houseId;
 	this.font = font;
 
-	this.dbHelper = dbHelper;
+	this.ballManager = ballManager;
   	// This single editor is shared by every touch handler, and each commit writes whatever puts
   	// are pending.
   	prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -112,11 +113,11 @@ public class HouseItem {
 				        prefsEditor.putString("houseTouched", houseId);
 						prefsEditor.commit();					
 						 
-				    	BallManager dbHelper = BallManager.getInstance(context);
+				    	BallManager ballManager = BallManager.getInstance(context);
 						
 						// Moves this house's creatures to the touch, in 32-pixel units. Example: a touch
 						// at x 170 gives 5.3125.
-						dbHelper.moveBall(houseId, pSceneTouchEvent.getX()/32, pSceneTouchEvent.getY()/32);
+						ballManager.moveBall(houseId, pSceneTouchEvent.getX()/PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT, pSceneTouchEvent.getY()/PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT);
 						
 						return true;	 
 					};};
@@ -125,7 +126,7 @@ public class HouseItem {
 		
         // Example: a planet 400 high and a tile 64 high give a radius of 232, which centres the
         // tile half its height outside the surface.
-        float height = (float) (planetSprite.getHeight()/2+tileSprite.getHeight()/2); 
+        float height = planetSprite.getHeight()/2+tileSprite.getHeight()/2; 
 				 
 		float cx = planetSprite.getRotationCenterX()-tileSprite.getWidth()/2;
 		float cy = planetSprite.getRotationCenterY()-tileSprite.getHeight()/2;
@@ -165,7 +166,7 @@ public class HouseItem {
 		};};	
 	
         
-        float height = (float) (planetSprite.getHeight()/2+presentSprite.getHeight()/2); 
+        float height = planetSprite.getHeight()/2+presentSprite.getHeight()/2; 
 				 
 		float cx = planetSprite.getRotationCenterX()-presentSprite.getWidth()/2;
 		float cy = planetSprite.getRotationCenterY()-presentSprite.getHeight()/2;
@@ -224,10 +225,9 @@ public class HouseItem {
 	 */
 	private long hoursRemaining() {
 		
-		 // secs holds milliseconds.
-		 long secs = System.currentTimeMillis() - startTime;
+		 long elapsedMillis = System.currentTimeMillis() - startTime;
    		
-		 long hours = TimeUnit.MILLISECONDS.toHours(secs);
+		 long hours = TimeUnit.MILLISECONDS.toHours(elapsedMillis);
 			
 		 hours = durationHours - hours;
 			

@@ -53,12 +53,12 @@ public class HouseRing  {
 	ScaleModifier shrinkModifier = new ScaleModifier(10, 1.1f, 1f);
 	IEntityModifier pulseModifier = new LoopEntityModifier(new SequenceEntityModifier(growModifier, shrinkModifier));
 	
-	public HouseRing(Context con, Sprite tmpHouse, Sprite tmpParticle, Sprite planet)  {
+	public HouseRing(Context context, Sprite house, Sprite particle, Sprite planet)  {
 		
-		this.context = con;
+		this.context = context;
 		
-		this.houseTemplate = tmpHouse;
-		this.particleSprite = tmpParticle;
+		this.houseTemplate = house;
+		this.particleSprite = particle;
 		this.planetSprite = planet;
 		this.houseSprites = new ArrayList();
 		this.particleSystems = new ArrayList();
@@ -92,9 +92,7 @@ public class HouseRing  {
 	 * bit for bit.
 	 */
 	private boolean isMarked(float angle) {
-		Float findAngle = new Float(angle);
-		Boolean result =markedHouses.contains(findAngle);
-		return result.booleanValue();
+		return markedHouses.contains(angle);
 	}
 	
 	/**
@@ -175,8 +173,7 @@ public class HouseRing  {
 	}
 	
 	public void markHouse(float angle) {
-		Float findAngle = new Float(angle);
-		markedHouses.add(findAngle);
+		markedHouses.add(angle);
 	}
 	
 	public boolean isShown() {
@@ -203,7 +200,7 @@ public class HouseRing  {
 		//start half way down the planet
 		float radius;
 		// Example: a planet 400 high and a house 90 high give a radius of 200 + 30 = 230.
-		float height = (float) planetSprite.getHeight()/2; 
+		float height = planetSprite.getHeight()/2; 
 		float highest = height + houseTemplate.getHeight()/3;
 		radius = highest;
 				 
@@ -235,7 +232,7 @@ public class HouseRing  {
 		
 		// The radius is half the planet plus the house height / 2.6. Example: 400 and 91 give 200
 		// + 35 = 235.
-		float height = (float) (planetSprite.getHeight()/2+houseTemplate.getHeight()/2.6f); 
+		float height = planetSprite.getHeight()/2+houseTemplate.getHeight()/2.6f; 
 				
 			 
 		float angle = 0;
@@ -280,7 +277,7 @@ public class HouseRing  {
 		       			    houseTemplate.setPosition(x, y);
 		       			    // 90 + angle turns each house so its top faces away from the planet
 		       			    // centre.
-		       			    houseTemplate.setRotation(90+(float) angle);
+		       			    houseTemplate.setRotation(90+angle);
 		       			    houseTemplate.setZIndex(-2);
 		       			    // Scaling from the bottom edge makes the pulse grow outward from the
 		       			    // surface.

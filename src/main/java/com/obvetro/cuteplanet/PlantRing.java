@@ -36,9 +36,9 @@ public class PlantRing  {
 	ScaleModifier shrinkModifier = new ScaleModifier(20, 1.1f, 1f);
 	IEntityModifier pulseModifier = new LoopEntityModifier(new SequenceEntityModifier(growModifier, shrinkModifier));
 	
-	public PlantRing(Context con, Sprite plant, Sprite planet)  {
+	public PlantRing(Context context, Sprite plant, Sprite planet)  {
 		
-		this.context = con; 
+		this.context = context; 
 		this.plantTemplate = plant; 
 		this.planetSprite = planet;
 		this.plantSprites = new ArrayList(); 
@@ -49,9 +49,7 @@ public class PlantRing  {
 	 * An exact float match, so stored angles must be among 7 + 15k.
 	 */
 	private boolean isMarked(float angle) {
-		Float findAngle = new Float(angle);
-		Boolean result =markedPlants.contains(findAngle);
-		return result.booleanValue();
+		return markedPlants.contains(angle);
 	}
 	
 	/**
@@ -122,8 +120,7 @@ public class PlantRing  {
 	}
 	
 	public void markPlant(float angle) {
-		Float findAngle = new Float(angle);
-		markedPlants.add(findAngle);
+		markedPlants.add(angle);
 	}
 	
 	public boolean isShown() {
@@ -148,7 +145,7 @@ public class PlantRing  {
 		plantTemplate = new Sprite(0,0,plantTemplate.getTextureRegion().deepCopy(), plantTemplate.getVertexBufferObject());
 		
 		// Example: a planet 400 high and a plant 52 high give a radius of 200 + 20 = 220.
-		float height = (float) (planetSprite.getHeight()/2+plantTemplate.getHeight()/2.6f);  
+		float height = planetSprite.getHeight()/2+plantTemplate.getHeight()/2.6f;  
 				
 			 
 		float angle = 0;
@@ -185,7 +182,7 @@ public class PlantRing  {
 		       			    y = (float) (height * Math.sin(Math.toRadians(angle)) + cy);
 		       			      	
 		       			    plantTemplate.setPosition(x, y);
-		       			    plantTemplate.setRotation(90+(float) angle);
+		       			    plantTemplate.setRotation(90+angle);
 		       			    // Each copy is set fully opaque regardless of the sprite it was copied
 		       			    // from.
 		       			    plantTemplate.setAlpha(1);
