@@ -63,7 +63,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
     SharedPreferences.Editor prefsEditor;
     IUpdateHandler updateHandler;
     // Controllers
-    BallController player;
+    RabbitController player;
     ParallaxEntity background;
     ObstacleSpawner sakuraSpawner;
     FallingSpawner starSpawner;
@@ -342,7 +342,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
         // Gravity points down at 23.12. Bodies are not allowed to sleep.
         physicsWorld = new PhysicsWorld(new Vector2(0, 23.12f), false);
 
-        player = new BallController(GameScene.this);
+        player = new RabbitController(GameScene.this);
         scene.setOnSceneTouchListener(this);
 
 
@@ -392,8 +392,8 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
                 FallingSpritePool.getInstance(sakuraTexture, activity, scene).recyclePoolItem(item);
                 iterator.remove();
 
-            } else if (item.sprite.collidesWith(player.ballSprite)) {
-                // A sakura touching the ball counts as a catch.
+            } else if (item.sprite.collidesWith(player.rabbitSprite)) {
+                // A sakura touching the rabbit counts as a catch.
                 SoundManager.getOrCreateInstance(activity).playSoundEffect(4);
                 FallingSpritePool.getInstance(sakuraTexture, activity, scene).recyclePoolItem(item);
                 iterator.remove();
@@ -415,7 +415,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
                 SpritePool.getInstance(starTexture, activity, scene).recyclePoolItem(holder);
                 iterator1.remove();
 
-            } else if (holder.sprite.collidesWith(player.ballSprite)) {
+            } else if (holder.sprite.collidesWith(player.rabbitSprite)) {
                 SoundManager.getOrCreateInstance(activity).playSoundEffect(5);
 
                 SpritePool.getInstance(starTexture, activity, scene).recyclePoolItem(holder);
@@ -438,7 +438,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
                 FlyerPool.getInstance(bugTexture, activity, scene).recyclePoolItem(bug);
                 iterator2.remove();
 
-            } else if (bug.sprite.collidesWith(player.ballSprite)) {
+            } else if (bug.sprite.collidesWith(player.rabbitSprite)) {
 
                 SoundManager.getOrCreateInstance(activity).playSoundEffect(6);
                 playHitEffect(bug.sprite);
@@ -447,10 +447,10 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
                 iterator2.remove();
 
                 // Lives start at 3 and the game ends only once lives drops below 0, so the fourth
-                // hit ends it. Each hit also knocks the ball upward, because y grows downward
+                // hit ends it. Each hit also knocks the rabbit upward, because y grows downward
                 // against the positive-y gravity.
                 lives = lives - 1;
-                player.ballBody.setLinearVelocity(0, -20);
+                player.rabbitBody.setLinearVelocity(0, -20);
 
                 // Several bugs can hit in the same frame, so endGame may be reached more than
                 // once. Its gameActive guard keeps the teardown to a single run.
@@ -647,10 +647,10 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
         // its sprites.
         createHud();
         placeIslands();
-        player.createBall();
+        player.createRabbit();
 
-        // The ball sprite exists only after createBall, so the camera chase is set afterwards.
-        camera.setChaseEntity(player.ballSprite);
+        // The rabbit sprite exists only after createRabbit, so the camera chase is set afterwards.
+        camera.setChaseEntity(player.rabbitSprite);
         scene.attachChild(sakuraSpawner);
         scene.attachChild(bugSpawner);
         scene.attachChild(starSpawner);
@@ -683,7 +683,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
     public void cleanup() {
         SoundManager.getOrCreateInstance(activity).stopMusic();
         // The velocity caps are raised so the smooth camera jumps to the fixed centre (400, 240)
-        // instead of gliding there. The fixed entity replaces the ball as chase target.
+        // instead of gliding there. The fixed entity replaces the rabbit as chase target.
         camera.setMaxVelocityX(9999999);
         Entity pos = new Entity();
         pos.setPosition(400, 240);

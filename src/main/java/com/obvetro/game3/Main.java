@@ -16,7 +16,7 @@ import org.andengine.ui.activity.BaseGameActivity;
 
 /**
  * Activity that sets up the camera and engine, hands scene building to SceneManager and steers the
- * ball with the accelerometer's x axis.
+ * rabbit with the accelerometer's x axis.
  */
 public class Main extends BaseGameActivity implements IAccelerationListener {
 
@@ -85,13 +85,13 @@ public class Main extends BaseGameActivity implements IAccelerationListener {
 	
 	@Override
 	public void onAccelerationChanged(AccelerationData pAccelerationData) {
-		// Ignores readings while there is no ball body. Only horizontal velocity follows the tilt,
+		// Ignores readings while there is no rabbit body. Only horizontal velocity follows the tilt,
 		// and vertical velocity is kept so jumps and falls continue. Example: an x reading of 4
 		// gives 6 units/s sideways.
-		if(game.mainGameScreen.player.ballBody != null)
+		if(game.mainGameScreen.player.rabbitBody != null)
 		{
-			final Body ballBody = game.mainGameScreen.player.ballBody;
-			ballBody.setLinearVelocity(pAccelerationData.getX() * 1.5f, ballBody.getLinearVelocity().y);
+			final Body rabbitBody = game.mainGameScreen.player.rabbitBody;
+			rabbitBody.setLinearVelocity(pAccelerationData.getX() * 1.5f, rabbitBody.getLinearVelocity().y);
 		}
 	}
 

@@ -100,10 +100,10 @@ public class Game3Test extends GameActivityTest {
 		int children = game.scene.getChildCount();
 		tapScreen();
 		assertEquals(1, rabbit.jumpCount);
-		assertTrue(rabbit.ballBody.getLinearVelocity().y < -8);
+		assertTrue(rabbit.rabbitBody.getLinearVelocity().y < -8);
 		tapScreen();
 		assertEquals(2, rabbit.jumpCount);
-		assertTrue(rabbit.ballBody.getLinearVelocity().y < -13);
+		assertTrue(rabbit.rabbitBody.getLinearVelocity().y < -13);
 		assertEquals(children + 1, game.scene.getChildCount());
 		tapScreen();
 		assertEquals(2, rabbit.jumpCount);
@@ -111,12 +111,12 @@ public class Game3Test extends GameActivityTest {
 		assertEquals(0, rabbit.jumpCount);
 
 		// Tilting sets the rabbit's speed across: 1.5 m/s per unit of the reading.
-		float x = rabbit.ballSprite.getX();
+		float x = rabbit.rabbitSprite.getX();
 		tilt(4);
-		assertEquals(6, rabbit.ballBody.getLinearVelocity().x, 0.01);
+		assertEquals(6, rabbit.rabbitBody.getLinearVelocity().x, 0.01);
 		idle(0.1);
 		tilt(0);
-		assertTrue(rabbit.ballSprite.getX() > x);
+		assertTrue(rabbit.rabbitSprite.getX() > x);
 
 		// Steered under them, the rabbit catches the star (which comes at the start), then sakura on the far island.
 		for (int i = 0; i < 1000 && (game.starCount == 0 || game.catchCount < 3); i++) {
@@ -183,7 +183,7 @@ public class Game3Test extends GameActivityTest {
 	}
 
 	private GameScene game;
-	private BallController rabbit;
+	private RabbitController rabbit;
 
 	/** The centre of the lowest sprite still above the rabbit between x0 and x1, or null. */
 	private float[] lowest(java.util.Iterator<?> sprites, float x0, float x1) {
@@ -200,7 +200,7 @@ public class Game3Test extends GameActivityTest {
 	}
 
 	private float[] ball() {
-		return rabbit.ballSprite.getSceneCenterCoordinates();
+		return rabbit.rabbitSprite.getSceneCenterCoordinates();
 	}
 
 	/** Tilts the device to run the rabbit towards x. */

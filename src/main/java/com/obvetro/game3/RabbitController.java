@@ -23,22 +23,22 @@ import org.andengine.extension.physics.box2d.PhysicsWorld;
 import org.andengine.util.modifier.IModifier;
 
 /**
- * Owns the player ball. It holds the physics body, the idle and jump animations stacked on one
+ * Owns the player rabbit. It holds the physics body, the idle and jump animations stacked on one
  * parent sprite, the jump count and the ground detection.
  */
-public class BallController {
+public class RabbitController {
 	
 	GameScene game;
 	Scene scene;
 	PhysicsWorld physicsWorld;
-	AnimatedSprite ballSprite;
+	AnimatedSprite rabbitSprite;
 	AnimatedSprite idleSprite;
 	AnimatedSprite jumpSprite;
-	Body ballBody;
+	Body rabbitBody;
 	boolean inAir = false;
 	int jumpCount = 0;
 	
-	public BallController(GameScene game)
+	public RabbitController(GameScene game)
 	{
 		this.game = game;
 		this.scene = game.scene;
@@ -47,8 +47,8 @@ public class BallController {
 	
 	private void spawnPopEffect()
 	{
-		// The pop sprite starts 40 units below the ball's top-left corner.
-		final Sprite sprite = new Sprite(ballSprite.getX(), ballSprite.getY()+40, game.poofTexture, game.activity.getVertexBufferObjectManager());
+		// The pop sprite starts 40 units below the rabbit's top-left corner.
+		final Sprite sprite = new Sprite(rabbitSprite.getX(), rabbitSprite.getY()+40, game.poofTexture, game.activity.getVertexBufferObjectManager());
 		IEntityModifier.IEntityModifierListener modifierListener = new IEntityModifier.IEntityModifierListener(){
 
 			@Override
@@ -88,18 +88,18 @@ public class BallController {
 		scene.attachChild(sprite);
 	}
 	
-	public void createBall() {
+	public void createRabbit() {
 		
 		jumpCount = 0;
 		// The parent is drawn with alpha 0 and moves with the body. idleSprite and jumpSprite are
 		// children and are toggled to show the state.
-		ballSprite = new AnimatedSprite(600, 0, game.rabbitWalkTexture,game.activity.getVertexBufferObjectManager());
-		ballSprite.setAlpha(0);
+		rabbitSprite = new AnimatedSprite(600, 0, game.rabbitWalkTexture,game.activity.getVertexBufferObjectManager());
+		rabbitSprite.setAlpha(0);
 		idleSprite = new AnimatedSprite(0,0,game.rabbitWalkTexture,game.activity.getVertexBufferObjectManager());
 		jumpSprite = new AnimatedSprite(0,0,game.rabbitJumpTexture,game.activity.getVertexBufferObjectManager());
 		
-		ballSprite.attachChild(idleSprite);
-		ballSprite.attachChild(jumpSprite);
+		rabbitSprite.attachChild(idleSprite);
+		rabbitSprite.attachChild(jumpSprite);
 		
 		jumpSprite.setVisible(true);
 		idleSprite.setVisible(false);
@@ -111,15 +111,15 @@ public class BallController {
 		final FixtureDef fDef = PhysicsFactory.createFixtureDef(50, 0, 0.80f);
 		// The body is created before setScale(0.6f), so the collision circle uses the sprite's
 		// unscaled size.
-		ballBody = PhysicsFactory.createCircleBody(physicsWorld, ballSprite, BodyDef.BodyType.DynamicBody, fDef);
-		ballSprite.setScale(0.6f);
-		ballSprite.setUserData(ballBody);
+		rabbitBody = PhysicsFactory.createCircleBody(physicsWorld, rabbitSprite, BodyDef.BodyType.DynamicBody, fDef);
+		rabbitSprite.setScale(0.6f);
+		rabbitSprite.setUserData(rabbitBody);
 		// Bodies are told apart by user data tags; the contact check below compares these.
-		ballBody.setUserData("ball");
+		rabbitBody.setUserData("ball");
 		
-		scene.attachChild(ballSprite);
+		scene.attachChild(rabbitSprite);
 		// Position is synced but rotation is not, so the sprite never spins with the body.
-		physicsWorld.registerPhysicsConnector(new PhysicsConnector(ballSprite, ballBody, true, false));
+		physicsWorld.registerPhysicsConnector(new PhysicsConnector(rabbitSprite, rabbitBody, true, false));
 		
 		// Box2D keeps one contact listener per world, so this replaces any set earlier.
 		setupContactListener();
@@ -131,8 +131,8 @@ public class BallController {
 
 			@Override
 			public void onUpdate(float pSeconds) {
-				float x = ballBody.getLinearVelocity().x;
-				float y = ballBody.getLinearVelocity().y;
+				float x = rabbitBody.getLinearVelocity().x;
+				float y = rabbitBody.getLinearVelocity().y;
 				// At x exactly 0 the last facing is kept.
 				if(x > 0)
 				{
@@ -144,7 +144,7 @@ public class BallController {
 				}
 				
 				// Falling below y 1000 ends the game; the camera bounds stop at 1024.
-				if(ballSprite.getY() > 1000)
+				if(rabbitSprite.getY() > 1000)
 				{
 					game.endGame();
 				}
@@ -153,7 +153,7 @@ public class BallController {
 
 		};
 		
-		ballSprite.registerUpdateHandler(uh);
+		rabbitSprite.registerUpdateHandler(uh);
 	}
 	
 	public void faceRight()
@@ -181,13 +181,13 @@ public class BallController {
 		if(jumpCount < 1)
 		{
 			jumpCount++;
-			ballBody.setLinearVelocity(ballBody.getLinearVelocity().x, -10);
+			rabbitBody.setLinearVelocity(rabbitBody.getLinearVelocity().x, -10);
 		}else if(jumpCount < 2)
 		{
 			SoundManager.getInstance().playSoundEffect(7);
 			spawnPopEffect();
 			jumpCount++;
-			ballBody.setLinearVelocity(ballBody.getLinearVelocity().x, -16);
+			rabbitBody.setLinearVelocity(rabbitBody.getLinearVelocity().x, -16);
 		}
 	}
 	
