@@ -104,7 +104,7 @@ public class FallingSpawner extends Entity {
 	                        public void onTimePassed(final TimerHandler pTimerHandler)
 	                        {
 	                        	// Get the next item
-	                    		FallingSprite2 s = (FallingSprite2) SpritePool.getInstance(textureRegion, FallingSpawner.this.activity, scene).obtainPoolItem();
+	                    		FallingStar s = (FallingStar) SpritePool.getInstance(textureRegion, FallingSpawner.this.activity, scene).obtainPoolItem();
 	                    		
 	                        	// Set his location
 	                        	s.sprite.setPosition(x,-50);
@@ -141,7 +141,7 @@ public class FallingSpawner extends Entity {
         
         while (it.hasNext()) {
         	
-        	FallingSprite2 s = (FallingSprite2) it.next();
+        	FallingStar s = (FallingStar) it.next();
         	
     		// Recycle the item
     		SpritePool.getInstance(textureRegion, activity, scene).recyclePoolItem(s);

@@ -406,10 +406,10 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 
     private void updateStars() {
         //Stars
-        Iterator<FallingSprite2> iterator1 = FallingSpawner.iterateSprites();
+        Iterator<FallingStar> iterator1 = FallingSpawner.iterateSprites();
 
         while (iterator1.hasNext()) {
-            FallingSprite2 holder = iterator1.next();
+            FallingStar holder = iterator1.next();
             if (holder.sprite.getY() > 1000) {
 
                 SpritePool.getInstance(starTexture, activity, scene).recyclePoolItem(holder);

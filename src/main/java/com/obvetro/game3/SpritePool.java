@@ -7,7 +7,7 @@ import org.andengine.ui.activity.BaseGameActivity;
 import org.andengine.util.adt.pool.GenericPool;
 
 /**
- * One shared pool of FallingSprite2 items.
+ * One shared pool of FallingStar items.
  */
 public class SpritePool extends GenericPool {
 	
@@ -46,8 +46,8 @@ public class SpritePool extends GenericPool {
 		
 	}
 	
-	protected FallingSprite2 createItem() {
-		return new FallingSprite2(textureRegion, activity, scene);
+	protected FallingStar createItem() {
+		return new FallingStar(textureRegion, activity, scene);
 	}
  
  
@@ -55,7 +55,7 @@ public class SpritePool extends GenericPool {
 	 * Runs on every obtain: it resets phase, scale and position and adds fresh sway and spin
 	 * loops.
 	 */
-	protected void initItem(FallingSprite2 item) {
+	protected void initItem(FallingStar item) {
 		item.resetMotion();
 	}
  
@@ -63,7 +63,7 @@ public class SpritePool extends GenericPool {
 	 * Modifiers are cleared first, so the loops added by the next resetMotion don't stack on the
 	 * old ones.
 	 */
-	protected void resetItem(FallingSprite2 item) {
+	protected void resetItem(FallingStar item) {
 		item.stopAnimation();
 		
 		item.sprite.setVisible(false);
@@ -81,12 +81,12 @@ public class SpritePool extends GenericPool {
  
 	@Override
 	protected void onHandleObtainItem(Object item) {
-		this.initItem((FallingSprite2)item);
+		this.initItem((FallingStar)item);
 	}
  
 	@Override
 	protected void onHandleRecycleItem(Object item) {
-		this.resetItem((FallingSprite2)item);
+		this.resetItem((FallingStar)item);
 	}
 	
 }

@@ -190,7 +190,7 @@ public class Game3Test extends GameActivityTest {
 		float[] best = null;
 		while (sprites.hasNext()) {
 			Object o = sprites.next();
-			IEntity s = o instanceof FallingSprite ? ((FallingSprite) o).sprite : o instanceof FallingSprite2 ? ((FallingSprite2) o).sprite : ((Flyer) o).sprite;
+			IEntity s = o instanceof FallingSprite ? ((FallingSprite) o).sprite : o instanceof FallingStar ? ((FallingStar) o).sprite : ((Flyer) o).sprite;
 			float[] c = s.getSceneCenterCoordinates();
 			if (c[1] < ball()[1] && c[0] > x0 + 20 && c[0] < x1 - 20 && (best == null || c[1] > best[1])) {
 				best = c;

@@ -20,7 +20,7 @@ import org.andengine.ui.activity.BaseGameActivity;
 /**
  * Wraps one AnimatedSprite with a looping sway and spin. Instances are reused through SpritePool.
  */
-public class FallingSprite2 {
+public class FallingStar {
 
 	ITiledTextureRegion textureRegion;
 	
@@ -38,7 +38,7 @@ public class FallingSprite2 {
 	
 	SharedPreferences.Editor edit;
 	
-	public FallingSprite2(ITiledTextureRegion region, BaseGameActivity activity, Scene scene) {
+	public FallingStar(ITiledTextureRegion region, BaseGameActivity activity, Scene scene) {
 
 		// Save reference to object texture
 		textureRegion = region;
