@@ -1,8 +1,6 @@
 package com.obvetro.game3;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
 import java.util.Random;
@@ -33,7 +31,6 @@ public class FallingSprite{
 		this.scene = scene;
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		this.prefsEditor = prefs.edit();
-		final Vibrator vib = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 
 		// The region is deep-copied so each sprite animates its own frames instead of sharing one
 		// region's current tile.

@@ -1,8 +1,6 @@
 package com.obvetro.game3;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
 import java.util.Random;
@@ -50,8 +48,6 @@ public class FallingStar {
 		prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		
 		edit = prefs.edit();
-		
-		Vibrator vibrator =  (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);		
 		
 		// deepCopy gives each sprite its own region, so changing the tile on one sprite does not
 		// affect the others.

@@ -1,8 +1,6 @@
 package com.obvetro.game3;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
 import java.util.Random;
@@ -39,7 +37,6 @@ public class Flyer {
 		this.scene = scene;
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		preferencesEditor = preferences.edit();
-		Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		
 		// deepCopy gives each flyer its own region, so one flyer's animation frame does not change
 		// the others.
