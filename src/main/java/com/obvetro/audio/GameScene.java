@@ -280,7 +280,7 @@ public class GameScene extends Scene implements Scene.IOnAreaTouchListener{
 		
 		// Position is relative to scoreHolder. The Text holds at most 8 characters, enough for
 		// scores of up to 8 digits.
-		scoreText = new Text((float)10, (float)6, font, "0", 8, this.activity.getVertexBufferObjectManager());
+		scoreText = new Text(10, 6, font, "0", 8, this.activity.getVertexBufferObjectManager());
 		
 		this.scene.attachChild(scoreHolder);
 		scoreHolder.attachChild(scoreText);

@@ -96,12 +96,12 @@ public class ItemSpawner {
 
 			@Override
 			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-				handleFinish((IModifier) pModifier, (IEntity) pItem);
+				handleFinish(pModifier, pItem);
 			}
 
 			@Override
 			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
-				handleStart((IModifier) pModifier, (IEntity) pItem);
+				handleStart(pModifier, pItem);
 			}
 
 		};
@@ -223,12 +223,12 @@ public class ItemSpawner {
 
 			@Override
 			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-				handleFinish((IModifier) pModifier, (IEntity) pItem);
+				handleFinish(pModifier, pItem);
 			}
 
 			@Override
 			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
-				handleStart((IModifier) pModifier, (IEntity) pItem);
+				handleStart(pModifier, pItem);
 			}
 		};
 
@@ -293,12 +293,12 @@ public class ItemSpawner {
 
 			@Override
 			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-				handleFinish((IModifier) pModifier, (IEntity) pItem);
+				handleFinish(pModifier, pItem);
 			}
 
 			@Override
 			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
-				handleStart((IModifier) pModifier, (IEntity) pItem);
+				handleStart(pModifier, pItem);
 			}
 		};
 
@@ -461,12 +461,12 @@ public class ItemSpawner {
 
 			@Override
 			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-				handleFinish((IModifier) pModifier, (IEntity) pItem);
+				handleFinish(pModifier, pItem);
 			}
 
 			@Override
 			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
-				handleStart((IModifier) pModifier, (IEntity) pItem);
+				handleStart(pModifier, pItem);
 			}
 		};
 
@@ -574,12 +574,12 @@ public class ItemSpawner {
 
 			@Override
 			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-				handleFinish((IModifier) pModifier, (IEntity) pItem);
+				handleFinish(pModifier, pItem);
 			}
 
 			@Override
 			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
-				handleStart((IModifier) pModifier, (IEntity) pItem);
+				handleStart(pModifier, pItem);
 			}
 		};
 

@@ -64,7 +64,7 @@ public class ObstacleSpawner extends Entity {
 				
 				@Override
 				public void onTimePassed(TimerHandler pTimerHandler) {
-					FallingSprite fall = (FallingSprite) FallingSpritePool.getInstance(textureRegion, activity, scene).obtainPoolItem();
+					FallingSprite fall = FallingSpritePool.getInstance(textureRegion, activity, scene).obtainPoolItem();
 				
 					fall.sprite.setPosition(x, -50);
 					fall.sprite.setVisible(true);
