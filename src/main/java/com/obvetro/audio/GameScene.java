@@ -41,7 +41,7 @@ public class GameScene extends Scene implements Scene.IOnAreaTouchListener{
 	IUpdateHandler updateHandler;
 	Scene scene;
 	ObstacleSpawner spawner;
-	ReadyGoAnimation scoreTracker;
+	ReadyGoAnimation countdown;
 	
 	// background and cat
 	BitmapTextureAtlas bgAtlas;
@@ -170,14 +170,14 @@ public class GameScene extends Scene implements Scene.IOnAreaTouchListener{
 	/**
 	 * Creates a fresh Scene on every call. The scene field must be set before ObstacleSpawner is
 	 * built, because the spawner keeps the scene it sees when constructed. The spawner must also
-	 * exist before reset2, which stops it.
+	 * exist before resetGame, which stops it.
 	 */
 	private Scene initScene(){
 		scene = new Scene();
     	
     	prefs = PreferenceManager.getDefaultSharedPreferences(activity);
     	spawner = new ObstacleSpawner(this);
-    	scoreTracker = new ReadyGoAnimation(this);
+    	countdown = new ReadyGoAnimation(this);
     	
     	// reset the score 
     	prefsEditor = prefs.edit();
@@ -186,7 +186,7 @@ public class GameScene extends Scene implements Scene.IOnAreaTouchListener{
     	prefsEditor.commit();
     	
     	// setup the game
-        reset2();
+        resetGame();
     	scene.setOnAreaTouchListener(this);
     	
     	return scene;
@@ -194,7 +194,7 @@ public class GameScene extends Scene implements Scene.IOnAreaTouchListener{
 	
 	/**
 	 * Each call builds a new handler. The field keeps only the latest one, and that is the one
-	 * reset2 unregisters.
+	 * resetGame unregisters.
 	 */
 	private void registerUpdates(){
 		updateHandler = new IUpdateHandler(){
@@ -419,12 +419,12 @@ public class GameScene extends Scene implements Scene.IOnAreaTouchListener{
     	SoundManager.getInstance(activity).playMusic();
 	
     	// start the fun
-    	scoreTracker.playCountdown();
+    	countdown.playCountdown();
 	}
 	
 	/**
 	 * The running flag turns repeated calls into no-ops until newGame sets it again. Final score
-	 * and stars are committed before reset2 zeroes them.
+	 * and stars are committed before resetGame zeroes them.
 	 */
 	public void endGame(){
 		if(running){
@@ -432,13 +432,13 @@ public class GameScene extends Scene implements Scene.IOnAreaTouchListener{
 			prefsEditor.putInt("finalScore", score);
 	    	prefsEditor.putInt("starCount", starCount);
 			prefsEditor.commit();
-			// MyMatcher accepts every handler, so this removes all of them, the spawn timer
+			// AnyHandlerMatcher accepts every handler, so this removes all of them, the spawn timer
 			// included.
-			scene.unregisterUpdateHandlers(new MyMatcher());
+			scene.unregisterUpdateHandlers(new AnyHandlerMatcher());
 			SceneManager.getInstance().setState(SceneManager.SceneState.SCORE);
 	   		 
 			/** reset the game */
-			reset2();
+			resetGame();
 		}
 		
 	}
@@ -448,12 +448,12 @@ public class GameScene extends Scene implements Scene.IOnAreaTouchListener{
 	 * Detaching and dropping the touch areas run later on the update thread, so children are not
 	 * removed while the engine walks the scene graph. Any exception from the detach is swallowed.
 	 */
-	public void reset2(){
+	public void resetGame(){
 		// stop the music
 		SoundManager.getInstance(activity).stopMusic();
 		// stop the spawner and free its columns
 		spawner.stop();
-		spawner.itemHandler.spritesById.clear();
+		spawner.itemHandler.spritesByColumn.clear();
 		
 		scene.unregisterUpdateHandler(updateHandler);
 		
@@ -497,7 +497,7 @@ public class GameScene extends Scene implements Scene.IOnAreaTouchListener{
 	// ==========
 	
 	
-	public class MyMatcher implements IUpdateHandlerMatcher{
+	public class AnyHandlerMatcher implements IUpdateHandlerMatcher{
 
 		@Override
 		public boolean matches(IUpdateHandler pObject) {

@@ -28,12 +28,12 @@ public class ItemSpawner {
 	 * Variables *
 	 * 
 	 *************************/
-	HashMap spritesById = new HashMap();
+	HashMap spritesByColumn = new HashMap();
 
 	// Scene
 	GameScene game;
 	/**
-	 * spritesById maps a column number (1 to 5, boxed as Integer) to the single item currently
+	 * spritesByColumn maps a column number (1 to 5, boxed as Integer) to the single item currently
 	 * waiting in that column. A column holds at most one item.
 	 */
 	VertexBufferObjectManager vertexBufferManager;
@@ -286,7 +286,7 @@ public class ItemSpawner {
 						// Poof in the tray then purge the object
 						spawnBurst(item.getX() + 20, item.getY() + 60);
 						item.detachSelf();
-						spritesById.remove(column);
+						spritesByColumn.remove(column);
 					}
 				});
 			}
@@ -316,7 +316,7 @@ public class ItemSpawner {
 
 			if (type != 0) {
 				// add this sprite to the hashmap
-				spritesById.put(column, item);
+				spritesByColumn.put(column, item);
 
 				// add the delay to the sprite, collected after 3 seconds
 				item.registerEntityModifier(delay);
@@ -335,7 +335,7 @@ public class ItemSpawner {
 			}
 		} else {
 			// The column is in use by this one!
-			Sprite tracked = (Sprite) spritesById.get(column);
+			Sprite tracked = (Sprite) spritesByColumn.get(column);
 
 			// drop the waiting item's own delay, so it is not collected after all
 			tracked.clearEntityModifiers();
@@ -357,7 +357,7 @@ public class ItemSpawner {
 			});
 
 			// Here the column is freed immediately, unlike the deferred removal after collection.
-			spritesById.remove(column);
+			spritesByColumn.remove(column);
 		}
 	}
 
@@ -407,7 +407,7 @@ public class ItemSpawner {
 	 */
 	public void reset() {
 		// The column map is cleared before the game is ended.
-		spritesById.clear();
+		spritesByColumn.clear();
 		game.endGame();
 	}
 
@@ -483,7 +483,7 @@ public class ItemSpawner {
 	 * @returns : If this column already holds an item.
 	 */
 	public boolean isTracked(int column) {
-		return spritesById.get(column) == null ? false : true;
+		return spritesByColumn.get(column) == null ? false : true;
 	}
 
 	/**

@@ -119,7 +119,7 @@ public class SceneManager {
 	}
 
 	public void resetGame() {
-		gameScreen.reset2();
+		gameScreen.resetGame();
 	}
 
 	public SceneState getState() {
