@@ -23,7 +23,7 @@ public class ObstacleSpawner{
 	 // game items
 	 GameScene game;
 	 BaseGameActivity activity;
-	 ItemSpawner itemHandler;
+	 ItemHandler itemHandler;
 	 
 	 // spawn timing
 	 float spawnInterval 		= 1.8f;
@@ -45,7 +45,7 @@ public class ObstacleSpawner{
 		 // first.
 		 this.scene = game.scene;
 		 this.vbo = game.activity.getVertexBufferObjectManager();
-		 this.itemHandler = new ItemSpawner(game);
+		 this.itemHandler = new ItemHandler(game);
 	 }
 	
 	 

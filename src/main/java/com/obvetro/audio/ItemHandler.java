@@ -21,7 +21,7 @@ import org.andengine.util.modifier.IModifier;
  *        interact with the user. The objects include : Hearts, Stars, blocks,
  *        and poo
  */
-public class ItemSpawner {
+public class ItemHandler {
 
 	/*************************
 	 * 
@@ -44,7 +44,7 @@ public class ItemSpawner {
 	 * Constructors *
 	 * 
 	 *************************/
-	public ItemSpawner(GameScene game) {
+	public ItemHandler(GameScene game) {
 		this.game = game;
 		this.vertexBufferManager = this.game.activity
 				.getVertexBufferObjectManager();
