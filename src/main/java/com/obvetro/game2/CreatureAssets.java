@@ -30,11 +30,11 @@ public class CreatureAssets {
 		this.activity = activity;
 		this.scene = scene;
 		
-		BitmapTextureAtlas creatro = new BitmapTextureAtlas(this.activity.getTextureManager(),512,512,TextureOptions.BILINEAR);
+		BitmapTextureAtlas creatureAtlas = new BitmapTextureAtlas(this.activity.getTextureManager(),512,512,TextureOptions.BILINEAR);
 		// The sheet is cut into 2 columns and 1 row, so each tile is half the image width. The
 		// image must fit in the 512x512 atlas.
-		this.creatures = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(creatro,activity,"creatures/1.png",0,0,2,1);
-		creatro.load();
+		this.creatures = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(creatureAtlas,activity,"creatures/1.png",0,0,2,1);
+		creatureAtlas.load();
 		
 		this.vertexBufferObjectManager = activity.getVertexBufferObjectManager();
 		this.vibrator = (Vibrator)activity.getSystemService(Activity.VIBRATOR_SERVICE);

@@ -56,7 +56,7 @@ public class GameScene extends Scene implements Scene.IOnAreaTouchListener {
 	Text comboText;
 	Text timeText;
 	
-	CountdownBanner timer;
+	CountdownBanner countdownBanner;
 
 	BaseGameActivity activity;
 	Camera camera;
@@ -176,8 +176,8 @@ public class GameScene extends Scene implements Scene.IOnAreaTouchListener {
 		BitmapTextureAtlas fontTexture = new BitmapTextureAtlas(activity.getTextureManager(), 256, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		labelFont = FontFactory.createFromAsset(activity.getFontManager(), fontTexture, activity.getAssets(), "myriad.ttf", 35, true, Color.parseColor("#fa6bb3"));
 		
-		BitmapTextureAtlas commboViewTex = new BitmapTextureAtlas(activity.getTextureManager(), 512, 512, TextureOptions.BILINEAR);
-		comboFont = FontFactory.createFromAsset(activity.getFontManager(), commboViewTex, activity.getAssets(), "balloon.ttf", 50, true,Color.parseColor("#fa6bb3"));
+		BitmapTextureAtlas comboFontAtlas = new BitmapTextureAtlas(activity.getTextureManager(), 512, 512, TextureOptions.BILINEAR);
+		comboFont = FontFactory.createFromAsset(activity.getFontManager(), comboFontAtlas, activity.getAssets(), "balloon.ttf", 50, true,Color.parseColor("#fa6bb3"));
 		
 		
 		labelFont.load();
@@ -186,7 +186,7 @@ public class GameScene extends Scene implements Scene.IOnAreaTouchListener {
 
 	private Scene createScene() {
 		this.scene = new Scene();
-		timer = new CountdownBanner(this);
+		countdownBanner = new CountdownBanner(this);
 		// The spawner must exist before resetGame below, which writes its baseCount and
 		// spawnInterval.
 		balloons = new SpriteSpawner(balloonRegion, activity, scene);
@@ -395,11 +395,11 @@ public class GameScene extends Scene implements Scene.IOnAreaTouchListener {
 		bg.attachChild(scoreText);
 	}
 	private void updateGameLogic() {
-		int temptime = prefs.getInt("time",0);
+		int timeDelta = prefs.getInt("time",0);
 		// "time" works as a mailbox for time deltas from elsewhere. It is consumed and reset to 0
 		// so each delta is applied once.
-		if(temptime != 0) {
-			timeLeft = temptime + timeLeft;
+		if(timeDelta != 0) {
+			timeLeft = timeDelta + timeLeft;
 			prefsEditor.putInt("time",0);
 			prefsEditor.commit();
 		}
@@ -426,7 +426,7 @@ public class GameScene extends Scene implements Scene.IOnAreaTouchListener {
 		
 		// Runs on every frame while timeLeft stays at or below zero.
 		if (timeLeft <= 0) {
-			timer.showTimeout();	
+			countdownBanner.showTimeout();	
 		}
 		int finalscore = this.lastScore;
 	
@@ -494,7 +494,7 @@ public class GameScene extends Scene implements Scene.IOnAreaTouchListener {
 		createScoreHud();
 		createTimeHud();
 		SoundManager.getInstance().playMusic();
-		timer.playCountdown();
+		countdownBanner.playCountdown();
 		
 
 	}

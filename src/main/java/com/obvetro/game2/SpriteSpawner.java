@@ -93,7 +93,7 @@ public class SpriteSpawner extends Entity {
 			
 			registerUpdateHandler(new TimerHandler(i, new ITimerCallback() {
 				@Override
-				public void onTimePassed(TimerHandler arg0) {
+				public void onTimePassed(TimerHandler pTimerHandler) {
 					final Target target = (Target)TargetPool.getInstance(textureRegion, activity, scene).obtainPoolItem();
 					target.sprite.setColor(color);
 					target.sprite.setPosition(start, rowSpawnY);					
@@ -106,7 +106,7 @@ public class SpriteSpawner extends Entity {
 
 					target.sprite.registerEntityModifier(movModifier);
 					targets.add(target);
-					unregisterUpdateHandler(arg0);
+					unregisterUpdateHandler(pTimerHandler);
 				}
 			}));
 		}
@@ -154,7 +154,7 @@ public class SpriteSpawner extends Entity {
 			
 			registerUpdateHandler(new TimerHandler(i, new ITimerCallback() {
 				@Override
-				public void onTimePassed(TimerHandler arg0) {
+				public void onTimePassed(TimerHandler pTimerHandler) {
 					final Target target = (Target)TargetPool.getInstance(textureRegion, activity, scene).obtainPoolItem();
 					target.sprite.setColor(color);
 					target.sprite.setPosition(rowSpawnX, start);					
@@ -167,7 +167,7 @@ public class SpriteSpawner extends Entity {
 							
 					target.sprite.registerEntityModifier(movModifier);
 					targets.add(target);
-					unregisterUpdateHandler(arg0);
+					unregisterUpdateHandler(pTimerHandler);
 				}
 			}));
 		}
