@@ -291,12 +291,12 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
         //------------------------------------
         // Island
 
-        final BitmapTextureAtlas PLAYER4 = new BitmapTextureAtlas(activity.getTextureManager(), 515, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        island1Texture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(PLAYER4, activity, "games/g6/island1.png", 0, 0);
-        island2Texture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(PLAYER4, activity, "games/g6/island2.png", 0, 100);
-        island3Texture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(PLAYER4, activity, "games/g6/island3.png", 0, 200);
+        final BitmapTextureAtlas islandAtlas = new BitmapTextureAtlas(activity.getTextureManager(), 515, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        island1Texture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(islandAtlas, activity, "games/g6/island1.png", 0, 0);
+        island2Texture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(islandAtlas, activity, "games/g6/island2.png", 0, 100);
+        island3Texture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(islandAtlas, activity, "games/g6/island3.png", 0, 200);
 
-        PLAYER4.load();
+        islandAtlas.load();
 
 
         // Trees

@@ -18,7 +18,7 @@ public class ParallaxEntity extends Entity {
 	/**
 	 * Passed to Layer.draw as the drawable width, where 0 means the camera width.
 	 */
-	private float mode = 0;
+	private float drawWidth = 0;
 	
 	public static class Layer
 	{
@@ -38,11 +38,11 @@ public class ParallaxEntity extends Entity {
 		
 	    public void draw(final GLState pGLState, final Camera pCamera, final float x, final float w) 
 	    {
-	    	float cox = x;
+	    	float tileX = x;
 	    	
 	    	pGLState.pushModelViewGLMatrix();
 	    	
-		 	float tmp;
+		 	float startX;
 		 	
 		 	float effectiveDrawableWidth;
 		 	
@@ -52,28 +52,28 @@ public class ParallaxEntity extends Entity {
 		 		effectiveDrawableWidth = w;
 		 	
 		 	// Start at the first tile at or left of the origin, then repeat it across the width
-		 	tmp = offset * x;
-		 	// Java % keeps the dividend's sign, so tmp ends in (-tileWidth, 0]. For example,
+		 	startX = offset * x;
+		 	// Java % keeps the dividend's sign, so startX ends in (-tileWidth, 0]. For example,
 		 	// offset 0.5, x 300 and width 200 give 150, and the loop turns that into -50.
-		 	tmp = tmp % tileWidth;
+		 	startX = startX % tileWidth;
 		 	
-		  	while(tmp > 0)
+		  	while(startX > 0)
 		 	{
-		 		tmp -= tileWidth;
+		 		startX -= tileWidth;
 		 	}
 		 	
-		 	cox = tmp;
-		 	pGLState.translateModelViewGLMatrixf(tmp, 0, 0);
+		 	tileX = startX;
+		 	pGLState.translateModelViewGLMatrixf(startX, 0, 0);
 	    	
 	        do
 	        {
 	        	shape.onDraw(pGLState, pCamera);
-	            // Each step is one pixel short, so neighbouring tiles overlap. cox advances by the
+	            // Each step is one pixel short, so neighbouring tiles overlap. tileX advances by the
 	            // same step, and do-while always draws at least one tile.
 	            pGLState.translateModelViewGLMatrixf(tileWidth-1, 0, 0);
-	            cox += tileWidth-1;
+	            tileX += tileWidth-1;
 	        }
-	        while (cox < effectiveDrawableWidth);
+	        while (tileX < effectiveDrawableWidth);
 	        
 	        pGLState.popModelViewGLMatrix();
 	    }
@@ -97,12 +97,12 @@ public class ParallaxEntity extends Entity {
     	
     }
     
-    public ParallaxEntity(Camera c,boolean fc,int mode)
+    public ParallaxEntity(Camera c,boolean fc,int drawWidth)
     {
     	super();
     	this.camera = c;
     	this.followCamera = fc;
-    	this.mode = mode;
+    	this.drawWidth = drawWidth;
     	// The no-argument constructor leaves camera null. That is only usable with followCamera
     	// false.
     	this.lastCenterX = c.getCenterX();
@@ -134,9 +134,9 @@ public class ParallaxEntity extends Entity {
         for(int i = 0; i < layerCount; i++)
         {
         	if(((Layer)localLayers.get(i)).followsCamera)
-        		((Layer)localLayers.get(i)).draw(pGLState, pCamera, localCameraOffset, mode);
+        		((Layer)localLayers.get(i)).draw(pGLState, pCamera, localCameraOffset, drawWidth);
         	else
-        		((Layer)localLayers.get(i)).draw(pGLState, pCamera, localOffset, mode);
+        		((Layer)localLayers.get(i)).draw(pGLState, pCamera, localOffset, drawWidth);
         }
     }
 
