@@ -65,7 +65,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
     // Controllers
     RabbitController player;
     ParallaxEntity background;
-    ObstacleSpawner sakuraSpawner;
+    SakuraSpawner sakuraSpawner;
     FallingSpawner starSpawner;
     FlyerSpawner bugSpawner;
     // Hud
@@ -334,7 +334,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
         scene = new Scene();
 
         //Spawners
-        sakuraSpawner = new ObstacleSpawner(sakuraTexture, activity, scene);
+        sakuraSpawner = new SakuraSpawner(sakuraTexture, activity, scene);
         starSpawner = new FallingSpawner(starTexture, activity, scene);
         bugSpawner = new FlyerSpawner(bugTexture, activity, scene);
 
@@ -379,8 +379,8 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
     }
 
     private void updateSakuras() {
-        //Obstacles
-        Iterator<FallingSprite> iterator = ObstacleSpawner.iterateSprites();
+        //Sakuras
+        Iterator<FallingSprite> iterator = SakuraSpawner.iterateSprites();
 
         while (iterator.hasNext()) {
             FallingSprite item = iterator.next();
@@ -575,7 +575,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 
                     @Override
                     public void onFinish() {
-                        ObstacleSpawner.resetSpawner();
+                        SakuraSpawner.resetSpawner();
                         FallingSpawner.resetSpawner();
                         FlyerSpawner.resetSpawner();
 

@@ -43,7 +43,7 @@ public class Game3Test extends GameActivityTest {
 	@Override
 	protected void start() throws Exception {
 		freshProcess(SceneManager.class, SoundManager.class, CreatureAssets.class, PowerUpAssets.class,
-				ObstacleSpawner.class, FallingSpawner.class, FlyerSpawner.class, FallingSpritePool.class, SpritePool.class, FlyerPool.class);
+				SakuraSpawner.class, FallingSpawner.class, FlyerSpawner.class, FallingSpritePool.class, SpritePool.class, FlyerPool.class);
 		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).create();
 		main = controller.get();
 		sensors = shadowOf((SensorManager) main.getSystemService(Context.SENSOR_SERVICE));
@@ -124,7 +124,7 @@ public class Game3Test extends GameActivityTest {
 			if (game.starCount == 0 && ball()[0] < r2) {
 				// On the floating island until the star is caught; over the gap, a jump meets it.
 				float[] star = lowest(FallingSpawner.iterateSprites(), l2 - 60, r2 + 120);
-				float[] sakura = lowest(ObstacleSpawner.iterateSprites(), l2, r2);
+				float[] sakura = lowest(SakuraSpawner.iterateSprites(), l2, r2);
 				if (star != null && star[0] > r2 + 10) {
 					steer(r2 - 15);
 					if (star[1] > ball()[1] - 65 && rabbit.jumpCount == 0) {
@@ -140,7 +140,7 @@ public class Game3Test extends GameActivityTest {
 					jumpAcross();
 				}
 			} else {
-				float[] sakura = lowest(ObstacleSpawner.iterateSprites(), l3, right(game.island3Texture));
+				float[] sakura = lowest(SakuraSpawner.iterateSprites(), l3, right(game.island3Texture));
 				steer(sakura == null ? l3 + 200 : sakura[0]);
 			}
 			idle(0.05);

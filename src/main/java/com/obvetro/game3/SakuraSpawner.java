@@ -14,13 +14,13 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 import org.andengine.ui.activity.BaseGameActivity;
 
 /**
- * Scene entity that drops pooled FallingSprite obstacles on a repeating timer and tracks them for
+ * Scene entity that drops pooled FallingSprite sakuras on a repeating timer and tracks them for
  * recycling. The static instance is the last one constructed.
  */
-public class ObstacleSpawner extends Entity {
+public class SakuraSpawner extends Entity {
 	private static ITiledTextureRegion textureRegion;
 	private static VertexBufferObjectManager vertexBufferObjectManager;
-	public static ObstacleSpawner instance;
+	public static SakuraSpawner instance;
 	public static boolean stopped = false;
 	
 	Scene scene;
@@ -30,7 +30,7 @@ public class ObstacleSpawner extends Entity {
 	
 	private LinkedList spawned = new LinkedList();
 	
-	public ObstacleSpawner(ITiledTextureRegion pTextureRegion, BaseGameActivity context, Scene s)
+	public SakuraSpawner(ITiledTextureRegion pTextureRegion, BaseGameActivity context, Scene s)
 	{
 		instance = this;
 		textureRegion = pTextureRegion;
@@ -47,19 +47,19 @@ public class ObstacleSpawner extends Entity {
 	}
 	
 	/**
-	 * Recycles every tracked obstacle, then stop() restarts the spawn timer.
+	 * Recycles every tracked sakura, then stop() restarts the spawn timer.
 	 */
 	public static void resetSpawner() {
-		instance.clearObstacles();
+		instance.clearSakuras();
 		instance.stop();
 	}
 	
-	public void spawnObstacles(final int x, final int speed, int num)
+	public void spawnSakuras(final int x, final int speed, int num)
 	{
 		Random r = new Random();
 		for(int j = 0; j < num; j++)
 		{
-			// Obstacle j appears j seconds after the call; j = 0 fires on the next update.
+			// Sakura j appears j seconds after the call; j = 0 fires on the next update.
 			registerUpdateHandler(new TimerHandler(j, new ITimerCallback() {
 				
 				@Override
@@ -80,9 +80,9 @@ public class ObstacleSpawner extends Entity {
 		}
 	}
 	
-	public void clearObstacles()
+	public void clearSakuras()
 	{
-		// Children are detached before the tracked obstacles go back to the pool.
+		// Children are detached before the tracked sakuras go back to the pool.
 		detachChildren();
 		Iterator it = spawned.iterator();
 		while(it.hasNext())
@@ -107,7 +107,7 @@ public class ObstacleSpawner extends Entity {
 	public void startSpawning()
 	{
 		spawnInterval = 1;
-		// Fires every second. Each tick drops one obstacle at x 1200 with a fall time of 8 to 10
+		// Fires every second. Each tick drops one sakura at x 1200 with a fall time of 8 to 10
 		// s.
 		registerUpdateHandler(new TimerHandler(spawnInterval, true, new ITimerCallback() {
 			
@@ -117,7 +117,7 @@ public class ObstacleSpawner extends Entity {
 				int x = 50 + random.nextInt(1300);
 				int speed = random.nextInt(3) + 8;
 				int num = random.nextInt(3) + 1;
-				spawnObstacles(1200, speed, 1);
+				spawnSakuras(1200, speed, 1);
 				pTimerHandler.setTimerSeconds(spawnInterval);
 			}
 		}));
@@ -125,7 +125,7 @@ public class ObstacleSpawner extends Entity {
 	
 	@Override
 	public void onDetached() {
-		clearObstacles();
+		clearSakuras();
 		clearUpdateHandlers();
 		super.onDetached();
 	}
