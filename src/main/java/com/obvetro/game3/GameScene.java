@@ -77,25 +77,25 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
     // Textures --------------------------------
     // ------------------------------------
     // Sprites
-    ITiledTextureRegion sakuraTexture;
-    ITiledTextureRegion starTexture;
-    ITiledTextureRegion bugTexture;
-    ITiledTextureRegion heartTexture;
+    ITiledTextureRegion sakuraRegion;
+    ITiledTextureRegion starRegion;
+    ITiledTextureRegion bugRegion;
+    ITiledTextureRegion heartRegion;
     // Animations
-    ITiledTextureRegion rabbitWalkTexture;
-    ITiledTextureRegion rabbitJumpTexture;
+    ITiledTextureRegion rabbitWalkRegion;
+    ITiledTextureRegion rabbitJumpRegion;
     // Effects
-    ITextureRegion scoreHolderTexture;
-    ITextureRegion kaboomTexture;
-    ITextureRegion poofTexture;
-    ITextureRegion outchTexture;
-    ITextureRegion background1Texture;
-    ITextureRegion background2Texture;
-    ITextureRegion tree1Texture;
-    ITextureRegion tree2Texture;
-    ITextureRegion island1Texture;
-    ITextureRegion island2Texture;
-    ITextureRegion island3Texture;
+    ITextureRegion scoreHolderRegion;
+    ITextureRegion kaboomRegion;
+    ITextureRegion poofRegion;
+    ITextureRegion outchRegion;
+    ITextureRegion background1Region;
+    ITextureRegion background2Region;
+    ITextureRegion tree1Region;
+    ITextureRegion tree2Region;
+    ITextureRegion island1Region;
+    ITextureRegion island2Region;
+    ITextureRegion island3Region;
     BitmapTextureAtlas gameAtlas;
     BitmapTextureAtlas effectAtlas;
     BitmapTextureAtlas treeAtlas;
@@ -112,12 +112,12 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
     }
 
     private void addIsland1(float x, float y) {
-        final Sprite sprite = new Sprite(x, y, island1Texture, activity.getVertexBufferObjectManager());
+        final Sprite sprite = new Sprite(x, y, island1Region, activity.getVertexBufferObjectManager());
 
         final Body body = islandLoader.createBody("island1", sprite, physicsWorld);
         body.setUserData("ground");
 
-        Sprite tree1Sprite = new Sprite(-130, -405, tree1Texture, activity.getVertexBufferObjectManager());
+        Sprite tree1Sprite = new Sprite(-130, -405, tree1Region, activity.getVertexBufferObjectManager());
         // A z-index of -1 draws the tree behind the island it is attached to. The offset (-130,
         // -405) is relative to the island sprite.
         tree1Sprite.setZIndex(-1);
@@ -136,7 +136,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 
     private void createScoreText(HUD hud) {
 
-        Sprite scoreSprite = new Sprite(20, 20, scoreHolderTexture, activity.getVertexBufferObjectManager());
+        Sprite scoreSprite = new Sprite(20, 20, scoreHolderRegion, activity.getVertexBufferObjectManager());
         // "--------".length() is 8, so the text can hold at most 8 characters. The text is placed
         // at (10, 6) inside the score holder.
         scoreText = new Text(10, 6, scoreFont, "0", "--------".length(), activity.getVertexBufferObjectManager());
@@ -158,7 +158,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
         float x = touched.getX() - 10;
         float y = touched.getY();
 
-        final Sprite hitSprite = new Sprite(x, y, outchTexture, activity.getVertexBufferObjectManager());
+        final Sprite hitSprite = new Sprite(x, y, outchRegion, activity.getVertexBufferObjectManager());
         IEntityModifier.IEntityModifierListener listener = new IEntityModifier.IEntityModifierListener() {
             @Override
             public void onModifierStarted(IModifier<IEntity> iModifier, IEntity iEntity) {
@@ -196,7 +196,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
         final float targetY = y;
         final float targetX = x;
 
-        final Sprite sprite = new Sprite(x, y, island2Texture, activity.getVertexBufferObjectManager());
+        final Sprite sprite = new Sprite(x, y, island2Region, activity.getVertexBufferObjectManager());
 
         final Body body = islandLoader.createBody("island2", sprite, physicsWorld);
         body.setUserData("ground");
@@ -240,12 +240,12 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
     }
 
     private void addIsland3(float x, float y) {
-        final Sprite sprite = new Sprite(x, y, island3Texture, activity.getVertexBufferObjectManager());
+        final Sprite sprite = new Sprite(x, y, island3Region, activity.getVertexBufferObjectManager());
 
         final Body body = islandLoader.createBody("island3", sprite, physicsWorld);
         body.setUserData("ground");
 
-        Sprite tree2Sprite = new Sprite(-130, -400, tree2Texture, activity.getVertexBufferObjectManager());
+        Sprite tree2Sprite = new Sprite(-130, -400, tree2Region, activity.getVertexBufferObjectManager());
         tree2Sprite.setZIndex(-1);
 
         sprite.sortChildren();
@@ -257,22 +257,22 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
         //------------------------------------
         // Effects
         effectAtlas = new BitmapTextureAtlas(activity.getTextureManager(), 1024, 1024, TextureOptions.BILINEAR);
-        kaboomTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(effectAtlas, activity, "games/g4/kaboomok.png", 0, 500);
+        kaboomRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(effectAtlas, activity, "games/g4/kaboomok.png", 0, 500);
         effectAtlas.load();
 
         //------------------------------------
         // Game
         gameAtlas = new BitmapTextureAtlas(activity.getTextureManager(), 1024, 512, TextureOptions.BILINEAR);
-        rabbitWalkTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(gameAtlas, activity, "games/g6/rabbitwalk.png", 0, 0, 4, 1);
-        rabbitJumpTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(gameAtlas, activity, "games/g6/rabbitjump.png", 220, 0, 2, 1);
-        sakuraTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(gameAtlas, activity, "games/g6/sakura.png", 400, 0, 1, 1);
-        starTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(gameAtlas, activity, "gfx/cutestar75.png", 500, 0, 1, 1);
-        bugTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(gameAtlas, activity, "games/g6/bug.png", 600, 0, 2, 1);
-        heartTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(gameAtlas, activity, "games/g5/heart.png", 800, 0, 1, 1);
-        poofTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(gameAtlas, activity, "games/g4/poof.png", 900, 0, 1, 1);
+        rabbitWalkRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(gameAtlas, activity, "games/g6/rabbitwalk.png", 0, 0, 4, 1);
+        rabbitJumpRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(gameAtlas, activity, "games/g6/rabbitjump.png", 220, 0, 2, 1);
+        sakuraRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(gameAtlas, activity, "games/g6/sakura.png", 400, 0, 1, 1);
+        starRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(gameAtlas, activity, "gfx/cutestar75.png", 500, 0, 1, 1);
+        bugRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(gameAtlas, activity, "games/g6/bug.png", 600, 0, 2, 1);
+        heartRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(gameAtlas, activity, "games/g5/heart.png", 800, 0, 1, 1);
+        poofRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(gameAtlas, activity, "games/g4/poof.png", 900, 0, 1, 1);
 
-        outchTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(gameAtlas, activity, "games/g6/outch.png", 0, 300);
-        scoreHolderTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(gameAtlas, activity, "games/g4/scoreholder.png", 0, 210);
+        outchRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(gameAtlas, activity, "games/g6/outch.png", 0, 300);
+        scoreHolderRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(gameAtlas, activity, "games/g4/scoreholder.png", 0, 210);
         gameAtlas.load();
 
         //------------------------------------
@@ -281,8 +281,8 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
         final BitmapTextureAtlas BG_02 = new BitmapTextureAtlas(activity.getTextureManager(), 1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 
 
-        background1Texture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(BG_01, activity, "games/g6/bgr1.png", 0, 0);
-        background2Texture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(BG_02, activity, "games/g6/bgr2.png", 0, 0);
+        background1Region = BitmapTextureAtlasTextureRegionFactory.createFromAsset(BG_01, activity, "games/g6/bgr1.png", 0, 0);
+        background2Region = BitmapTextureAtlasTextureRegionFactory.createFromAsset(BG_02, activity, "games/g6/bgr2.png", 0, 0);
 
 
         BG_01.load();
@@ -292,9 +292,9 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
         // Island
 
         final BitmapTextureAtlas islandAtlas = new BitmapTextureAtlas(activity.getTextureManager(), 515, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        island1Texture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(islandAtlas, activity, "games/g6/island1.png", 0, 0);
-        island2Texture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(islandAtlas, activity, "games/g6/island2.png", 0, 100);
-        island3Texture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(islandAtlas, activity, "games/g6/island3.png", 0, 200);
+        island1Region = BitmapTextureAtlasTextureRegionFactory.createFromAsset(islandAtlas, activity, "games/g6/island1.png", 0, 0);
+        island2Region = BitmapTextureAtlasTextureRegionFactory.createFromAsset(islandAtlas, activity, "games/g6/island2.png", 0, 100);
+        island3Region = BitmapTextureAtlasTextureRegionFactory.createFromAsset(islandAtlas, activity, "games/g6/island3.png", 0, 200);
 
         islandAtlas.load();
 
@@ -302,8 +302,8 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
         // Trees
         //------------------------------------
         treeAtlas = new BitmapTextureAtlas(activity.getTextureManager(), 1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        tree1Texture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(treeAtlas, activity, "games/g6/tree1.png", 0, 0);
-        tree2Texture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(treeAtlas, activity, "games/g6/tree2.png", 0, 500);
+        tree1Region = BitmapTextureAtlasTextureRegionFactory.createFromAsset(treeAtlas, activity, "games/g6/tree1.png", 0, 0);
+        tree2Region = BitmapTextureAtlasTextureRegionFactory.createFromAsset(treeAtlas, activity, "games/g6/tree2.png", 0, 500);
 
         treeAtlas.load();
 
@@ -334,9 +334,9 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
         scene = new Scene();
 
         //Spawners
-        sakuraSpawner = new SakuraSpawner(sakuraTexture, activity, scene);
-        starSpawner = new FallingSpawner(starTexture, activity, scene);
-        bugSpawner = new FlyerSpawner(bugTexture, activity, scene);
+        sakuraSpawner = new SakuraSpawner(sakuraRegion, activity, scene);
+        starSpawner = new FallingSpawner(starRegion, activity, scene);
+        bugSpawner = new FlyerSpawner(bugRegion, activity, scene);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         // Gravity points down at 23.12. Bodies are not allowed to sleep.
@@ -389,13 +389,13 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
             // iterated.
             if (item.sprite.getY() > 1000) {
 
-                FallingSpritePool.getInstance(sakuraTexture, activity, scene).recyclePoolItem(item);
+                FallingSpritePool.getInstance(sakuraRegion, activity, scene).recyclePoolItem(item);
                 iterator.remove();
 
             } else if (item.sprite.collidesWith(player.rabbitSprite)) {
                 // A sakura touching the rabbit counts as a catch.
                 SoundManager.getOrCreateInstance(activity).playSoundEffect(4);
-                FallingSpritePool.getInstance(sakuraTexture, activity, scene).recyclePoolItem(item);
+                FallingSpritePool.getInstance(sakuraRegion, activity, scene).recyclePoolItem(item);
                 iterator.remove();
 
                 catchCount++;
@@ -412,13 +412,13 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
             FallingStar holder = iterator1.next();
             if (holder.sprite.getY() > 1000) {
 
-                SpritePool.getInstance(starTexture, activity, scene).recyclePoolItem(holder);
+                SpritePool.getInstance(starRegion, activity, scene).recyclePoolItem(holder);
                 iterator1.remove();
 
             } else if (holder.sprite.collidesWith(player.rabbitSprite)) {
                 SoundManager.getOrCreateInstance(activity).playSoundEffect(5);
 
-                SpritePool.getInstance(starTexture, activity, scene).recyclePoolItem(holder);
+                SpritePool.getInstance(starRegion, activity, scene).recyclePoolItem(holder);
                 iterator1.remove();
 
                 starCount++;
@@ -435,7 +435,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
             Flyer bug = iterator2.next();
             if (bug.sprite.getY() > 1000) {
 
-                FlyerPool.getInstance(bugTexture, activity, scene).recyclePoolItem(bug);
+                FlyerPool.getInstance(bugRegion, activity, scene).recyclePoolItem(bug);
                 iterator2.remove();
 
             } else if (bug.sprite.collidesWith(player.rabbitSprite)) {
@@ -443,7 +443,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
                 SoundManager.getOrCreateInstance(activity).playSoundEffect(6);
                 playHitEffect(bug.sprite);
 
-                FlyerPool.getInstance(bugTexture, activity, scene).recyclePoolItem(bug);
+                FlyerPool.getInstance(bugRegion, activity, scene).recyclePoolItem(bug);
                 iterator2.remove();
 
                 // Lives start at 3 and the game ends only once lives drops below 0, so the fourth
@@ -493,9 +493,9 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 
         // Each heart gets its own copy of the region. lifeHeart1 is the rightmost (x 720) and is
         // the last one hidden.
-        lifeHeart1 = new Sprite(720, 20, heartTexture.deepCopy(), activity.getVertexBufferObjectManager());
-        lifeHeart2 = new Sprite(640, 20, heartTexture.deepCopy(), activity.getVertexBufferObjectManager());
-        lifeHeart3 = new Sprite(560, 20, heartTexture.deepCopy(), activity.getVertexBufferObjectManager());
+        lifeHeart1 = new Sprite(720, 20, heartRegion.deepCopy(), activity.getVertexBufferObjectManager());
+        lifeHeart2 = new Sprite(640, 20, heartRegion.deepCopy(), activity.getVertexBufferObjectManager());
+        lifeHeart3 = new Sprite(560, 20, heartRegion.deepCopy(), activity.getVertexBufferObjectManager());
 
         hud.attachChild(lifeHeart1);
         hud.attachChild(lifeHeart2);
@@ -547,9 +547,9 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
         background.setSpeed(1);
         background.setFactor(0.05f);
 
-        Sprite b1Sprite = new Sprite(0, 0, background1Texture, vertexBufferObjectManager);
+        Sprite b1Sprite = new Sprite(0, 0, background1Region, vertexBufferObjectManager);
 
-        Sprite b2Sprite = new Sprite(0, 0, background2Texture, vertexBufferObjectManager);
+        Sprite b2Sprite = new Sprite(0, 0, background2Region, vertexBufferObjectManager);
 
         background.addLayer(new ParallaxEntity.Layer(1f, b1Sprite, true));
         background.addLayer(new ParallaxEntity.Layer(3f, b2Sprite, true));

@@ -48,7 +48,7 @@ public class RabbitController {
 	private void spawnPopEffect()
 	{
 		// The pop sprite starts 40 units below the rabbit's top-left corner.
-		final Sprite sprite = new Sprite(rabbitSprite.getX(), rabbitSprite.getY()+40, game.poofTexture, game.activity.getVertexBufferObjectManager());
+		final Sprite sprite = new Sprite(rabbitSprite.getX(), rabbitSprite.getY()+40, game.poofRegion, game.activity.getVertexBufferObjectManager());
 		IEntityModifier.IEntityModifierListener modifierListener = new IEntityModifier.IEntityModifierListener(){
 
 			@Override
@@ -93,10 +93,10 @@ public class RabbitController {
 		jumpCount = 0;
 		// The parent is drawn with alpha 0 and moves with the body. idleSprite and jumpSprite are
 		// children and are toggled to show the state.
-		rabbitSprite = new AnimatedSprite(600, 0, game.rabbitWalkTexture,game.activity.getVertexBufferObjectManager());
+		rabbitSprite = new AnimatedSprite(600, 0, game.rabbitWalkRegion,game.activity.getVertexBufferObjectManager());
 		rabbitSprite.setAlpha(0);
-		idleSprite = new AnimatedSprite(0,0,game.rabbitWalkTexture,game.activity.getVertexBufferObjectManager());
-		jumpSprite = new AnimatedSprite(0,0,game.rabbitJumpTexture,game.activity.getVertexBufferObjectManager());
+		idleSprite = new AnimatedSprite(0,0,game.rabbitWalkRegion,game.activity.getVertexBufferObjectManager());
+		jumpSprite = new AnimatedSprite(0,0,game.rabbitJumpRegion,game.activity.getVertexBufferObjectManager());
 		
 		rabbitSprite.attachChild(idleSprite);
 		rabbitSprite.attachChild(jumpSprite);

@@ -120,7 +120,7 @@ public class Game3Test extends GameActivityTest {
 
 		// Steered under them, the rabbit catches the star (which comes at the start), then sakura on the far island.
 		for (int i = 0; i < 1000 && (game.starCount == 0 || game.catchCount < 3); i++) {
-			float l2 = left(game.island2Texture), r2 = right(game.island2Texture), l3 = left(game.island3Texture);
+			float l2 = left(game.island2Region), r2 = right(game.island2Region), l3 = left(game.island3Region);
 			if (game.starCount == 0 && ball()[0] < r2) {
 				// On the floating island until the star is caught; over the gap, a jump meets it.
 				float[] star = lowest(FallingSpawner.iterateSprites(), l2 - 60, r2 + 120);
@@ -140,7 +140,7 @@ public class Game3Test extends GameActivityTest {
 					jumpAcross();
 				}
 			} else {
-				float[] sakura = lowest(SakuraSpawner.iterateSprites(), l3, right(game.island3Texture));
+				float[] sakura = lowest(SakuraSpawner.iterateSprites(), l3, right(game.island3Region));
 				steer(sakura == null ? l3 + 200 : sakura[0]);
 			}
 			idle(0.05);
@@ -151,7 +151,7 @@ public class Game3Test extends GameActivityTest {
 
 		// A bug costs a life and knocks the rabbit up.
 		for (int i = 0; i < 1200 && game.lives == 3; i++) {
-			ITextureRegion island = ball()[0] < left(game.island3Texture) ? game.island2Texture : game.island3Texture;
+			ITextureRegion island = ball()[0] < left(game.island3Region) ? game.island2Region : game.island3Region;
 			float[] bug = lowest(FlyerSpawner.iterateSprites(), left(island), right(island));
 			steer(bug == null ? ball()[0] : Math.max(left(island) + 15, Math.min(right(island) - 15, bug[0])));
 			idle(0.05);
@@ -176,8 +176,8 @@ public class Game3Test extends GameActivityTest {
 	private void jumpAcross() {
 		tilt(15);
 		tapScreen();
-		for (int i = 0; i < 40 && (rabbit.jumpCount > 0 || ball()[0] < left(game.island3Texture)); i++) {
-			steer(Math.max(ball()[0] + 60, left(game.island3Texture) + 100));
+		for (int i = 0; i < 40 && (rabbit.jumpCount > 0 || ball()[0] < left(game.island3Region)); i++) {
+			steer(Math.max(ball()[0] + 60, left(game.island3Region) + 100));
 			idle(0.02);
 		}
 	}
