@@ -406,20 +406,20 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 
     private void updateStars() {
         //Stars
-        Iterator<FallingStar> iterator1 = FallingSpawner.iterateSprites();
+        Iterator<FallingStar> iterator = FallingSpawner.iterateSprites();
 
-        while (iterator1.hasNext()) {
-            FallingStar holder = iterator1.next();
-            if (holder.sprite.getY() > 1000) {
+        while (iterator.hasNext()) {
+            FallingStar star = iterator.next();
+            if (star.sprite.getY() > 1000) {
 
-                SpritePool.getInstance(starRegion, activity, scene).recyclePoolItem(holder);
-                iterator1.remove();
+                SpritePool.getInstance(starRegion, activity, scene).recyclePoolItem(star);
+                iterator.remove();
 
-            } else if (holder.sprite.collidesWith(player.rabbitSprite)) {
+            } else if (star.sprite.collidesWith(player.rabbitSprite)) {
                 SoundManager.getOrCreateInstance(activity).playSoundEffect(5);
 
-                SpritePool.getInstance(starRegion, activity, scene).recyclePoolItem(holder);
-                iterator1.remove();
+                SpritePool.getInstance(starRegion, activity, scene).recyclePoolItem(star);
+                iterator.remove();
 
                 starCount++;
 
@@ -429,14 +429,14 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 
     private void updateBugs() {
         //Bugs
-        Iterator<Flyer> iterator2 = FlyerSpawner.iterateSprites();
+        Iterator<Flyer> iterator = FlyerSpawner.iterateSprites();
 
-        while (iterator2.hasNext()) {
-            Flyer bug = iterator2.next();
+        while (iterator.hasNext()) {
+            Flyer bug = iterator.next();
             if (bug.sprite.getY() > 1000) {
 
                 FlyerPool.getInstance(bugRegion, activity, scene).recyclePoolItem(bug);
-                iterator2.remove();
+                iterator.remove();
 
             } else if (bug.sprite.collidesWith(player.rabbitSprite)) {
 
@@ -444,7 +444,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
                 playHitEffect(bug.sprite);
 
                 FlyerPool.getInstance(bugRegion, activity, scene).recyclePoolItem(bug);
-                iterator2.remove();
+                iterator.remove();
 
                 // Lives start at 3 and the game ends only once lives drops below 0, so the fourth
                 // hit ends it. Each hit also knocks the rabbit upward, because y grows downward
