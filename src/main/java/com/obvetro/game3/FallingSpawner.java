@@ -91,9 +91,6 @@ public class FallingSpawner extends Entity {
 	 */
 	public void spawnSprites(final int x, final int duration, int size) {
 
-		// Get random number generator
-		Random r = new Random();
-
 	      // Sprite i is released i seconds after the call. For example, size 3 drops at 0, 1 and 2
 	      // seconds, all at the same x and with the same duration.
 	      for(int i = 0; i < size; i++) {

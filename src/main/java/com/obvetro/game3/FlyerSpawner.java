@@ -57,7 +57,6 @@ public class FlyerSpawner extends Entity {
 	
 	public void spawnFlyers(final int x, final int speed, int num)
 	{
-		Random r = new Random();
 		for(int j = 0; j < num; j++)
 		{
 			// Flyer j appears j seconds after the call; j = 0 fires on the next update.
@@ -116,9 +115,7 @@ public class FlyerSpawner extends Entity {
 			@Override
 			public void onTimePassed(final TimerHandler pTimerHandler) {
 				Random random = new Random();
-				int x = (int)(Math.random() * 1300f + 50f);
 				int speed = random.nextInt(3) + 10;
-				int num = random.nextInt(3) + 1;
 				spawnFlyers(1300, speed, 1);
 				pTimerHandler.setTimerSeconds(spawnInterval);
 			}

@@ -56,7 +56,6 @@ public class SakuraSpawner extends Entity {
 	
 	public void spawnSakuras(final int x, final int speed, int num)
 	{
-		Random r = new Random();
 		for(int j = 0; j < num; j++)
 		{
 			// Sakura j appears j seconds after the call; j = 0 fires on the next update.
@@ -114,9 +113,7 @@ public class SakuraSpawner extends Entity {
 			@Override
 			public void onTimePassed(final TimerHandler pTimerHandler) {
 				Random random = new Random();
-				int x = 50 + random.nextInt(1300);
 				int speed = random.nextInt(3) + 8;
-				int num = random.nextInt(3) + 1;
 				spawnSakuras(1200, speed, 1);
 				pTimerHandler.setTimerSeconds(spawnInterval);
 			}
