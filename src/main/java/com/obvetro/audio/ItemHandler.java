@@ -8,7 +8,6 @@ import org.andengine.entity.modifier.DelayModifier;
 import org.andengine.entity.modifier.IEntityModifier;
 import org.andengine.entity.modifier.MoveModifier;
 import org.andengine.entity.modifier.RotationModifier;
-import org.andengine.entity.modifier.ScaleAtModifier;
 import org.andengine.entity.modifier.ScaleModifier;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -507,11 +506,6 @@ public class ItemHandler {
 					vertexBufferManager);
 			hitSprite.setPosition(startX - 45, startY - 5);
 		}
-
-		ScaleAtModifier startModifier = new ScaleAtModifier(0.2f, 0.5f, 1.0f,
-				hitSprite.getWidth() / 2, hitSprite.getHeight() / 2);
-		ScaleAtModifier endModifier = new ScaleAtModifier(0.2f, 1.0f, 0.5f,
-				hitSprite.getWidth() / 2, hitSprite.getHeight() / 2);
 
 		// Run animation once, then delete hit animated sprite
 		hitSprite.animate(100, false,

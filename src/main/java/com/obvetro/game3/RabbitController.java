@@ -132,7 +132,6 @@ public class RabbitController {
 			@Override
 			public void onUpdate(float pSeconds) {
 				float x = rabbitBody.getLinearVelocity().x;
-				float y = rabbitBody.getLinearVelocity().y;
 				// At x exactly 0 the last facing is kept.
 				if(x > 0)
 				{
