@@ -21,7 +21,7 @@ import org.andengine.ui.activity.BaseGameActivity;
 public class Main extends BaseGameActivity implements IAccelerationListener {
 
 	SmoothCamera camera;
-	SceneManager game;
+	SceneManager sceneManager;
 	
 	@Override
 	public EngineOptions onCreateEngineOptions() {
@@ -65,21 +65,21 @@ public class Main extends BaseGameActivity implements IAccelerationListener {
 	@Override
 	public void onCreateResources(IGameInterface.OnCreateResourcesCallback pOnCreateResourcesCallback) {
 		mEngine.setTouchController(new MultiTouchController());
-		game = SceneManager.getOrCreate(this, mEngine, camera);
+		sceneManager = SceneManager.getOrCreate(this, mEngine, camera);
 		pOnCreateResourcesCallback.onCreateResourcesFinished();
 	}
 
 	@Override
 	public void onCreateScene(IGameInterface.OnCreateSceneCallback pOnCreateSceneCallback) {
 		mEngine.registerUpdateHandler(new FPSLogger());
-		pOnCreateSceneCallback.onCreateSceneFinished(game.createMenuScene());
+		pOnCreateSceneCallback.onCreateSceneFinished(sceneManager.createMenuScene());
 	}
 
 	@Override
 	public void onPopulateScene(Scene pScene,
 			IGameInterface.OnPopulateSceneCallback pOnPopulateSceneCallback) {
-		game.switchScene(SceneManager.SceneType.MENU);
-		game.createScenes();
+		sceneManager.switchScene(SceneManager.SceneType.MENU);
+		sceneManager.createScenes();
 		pOnPopulateSceneCallback.onPopulateSceneFinished();
 	}
 	
@@ -88,9 +88,9 @@ public class Main extends BaseGameActivity implements IAccelerationListener {
 		// Ignores readings while there is no rabbit body. Only horizontal velocity follows the tilt,
 		// and vertical velocity is kept so jumps and falls continue. Example: an x reading of 4
 		// gives 6 units/s sideways.
-		if(game.mainGameScreen.player.rabbitBody != null)
+		if(sceneManager.mainGameScreen.player.rabbitBody != null)
 		{
-			final Body rabbitBody = game.mainGameScreen.player.rabbitBody;
+			final Body rabbitBody = sceneManager.mainGameScreen.player.rabbitBody;
 			rabbitBody.setLinearVelocity(pAccelerationData.getX() * 1.5f, rabbitBody.getLinearVelocity().y);
 		}
 	}
@@ -105,12 +105,12 @@ public class Main extends BaseGameActivity implements IAccelerationListener {
 	 * scene it returns to the menu.
 	 */
 	@Override public void onBackPressed(){
-		game.releaseScene();
-		if(game.getCurrentScene() == SceneManager.SceneType.MENU){
+		sceneManager.releaseScene();
+		if(sceneManager.getCurrentScene() == SceneManager.SceneType.MENU){
 			android.os.Process.killProcess(android.os.Process.myPid());
 			finish();
 		}else{
-			game.switchScene(SceneManager.SceneType.MENU);
+			sceneManager.switchScene(SceneManager.SceneType.MENU);
 		}
 	}
 	
