@@ -51,7 +51,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener{
 	/**
 	 * Passed as the "mode" extra to both score activities and to ScoreLoader.
 	 */
-	final int rowCount = 4;
+	final int gameMode = 4;
 
 	BaseGameActivity activity;
 	SmoothCamera camera;
@@ -78,7 +78,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener{
 					// touch unconsumed.
 					scoreList.loadScores();
 					Intent i = new Intent(activity, LeaderboardsScreenActivity.class);
-					i.putExtra("mode", rowCount);
+					i.putExtra("mode", gameMode);
 					i.putExtra("leaderboard", 0);
 					activity.startActivity(i);
 				
@@ -110,7 +110,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener{
 					setCurrentTileIndex(0);
 						actionTaken = true;
 					Intent i = new Intent(activity, ScoreloopActivity.class);
-					i.putExtra("mode", rowCount);				
+					i.putExtra("mode", gameMode);				
 					activity.startActivity(i);
 				}
 				return actionTaken;
@@ -147,7 +147,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener{
 		}
 		
 		// Must come after the loop, because ScoreLoader receives the list of Text rows.
-		scoreList = new ScoreLoader(activity, nameTexts, rowCount);
+		scoreList = new ScoreLoader(activity, nameTexts, gameMode);
 	}
 	private void loadResources()
 	{

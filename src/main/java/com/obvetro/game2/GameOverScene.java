@@ -55,7 +55,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener {
 	private Font smallFont;
 	private Font bigFont;
 	
-	final int rowCount = 3;
+	final int gameMode = 3;
 	
 	public GameOverScene(BaseGameActivity act, SmoothCamera cam) {
 		activity = act;
@@ -149,7 +149,7 @@ private void buildScoreBoard(Scene out) {
 		
 		// ScoreLoader receives the row texts only after they are attached to the high-score
 		// sprite.
-		scoreBoard = new ScoreLoader(activity,scoreTexts, rowCount);
+		scoreBoard = new ScoreLoader(activity,scoreTexts, gameMode);
 }
 
 	private void loadResources() {
