@@ -80,7 +80,7 @@ private void buildScoreBoard(Scene out) {
 						scoreBoard.loadScores();
 						SoundManager.getInstance().playSound(1);
 						Intent i = new Intent (activity, LeaderboardsScreenActivity.class);
-						i.putExtra("mode", 3);
+						i.putExtra("mode", gameMode);
 						i.putExtra("leaderboard", 0);
 						activity.startActivity(i);
 					}
@@ -107,7 +107,7 @@ private void buildScoreBoard(Scene out) {
 					
 					Intent i = new Intent(activity, ScoreloopActivity.class);
 					
-					i.putExtra("mode", 3);
+					i.putExtra("mode", gameMode);
 					activity.startActivity(i);
 					
 				}
