@@ -55,7 +55,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener {
 	private Font smallFont;
 	private Font bigFont;
 	
-	final int rowCount = 3;
+	final int gameMode = 3;
 	
 	public GameOverScene(BaseGameActivity act, SmoothCamera cam) {
 		activity = act;
@@ -80,7 +80,7 @@ private void buildScoreBoard(Scene out) {
 						scoreBoard.loadScores();
 						SoundManager.getInstance().playSound(1);
 						Intent i = new Intent (activity, LeaderboardsScreenActivity.class);
-						i.putExtra("mode", 3);
+						i.putExtra("mode", gameMode);
 						i.putExtra("leaderboard", 0);
 						activity.startActivity(i);
 					}
@@ -107,7 +107,7 @@ private void buildScoreBoard(Scene out) {
 					
 					Intent i = new Intent(activity, ScoreloopActivity.class);
 					
-					i.putExtra("mode", 3);
+					i.putExtra("mode", gameMode);
 					activity.startActivity(i);
 					
 				}
@@ -149,7 +149,7 @@ private void buildScoreBoard(Scene out) {
 		
 		// ScoreLoader receives the row texts only after they are attached to the high-score
 		// sprite.
-		scoreBoard = new ScoreLoader(activity,scoreTexts, rowCount);
+		scoreBoard = new ScoreLoader(activity,scoreTexts, gameMode);
 }
 
 	private void loadResources() {

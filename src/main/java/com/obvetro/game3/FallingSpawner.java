@@ -91,9 +91,6 @@ public class FallingSpawner extends Entity {
 	 */
 	public void spawnSprites(final int x, final int duration, int size) {
 
-		// Get random number generator
-		Random r = new Random();
-
 	      // Sprite i is released i seconds after the call. For example, size 3 drops at 0, 1 and 2
 	      // seconds, all at the same x and with the same duration.
 	      for(int i = 0; i < size; i++) {
@@ -104,7 +101,7 @@ public class FallingSpawner extends Entity {
 	                        public void onTimePassed(final TimerHandler pTimerHandler)
 	                        {
 	                        	// Get the next item
-	                    		FallingSprite2 s = (FallingSprite2) SpritePool.getInstance(textureRegion, FallingSpawner.this.activity, scene).obtainPoolItem();
+	                    		FallingStar s = (FallingStar) SpritePool.getInstance(textureRegion, FallingSpawner.this.activity, scene).obtainPoolItem();
 	                    		
 	                        	// Set his location
 	                        	s.sprite.setPosition(x,-50);
@@ -141,7 +138,7 @@ public class FallingSpawner extends Entity {
         
         while (it.hasNext()) {
         	
-        	FallingSprite2 s = (FallingSprite2) it.next();
+        	FallingStar s = (FallingStar) it.next();
         	
     		// Recycle the item
     		SpritePool.getInstance(textureRegion, activity, scene).recyclePoolItem(s);

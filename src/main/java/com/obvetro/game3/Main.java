@@ -16,12 +16,12 @@ import org.andengine.ui.activity.BaseGameActivity;
 
 /**
  * Activity that sets up the camera and engine, hands scene building to SceneManager and steers the
- * ball with the accelerometer's x axis.
+ * rabbit with the accelerometer's x axis.
  */
 public class Main extends BaseGameActivity implements IAccelerationListener {
 
 	SmoothCamera camera;
-	SceneManager game;
+	SceneManager sceneManager;
 	
 	@Override
 	public EngineOptions onCreateEngineOptions() {
@@ -65,33 +65,33 @@ public class Main extends BaseGameActivity implements IAccelerationListener {
 	@Override
 	public void onCreateResources(IGameInterface.OnCreateResourcesCallback pOnCreateResourcesCallback) {
 		mEngine.setTouchController(new MultiTouchController());
-		game = SceneManager.getOrCreate(this, mEngine, camera);
+		sceneManager = SceneManager.getOrCreate(this, mEngine, camera);
 		pOnCreateResourcesCallback.onCreateResourcesFinished();
 	}
 
 	@Override
 	public void onCreateScene(IGameInterface.OnCreateSceneCallback pOnCreateSceneCallback) {
 		mEngine.registerUpdateHandler(new FPSLogger());
-		pOnCreateSceneCallback.onCreateSceneFinished(game.createMenuScene());
+		pOnCreateSceneCallback.onCreateSceneFinished(sceneManager.createMenuScene());
 	}
 
 	@Override
 	public void onPopulateScene(Scene pScene,
 			IGameInterface.OnPopulateSceneCallback pOnPopulateSceneCallback) {
-		game.switchScene(SceneManager.SceneType.MENU);
-		game.createScenes();
+		sceneManager.switchScene(SceneManager.SceneType.MENU);
+		sceneManager.createScenes();
 		pOnPopulateSceneCallback.onPopulateSceneFinished();
 	}
 	
 	@Override
 	public void onAccelerationChanged(AccelerationData pAccelerationData) {
-		// Ignores readings while there is no ball body. Only horizontal velocity follows the tilt,
+		// Ignores readings while there is no rabbit body. Only horizontal velocity follows the tilt,
 		// and vertical velocity is kept so jumps and falls continue. Example: an x reading of 4
 		// gives 6 units/s sideways.
-		if(game.mainGameScreen.player.ballBody != null)
+		if(sceneManager.mainGameScreen.player.rabbitBody != null)
 		{
-			final Body ballBody = game.mainGameScreen.player.ballBody;
-			ballBody.setLinearVelocity(pAccelerationData.getX() * 1.5f, ballBody.getLinearVelocity().y);
+			final Body rabbitBody = sceneManager.mainGameScreen.player.rabbitBody;
+			rabbitBody.setLinearVelocity(pAccelerationData.getX() * 1.5f, rabbitBody.getLinearVelocity().y);
 		}
 	}
 
@@ -105,12 +105,12 @@ public class Main extends BaseGameActivity implements IAccelerationListener {
 	 * scene it returns to the menu.
 	 */
 	@Override public void onBackPressed(){
-		game.releaseScene();
-		if(game.getCurrentScene() == SceneManager.SceneType.MENU){
+		sceneManager.releaseScene();
+		if(sceneManager.getCurrentScene() == SceneManager.SceneType.MENU){
 			android.os.Process.killProcess(android.os.Process.myPid());
 			finish();
 		}else{
-			game.switchScene(SceneManager.SceneType.MENU);
+			sceneManager.switchScene(SceneManager.SceneType.MENU);
 		}
 	}
 	

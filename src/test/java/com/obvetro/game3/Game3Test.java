@@ -43,7 +43,7 @@ public class Game3Test extends GameActivityTest {
 	@Override
 	protected void start() throws Exception {
 		freshProcess(SceneManager.class, SoundManager.class, CreatureAssets.class, PowerUpAssets.class,
-				ObstacleSpawner.class, FallingSpawner.class, FlyerSpawner.class, FallingSpritePool.class, SpritePool.class, FlyerPool.class);
+				SakuraSpawner.class, FallingSpawner.class, FlyerSpawner.class, FallingSpritePool.class, SpritePool.class, FlyerPool.class);
 		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).create();
 		main = controller.get();
 		sensors = shadowOf((SensorManager) main.getSystemService(Context.SENSOR_SERVICE));
@@ -100,10 +100,10 @@ public class Game3Test extends GameActivityTest {
 		int children = game.scene.getChildCount();
 		tapScreen();
 		assertEquals(1, rabbit.jumpCount);
-		assertTrue(rabbit.ballBody.getLinearVelocity().y < -8);
+		assertTrue(rabbit.rabbitBody.getLinearVelocity().y < -8);
 		tapScreen();
 		assertEquals(2, rabbit.jumpCount);
-		assertTrue(rabbit.ballBody.getLinearVelocity().y < -13);
+		assertTrue(rabbit.rabbitBody.getLinearVelocity().y < -13);
 		assertEquals(children + 1, game.scene.getChildCount());
 		tapScreen();
 		assertEquals(2, rabbit.jumpCount);
@@ -111,20 +111,20 @@ public class Game3Test extends GameActivityTest {
 		assertEquals(0, rabbit.jumpCount);
 
 		// Tilting sets the rabbit's speed across: 1.5 m/s per unit of the reading.
-		float x = rabbit.ballSprite.getX();
+		float x = rabbit.rabbitSprite.getX();
 		tilt(4);
-		assertEquals(6, rabbit.ballBody.getLinearVelocity().x, 0.01);
+		assertEquals(6, rabbit.rabbitBody.getLinearVelocity().x, 0.01);
 		idle(0.1);
 		tilt(0);
-		assertTrue(rabbit.ballSprite.getX() > x);
+		assertTrue(rabbit.rabbitSprite.getX() > x);
 
 		// Steered under them, the rabbit catches the star (which comes at the start), then sakura on the far island.
 		for (int i = 0; i < 1000 && (game.starCount == 0 || game.catchCount < 3); i++) {
-			float l2 = left(game.island2Texture), r2 = right(game.island2Texture), l3 = left(game.island3Texture);
+			float l2 = left(game.island2Region), r2 = right(game.island2Region), l3 = left(game.island3Region);
 			if (game.starCount == 0 && ball()[0] < r2) {
 				// On the floating island until the star is caught; over the gap, a jump meets it.
 				float[] star = lowest(FallingSpawner.iterateSprites(), l2 - 60, r2 + 120);
-				float[] sakura = lowest(ObstacleSpawner.iterateSprites(), l2, r2);
+				float[] sakura = lowest(SakuraSpawner.iterateSprites(), l2, r2);
 				if (star != null && star[0] > r2 + 10) {
 					steer(r2 - 15);
 					if (star[1] > ball()[1] - 65 && rabbit.jumpCount == 0) {
@@ -140,7 +140,7 @@ public class Game3Test extends GameActivityTest {
 					jumpAcross();
 				}
 			} else {
-				float[] sakura = lowest(ObstacleSpawner.iterateSprites(), l3, right(game.island3Texture));
+				float[] sakura = lowest(SakuraSpawner.iterateSprites(), l3, right(game.island3Region));
 				steer(sakura == null ? l3 + 200 : sakura[0]);
 			}
 			idle(0.05);
@@ -151,7 +151,7 @@ public class Game3Test extends GameActivityTest {
 
 		// A bug costs a life and knocks the rabbit up.
 		for (int i = 0; i < 1200 && game.lives == 3; i++) {
-			ITextureRegion island = ball()[0] < left(game.island3Texture) ? game.island2Texture : game.island3Texture;
+			ITextureRegion island = ball()[0] < left(game.island3Region) ? game.island2Region : game.island3Region;
 			float[] bug = lowest(FlyerSpawner.iterateSprites(), left(island), right(island));
 			steer(bug == null ? ball()[0] : Math.max(left(island) + 15, Math.min(right(island) - 15, bug[0])));
 			idle(0.05);
@@ -176,21 +176,21 @@ public class Game3Test extends GameActivityTest {
 	private void jumpAcross() {
 		tilt(15);
 		tapScreen();
-		for (int i = 0; i < 40 && (rabbit.jumpCount > 0 || ball()[0] < left(game.island3Texture)); i++) {
-			steer(Math.max(ball()[0] + 60, left(game.island3Texture) + 100));
+		for (int i = 0; i < 40 && (rabbit.jumpCount > 0 || ball()[0] < left(game.island3Region)); i++) {
+			steer(Math.max(ball()[0] + 60, left(game.island3Region) + 100));
 			idle(0.02);
 		}
 	}
 
 	private GameScene game;
-	private BallController rabbit;
+	private RabbitController rabbit;
 
 	/** The centre of the lowest sprite still above the rabbit between x0 and x1, or null. */
 	private float[] lowest(java.util.Iterator<?> sprites, float x0, float x1) {
 		float[] best = null;
 		while (sprites.hasNext()) {
 			Object o = sprites.next();
-			IEntity s = o instanceof FallingSprite ? ((FallingSprite) o).sprite : o instanceof FallingSprite2 ? ((FallingSprite2) o).sprite : ((Flyer) o).sprite;
+			IEntity s = o instanceof FallingSprite ? ((FallingSprite) o).sprite : o instanceof FallingStar ? ((FallingStar) o).sprite : ((Flyer) o).sprite;
 			float[] c = s.getSceneCenterCoordinates();
 			if (c[1] < ball()[1] && c[0] > x0 + 20 && c[0] < x1 - 20 && (best == null || c[1] > best[1])) {
 				best = c;
@@ -200,7 +200,7 @@ public class Game3Test extends GameActivityTest {
 	}
 
 	private float[] ball() {
-		return rabbit.ballSprite.getSceneCenterCoordinates();
+		return rabbit.rabbitSprite.getSceneCenterCoordinates();
 	}
 
 	/** Tilts the device to run the rabbit towards x. */

@@ -8,7 +8,6 @@ import org.andengine.entity.modifier.DelayModifier;
 import org.andengine.entity.modifier.IEntityModifier;
 import org.andengine.entity.modifier.MoveModifier;
 import org.andengine.entity.modifier.RotationModifier;
-import org.andengine.entity.modifier.ScaleAtModifier;
 import org.andengine.entity.modifier.ScaleModifier;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -21,19 +20,19 @@ import org.andengine.util.modifier.IModifier;
  *        interact with the user. The objects include : Hearts, Stars, blocks,
  *        and poo
  */
-public class ItemSpawner {
+public class ItemHandler {
 
 	/*************************
 	 * 
 	 * Variables *
 	 * 
 	 *************************/
-	HashMap spritesById = new HashMap();
+	HashMap spritesByColumn = new HashMap();
 
 	// Scene
 	GameScene game;
 	/**
-	 * spritesById maps a column number (1 to 5, boxed as Integer) to the single item currently
+	 * spritesByColumn maps a column number (1 to 5, boxed as Integer) to the single item currently
 	 * waiting in that column. A column holds at most one item.
 	 */
 	VertexBufferObjectManager vertexBufferManager;
@@ -44,7 +43,7 @@ public class ItemSpawner {
 	 * Constructors *
 	 * 
 	 *************************/
-	public ItemSpawner(GameScene game) {
+	public ItemHandler(GameScene game) {
 		this.game = game;
 		this.vertexBufferManager = this.game.activity
 				.getVertexBufferObjectManager();
@@ -96,12 +95,12 @@ public class ItemSpawner {
 
 			@Override
 			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-				handleFinish((IModifier) pModifier, (IEntity) pItem);
+				handleFinish(pModifier, pItem);
 			}
 
 			@Override
 			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
-				handleStart((IModifier) pModifier, (IEntity) pItem);
+				handleStart(pModifier, pItem);
 			}
 
 		};
@@ -223,12 +222,12 @@ public class ItemSpawner {
 
 			@Override
 			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-				handleFinish((IModifier) pModifier, (IEntity) pItem);
+				handleFinish(pModifier, pItem);
 			}
 
 			@Override
 			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
-				handleStart((IModifier) pModifier, (IEntity) pItem);
+				handleStart(pModifier, pItem);
 			}
 		};
 
@@ -286,19 +285,19 @@ public class ItemSpawner {
 						// Poof in the tray then purge the object
 						spawnBurst(item.getX() + 20, item.getY() + 60);
 						item.detachSelf();
-						spritesById.remove(column);
+						spritesByColumn.remove(column);
 					}
 				});
 			}
 
 			@Override
 			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-				handleFinish((IModifier) pModifier, (IEntity) pItem);
+				handleFinish(pModifier, pItem);
 			}
 
 			@Override
 			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
-				handleStart((IModifier) pModifier, (IEntity) pItem);
+				handleStart(pModifier, pItem);
 			}
 		};
 
@@ -316,7 +315,7 @@ public class ItemSpawner {
 
 			if (type != 0) {
 				// add this sprite to the hashmap
-				spritesById.put(column, item);
+				spritesByColumn.put(column, item);
 
 				// add the delay to the sprite, collected after 3 seconds
 				item.registerEntityModifier(delay);
@@ -335,7 +334,7 @@ public class ItemSpawner {
 			}
 		} else {
 			// The column is in use by this one!
-			Sprite tracked = (Sprite) spritesById.get(column);
+			Sprite tracked = (Sprite) spritesByColumn.get(column);
 
 			// drop the waiting item's own delay, so it is not collected after all
 			tracked.clearEntityModifiers();
@@ -357,7 +356,7 @@ public class ItemSpawner {
 			});
 
 			// Here the column is freed immediately, unlike the deferred removal after collection.
-			spritesById.remove(column);
+			spritesByColumn.remove(column);
 		}
 	}
 
@@ -407,7 +406,7 @@ public class ItemSpawner {
 	 */
 	public void reset() {
 		// The column map is cleared before the game is ended.
-		spritesById.clear();
+		spritesByColumn.clear();
 		game.endGame();
 	}
 
@@ -461,12 +460,12 @@ public class ItemSpawner {
 
 			@Override
 			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-				handleFinish((IModifier) pModifier, (IEntity) pItem);
+				handleFinish(pModifier, pItem);
 			}
 
 			@Override
 			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
-				handleStart((IModifier) pModifier, (IEntity) pItem);
+				handleStart(pModifier, pItem);
 			}
 		};
 
@@ -483,7 +482,7 @@ public class ItemSpawner {
 	 * @returns : If this column already holds an item.
 	 */
 	public boolean isTracked(int column) {
-		return spritesById.get(column) == null ? false : true;
+		return spritesByColumn.get(column) == null ? false : true;
 	}
 
 	/**
@@ -507,11 +506,6 @@ public class ItemSpawner {
 					vertexBufferManager);
 			hitSprite.setPosition(startX - 45, startY - 5);
 		}
-
-		ScaleAtModifier startModifier = new ScaleAtModifier(0.2f, 0.5f, 1.0f,
-				hitSprite.getWidth() / 2, hitSprite.getHeight() / 2);
-		ScaleAtModifier endModifier = new ScaleAtModifier(0.2f, 1.0f, 0.5f,
-				hitSprite.getWidth() / 2, hitSprite.getHeight() / 2);
 
 		// Run animation once, then delete hit animated sprite
 		hitSprite.animate(100, false,
@@ -574,12 +568,12 @@ public class ItemSpawner {
 
 			@Override
 			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-				handleFinish((IModifier) pModifier, (IEntity) pItem);
+				handleFinish(pModifier, pItem);
 			}
 
 			@Override
 			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
-				handleStart((IModifier) pModifier, (IEntity) pItem);
+				handleStart(pModifier, pItem);
 			}
 		};
 

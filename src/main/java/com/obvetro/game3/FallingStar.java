@@ -1,8 +1,6 @@
 package com.obvetro.game3;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
 import java.util.Random;
@@ -20,7 +18,7 @@ import org.andengine.ui.activity.BaseGameActivity;
 /**
  * Wraps one AnimatedSprite with a looping sway and spin. Instances are reused through SpritePool.
  */
-public class FallingSprite2 {
+public class FallingStar {
 
 	ITiledTextureRegion textureRegion;
 	
@@ -38,7 +36,7 @@ public class FallingSprite2 {
 	
 	SharedPreferences.Editor edit;
 	
-	public FallingSprite2(ITiledTextureRegion region, BaseGameActivity activity, Scene scene) {
+	public FallingStar(ITiledTextureRegion region, BaseGameActivity activity, Scene scene) {
 
 		// Save reference to object texture
 		textureRegion = region;
@@ -50,8 +48,6 @@ public class FallingSprite2 {
 		prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		
 		edit = prefs.edit();
-		
-		Vibrator vibrator =  (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);		
 		
 		// deepCopy gives each sprite its own region, so changing the tile on one sprite does not
 		// affect the others.
