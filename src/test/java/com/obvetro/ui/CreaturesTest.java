@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 (selling), 18 and 19: the screens that need the wallpaper's creatures running. */
+/** Selling buildings and the creature screens: the screens that need the wallpaper's creatures running. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-port-mdpi")
 public class CreaturesTest {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 15-17 and the list half of 14: the building and plant shop screens. */
+/** The building and plant shop screens, and the building list. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 32: MyBackupAgent. */
+/** MyBackupAgent: the backup of the database file. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBackupAgentTest {
 
