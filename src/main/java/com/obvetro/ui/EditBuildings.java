@@ -110,8 +110,8 @@ public class EditBuildings extends Activity {
 
 		final String finalImageName = image;
 		final String finalBuildingName = name;
-		Button btBuy = (Button) findViewById(R.id.btSell);
-		btBuy.setOnClickListener(new View.OnClickListener() {
+		Button btSell = (Button) findViewById(R.id.btSell);
+		btSell.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {

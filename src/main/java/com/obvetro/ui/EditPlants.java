@@ -99,8 +99,8 @@ public class EditPlants extends Activity {
 			return;
 		}
 
-		Button btBuy = (Button) findViewById(R.id.btSell);
-		btBuy.setOnClickListener(new View.OnClickListener() {
+		Button btSell = (Button) findViewById(R.id.btSell);
+		btSell.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {

@@ -62,9 +62,9 @@ public class ManageProgress extends Activity {
 		TextView tvName = (TextView) findViewById(R.id.tvName);
 		tvName.setText("Finish Instantly:");
 
-		TextView tvDesc = (TextView) findViewById(R.id.tvDays);
+		TextView tvDays = (TextView) findViewById(R.id.tvDays);
 		// The same hour count is shown both as time left and as the gem price.
-		tvDesc.setText(String.valueOf(actualHoursLeft));
+		tvDays.setText(String.valueOf(actualHoursLeft));
 
 		TextView tvPrice = (TextView) findViewById(R.id.tvCash);
 		tvPrice.setText(String.valueOf(actualHoursLeft));
