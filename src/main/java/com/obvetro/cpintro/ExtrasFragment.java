@@ -52,7 +52,7 @@ public class ExtrasFragment extends Fragment{
 		btLiveWallpaper.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					// The toast is shown before the chooser opens.
 					Toast.makeText(activity, "Please select AFW - Cute Planet", Toast.LENGTH_LONG).show();
@@ -125,8 +125,8 @@ public class ExtrasFragment extends Fragment{
 			}
 		});
 		
-		Button btPF = (Button) rootView.findViewById(R.id.btWid);
-		btPF.setOnClickListener(new OnClickListener(){
+		Button btWid = (Button) rootView.findViewById(R.id.btWid);
+		btWid.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse("market://details?id=com.obvetro.afwkawaii"));

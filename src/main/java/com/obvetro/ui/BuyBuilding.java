@@ -108,10 +108,10 @@ public class BuyBuilding extends Activity {
 		    ims.close();
 
 		    // getting a reference for the imageview layout
-		    ImageView i = (ImageView) this.findViewById(R.id.iv);
+		    ImageView iv = (ImageView) this.findViewById(R.id.iv);
 
 		    // attaching image to the imageview
-		    i.setImageDrawable(d);    
+		    iv.setImageDrawable(d);    
 
 		}
 		catch(IOException e) {
@@ -137,11 +137,11 @@ public class BuyBuilding extends Activity {
 	    		    		    	
 	    	((TextView)findViewById(R.id.tvCash)).setText("Takes: " + cash);
 	    		    	
-	    	Button bb = (Button) findViewById(R.id.btBuy);
+	    	Button btBuy = (Button) findViewById(R.id.btBuy);
 	    	
-	    	bb.setText("Move");
+	    	btBuy.setText("Move");
 	    	
-	    	bb.setOnClickListener(new View.OnClickListener() {
+	    	btBuy.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) { placeBuilding(); }
@@ -165,9 +165,9 @@ public class BuyBuilding extends Activity {
 	    	
 	    	// Buying charges only the points value, through buyIfAffordable. The cash shown is not
 	    	// spent.
-	    	Button bb = (Button) findViewById(R.id.btBuy);
+	    	Button btBuy = (Button) findViewById(R.id.btBuy);
 	    	
-	    	bb.setOnClickListener(new View.OnClickListener() {
+	    	btBuy.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) { buyIfAffordable(); }

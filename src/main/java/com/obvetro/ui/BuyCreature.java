@@ -47,10 +47,10 @@ public class BuyCreature extends Activity {
 		    bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth() / 2, bm.getHeight(), null, false);
 		    
 		    // getting a reference for the imageview layout
-		    ImageView i = (ImageView) this.findViewById(R.id.iv);
+		    ImageView iv = (ImageView) this.findViewById(R.id.iv);
 
 		    // attaching image to the imageview
-		    i.setImageBitmap(bm);
+		    iv.setImageBitmap(bm);
 		}
 		catch(IOException e) {
 			// On failure the layout stays with no text or click listeners set.
@@ -87,8 +87,8 @@ public class BuyCreature extends Activity {
 		if (result) {
 			
 			// Add the creature to the ball manager
-			BallManager b = BallManager.getInstance(BuyCreature.this);
-			b.loadBall(imageName, 0, 0);
+			BallManager ballManager = BallManager.getInstance(BuyCreature.this);
+			ballManager.loadBall(imageName, 0, 0);
 			
 		} else {
 			Intent intent = new Intent(getApplicationContext(), CuteCash.class);
@@ -114,10 +114,10 @@ public class BuyCreature extends Activity {
 		    bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth() / 2, bm.getHeight(), null, false);
 		    
 		    // getting a reference for the imageview layout
-		    ImageView i = (ImageView) this.findViewById(R.id.iv);
+		    ImageView iv = (ImageView) this.findViewById(R.id.iv);
 
 		    // attaching image to the imageview
-		    i.setImageBitmap(bm);
+		    iv.setImageBitmap(bm);
 		}
 		catch(IOException e) {
 			return;
@@ -145,11 +145,11 @@ public class BuyCreature extends Activity {
 	
 	private void sellCreature() {
 
-		BallManager b = BallManager.getInstance(BuyCreature.this);
+		BallManager ballManager = BallManager.getInstance(BuyCreature.this);
 		
 		// Pays out only if BallManager holds this image; otherwise the dialog just closes. Nothing
 		// is removed here: the image name is left in the "creature" preference.
-		if (b.containsBall(imageName)) {			
+		if (ballManager.containsBall(imageName)) {			
 			
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			

@@ -106,10 +106,10 @@ public class BuyPlant extends Activity {
 		    ims.close();
 	
 		    // getting a reference for the imageview layout
-		    ImageView i = (ImageView) this.findViewById(R.id.iv);
+		    ImageView iv = (ImageView) this.findViewById(R.id.iv);
 	
 		    // attaching image to the imageview
-		    i.setImageDrawable(d);
+		    iv.setImageDrawable(d);
 		}
 		catch (IOException e) { return; }
 
