@@ -134,28 +134,28 @@ public class CuteCash extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void earnedTapPoints(int ear) {
+    public void earnedTapPoints(int amount) {
 
         // Tells the following getUpdatePoints to keep this message rather than replace it with the
         // balance.
         tapEarned = true;
         messageReady = true;
-        message = "Congratulations! You've just earned " + ear + " Cute Cash!";
+        message = "Congratulations! You've just earned " + amount + " Cute Cash!";
         handler.post(uiUpdater);
 
     }
 
     @Override
-    public void getAwardPointsResponse(String arg0, int arg1) {
+    public void getAwardPointsResponse(String currencyName, int pointTotal) {
         messageReady = true;
-        message = arg0 + ": " + arg1;
+        message = currencyName + ": " + pointTotal;
         handler.post(uiUpdater);
     }
 
     @Override
-    public void getAwardPointsResponseFailed(String arg0) {
+    public void getAwardPointsResponseFailed(String error) {
         messageReady = true;
-        message = "Award Points: " + arg0;
+        message = "Award Points: " + error;
         handler.post(uiUpdater);
     }
 
@@ -186,11 +186,11 @@ public class CuteCash extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void getDisplayAdResponseFailed(String arg0) {
+    public void getDisplayAdResponseFailed(String error) {
     }
 
     @Override
-    public void getSpendPointsResponse(String arg0, int arg1) {
+    public void getSpendPointsResponse(String currencyName, int pointTotal) {
         messageReady = true;
         // Built before spendCash, because spendCash resets pendingSpend to 0.
         message = "Congratulations! You've just earned " + pendingSpend + " Cute Cash!";
@@ -200,7 +200,7 @@ public class CuteCash extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void getSpendPointsResponseFailed(String arg0) {
+    public void getSpendPointsResponseFailed(String error) {
         messageReady = true;
         message = "Couldn't retrieve Cute Cash.";
         handler.post(uiUpdater);
@@ -233,7 +233,7 @@ public class CuteCash extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void getUpdatePointsFailed(String arg0) {
+    public void getUpdatePointsFailed(String error) {
         messageReady = true;
         message = "Couldn't retrieve Cute Cash.";
         handler.post(uiUpdater);
@@ -362,9 +362,9 @@ public class CuteCash extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void videoError(int arg0) {
+    public void videoError(int code) {
         // Codes other than 1 to 3 leave the previous message, which is still shown again.
-        switch (arg0) {
+        switch (code) {
             case 1:
                 message = "VIDEO ERROR: No SD card or external media storage mounted on device";
                 break;
