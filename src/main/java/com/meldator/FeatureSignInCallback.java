@@ -8,8 +8,8 @@ import com.meldator.internal.SignInListener;
  * Resumes a feature sync deferred by syncFeatures; every outcome returns to the options page.
  */
 final class FeatureSignInCallback implements SignInListener {
-	FeatureSignInCallback(BoomCodesDialog.RedeemCommandHandler signInHandler) {
-		this.handler = signInHandler;
+	FeatureSignInCallback(BoomCodesDialog.RedeemCommandHandler handler) {
+		this.handler = handler;
 	}
 	@Override
 	public final void onSignInSuccess() {		

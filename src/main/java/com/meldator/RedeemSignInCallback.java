@@ -8,8 +8,8 @@ import com.meldator.internal.SignInListener;
  * Resumes a redeem that was waiting on sign-in, using the code stored by redeem.
  */
 final class RedeemSignInCallback implements SignInListener {
-	RedeemSignInCallback(BoomCodesDialog.RedeemCommandHandler signInHandler) {
-		this.handler = signInHandler;
+	RedeemSignInCallback(BoomCodesDialog.RedeemCommandHandler handler) {
+		this.handler = handler;
 	}
 	@Override
 	public final void onSignInSuccess() {		

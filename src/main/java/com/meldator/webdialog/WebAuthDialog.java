@@ -34,13 +34,13 @@ public final class WebAuthDialog extends Dialog {
     /**
      * All that needs to be passed in is the context and the url to load in the webview
      * @param context the context
-     * @param u the url of the webview to load
+     * @param url the url of the webview to load
      * @param listener the callback object to notify user when load events occur
      */
-    public WebAuthDialog(Context context, String u, WebDialogListener listener) {
+    public WebAuthDialog(Context context, String url, WebDialogListener listener) {
         // Uses the translucent no-title theme, so whatever is underneath shows around the content.
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
-        this.url = u;
+        this.url = url;
         this.listener = listener;
     }
 

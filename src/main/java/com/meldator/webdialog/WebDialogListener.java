@@ -21,9 +21,9 @@ public interface WebDialogListener {
 
     /**
      * Called if the dialog is redirected
-     * @param url the redirect details
+     * @param redirect the redirect details
      */
-    public void onRedirect(DialogRedirect url);
+    public void onRedirect(DialogRedirect redirect);
 
     /**
      * Called if the dialog is cancelled
