@@ -96,10 +96,10 @@ public class GameDatabase {
      * Writes the second argument to the cash column. Only row _id 1 is changed, the row seeded in
      * onCreate. Errors are ignored.
      */
-    public synchronized void updateScore(int points,int stars){
+    public synchronized void updateScore(int points,int cash){
         ContentValues cv = new ContentValues();
         cv.put("points", points);
-        cv.put("cash",stars);
+        cv.put("cash",cash);
 
         try{
             db.update("score", cv, "_id = " + 1,null);
@@ -255,9 +255,9 @@ public class GameDatabase {
      * Number of active copies of this creature.
      */
     public synchronized int countActiveCreatures(String image){
-    	Cursor returnVal = db.query("creaturesactive", null,"image = ?", new String[]{image}, null, null, null);
-    	int count = returnVal.getCount();
-    	returnVal.close();
+    	Cursor cursor = db.query("creaturesactive", null,"image = ?", new String[]{image}, null, null, null);
+    	int count = cursor.getCount();
+    	cursor.close();
 		return count;
     }
 
