@@ -5,7 +5,6 @@ import com.meldator.core.SessionManager;
 import com.meldator.internal.FeaturesSyncListener;
 
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Reports a sync result; the form is re-enabled in both outcomes.
@@ -18,7 +17,7 @@ final class FeaturesSyncCallback implements FeaturesSyncListener {
 	final BoomCodesDialog.RedeemCommandHandler handler;
 	
 	@Override
-	public final void onSyncSuccess(Map features) {
+	public final void onSyncSuccess(Map<String, Feature> features) {
 		// "device" is shown when no account is signed in.
 		String account = "device";
 		if (SessionManager.getInstance().isSignedIn()) {
@@ -26,10 +25,10 @@ final class FeaturesSyncCallback implements FeaturesSyncListener {
 		}
 		handler.dialog.enableForm();
 		int count = 0;
-		// The raw map's values are cast to Feature. Only earned ones are counted, so a map of
-		// unearned entries gives the "No unlocked features" message.
-		for (Map.Entry entry : (Set<Map.Entry>) features.entrySet()) {
-	        if (((Feature) entry.getValue()).isEarned())
+		// Only earned features are counted, so a map of unearned entries gives the "No unlocked
+		// features" message.
+		for (Map.Entry<String, Feature> entry : features.entrySet()) {
+	        if (entry.getValue().isEarned())
 	        	count++;
 		}
 		if (count > 0) {

@@ -251,7 +251,7 @@ public class CuteCash extends Activity implements View.OnClickListener,
 
         if (v instanceof Button) {
 
-            switch (((Button) v).getId()) {
+            switch (v.getId()) {
 
                 // Each pack opens BuyStars with its amount in the "cash" extra and closes this
                 // screen.
