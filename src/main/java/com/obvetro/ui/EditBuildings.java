@@ -1,7 +1,6 @@
 package com.obvetro.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -160,8 +159,7 @@ public class EditBuildings extends Activity {
 		// value that means "no angle" for the extras.
 		dataHelper.updateHouse(name, 0, points, -1, 0);
 
-		Context context = this;
-		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		Editor editor = sharedPrefs.edit();
 		editor.putBoolean("update", true);
 		// commit() writes synchronously, so the "update" flag is stored before the activity
@@ -190,8 +188,7 @@ public class EditBuildings extends Activity {
 		if (removeAngle != -1) {
 			showRemoveDialog();
 		}
-		Context context = getApplicationContext();
-		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		Editor editor = sharedPrefs.edit();
 		editor.putBoolean("loaded", true);
 		editor.commit();

@@ -1,7 +1,6 @@
 package com.obvetro.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -125,8 +124,7 @@ public class EditPlants extends Activity {
 		// The plant's row is deleted, whereas removed buildings are updated in place.
 		dataHelper.deletePlantPosition(angle);
 
-		Context context = this;
-		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		Editor editor = sharedPrefs.edit();
 		editor.putBoolean("update", true);
 		// imageName must already be set by showRemoveDialog; removing either of these two images
@@ -169,8 +167,7 @@ public class EditPlants extends Activity {
 	 */
 	@Override
 	protected void onResume() {
-		Context context = getApplicationContext();
-		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		Editor editor = sharedPrefs.edit();
 		editor.putBoolean("loaded", true);
 		editor.commit();

@@ -1,7 +1,6 @@
 package com.obvetro.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -171,8 +170,7 @@ public class ManageCreatures extends Activity {
 
 	@Override
 	protected void onResume() {
-		Context context = getApplicationContext();
-		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		Editor editor = sharedPrefs.edit();
 		editor.putBoolean("loaded", true);
 		editor.commit();

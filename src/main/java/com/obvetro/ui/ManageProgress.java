@@ -1,7 +1,6 @@
 package com.obvetro.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -46,8 +45,7 @@ public class ManageProgress extends Activity {
 		// price of 0.
 		if (actualHoursLeft < 0) {
 			dataHelper.updateHouse(buildingName, 1, 1, angle, 0);
-			Context context = this;
-			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 			Editor editor = sharedPrefs.edit();
 			editor.putBoolean("update2", true);
 			editor.commit();
@@ -110,8 +108,7 @@ public class ManageProgress extends Activity {
 		long elapsedTime = now - startTime;
 		long elapsedHours = TimeUnit.MILLISECONDS.toHours(elapsedTime);
 
-		long actualHoursLeft = durationHours - elapsedHours;
-		return actualHoursLeft;
+		return durationHours - elapsedHours;
 	}
 
 	private void finishInstantly() {
@@ -123,8 +120,7 @@ public class ManageProgress extends Activity {
 		if (canAfford) {
 			// update database to finished (active)
 			dataHelper.updateHouse(buildingName, 1, 1, angle, 0);
-			Context context = this;
-			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 			Editor editor = sharedPrefs.edit();
 			editor.putBoolean("update2", true);
 			editor.commit();
@@ -162,8 +158,7 @@ public class ManageProgress extends Activity {
 			finish();
 		}
 		showProgress();
-		Context context = getApplicationContext();
-		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		Editor editor = sharedPrefs.edit();
 		editor.putBoolean("loaded", true);
 		editor.commit();
