@@ -216,7 +216,6 @@ public class CuteCash extends Activity implements View.OnClickListener,
         
         if (tapEarned) {
             // Keeps the earned-points text set by earnedTapPoints.
-            message = message;
             tapEarned = false;
         } else {
             // Uses the local cash from before this transfer is added.
