@@ -49,7 +49,7 @@ public class BlockSpawner {
 
 	AnimatedSprite player;
 	Sprite currentBlock;
-	Sprite catcher;
+	Sprite star;
 	GameScene game;
 	VertexBufferObjectManager vertexManager;
 	Scene scene;
@@ -224,21 +224,21 @@ public class BlockSpawner {
 			public void onUpdate(float pSecondsElapsed) {
 				removeIfFallen(block);
 
-				// shotActive lets only the first hit of each throw award a star, but any hit
-				// removes the catcher. A star that has faded out and left the scene is not hit.
-				if (block.collidesWith(catcher) && catcher.hasParent()) {
+				// shotActive lets only the first hit on each star count, but any hit
+				// removes the star. A star that has faded out and left the scene is not hit.
+				if (block.collidesWith(star) && star.hasParent()) {
 					if (shotActive) {
 						game.starCount++;
 						shotActive = false;
-						emitBurst(catcher.getX(), catcher.getY()
-								+ catcher.getHeight() / 2);
+						emitBurst(star.getX(), star.getY()
+								+ star.getHeight() / 2);
 						AudioManager.getInstance().playSound(5);
 					}
 
 					game.activity.runOnUpdateThread(new Runnable() {
 						@Override
 						public void run() {
-							catcher.detachSelf();
+							star.detachSelf();
 						}
 					});
 				}
@@ -297,17 +297,17 @@ public class BlockSpawner {
 		scene.attachChild(player);
 	}
 
-	public void throwProjectile() {
+	public void spawnStar() {
 
 		shotActive = true;
 
-		catcher = new Sprite(0, 0, game.starRegion, vertexManager);
+		star = new Sprite(0, 0, game.starRegion, vertexManager);
 		// currentBlock is read here, so dropBlock must have run first. The star appears 100 pixels
 		// above the block, 40 pixels left of the block's centre.
-		catcher.setPosition(
+		star.setPosition(
 				currentBlock.getX() + currentBlock.getWidth() / 2 - 40,
 				currentBlock.getY() - 100);
-		catcher.setScale(.7f);
+		star.setScale(.7f);
 		IEntityModifier.IEntityModifierListener listener = new IEntityModifier.IEntityModifierListener() {
 
 			@Override
@@ -347,9 +347,9 @@ public class BlockSpawner {
 		AlphaModifier vanish = new AlphaModifier(5f, 1, 0, listener);
 		final SequenceEntityModifier sequence = new SequenceEntityModifier(grow,
 				shrink, vanish);
-		catcher.registerEntityModifier(sequence);
+		star.registerEntityModifier(sequence);
 
-		scene.attachChild(catcher);
+		scene.attachChild(star);
 
 	}
 

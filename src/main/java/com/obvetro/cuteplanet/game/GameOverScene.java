@@ -53,7 +53,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener{
 	Text scoreText;
 	Text starText;
 	
-	Scene menuScene;
+	Scene scoreScene;
 	
 	SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
@@ -75,7 +75,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener{
 	 * This must run before refreshScores, because scoreTable is only created at the end of this
 	 * method.
 	 */
-	private void buildScoreboard( Scene menuScene ){
+	private void buildScoreboard( Scene scoreScene ){
 		scoreTexts.clear();
 		
 		 Sprite  hscoreSprite = new Sprite(0,0,hscoreRegion,activity.getVertexBufferObjectManager()){
@@ -99,23 +99,23 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener{
 	        TiledSprite submitSprite = new TiledSprite(0,0,submitRegion,activity.getVertexBufferObjectManager()) {
 	        	@Override
 	        	public boolean onAreaTouched( TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY ){
-	        		boolean sceneTouchEvent = false;
+	        		boolean handled = false;
 	    			// Down shows the pressed frame (tile 1). Up restores tile 0 and opens
 	    			// ScoreloopActivity. Both phases consume the touch.
 	    			if (pSceneTouchEvent.isActionDown()) { 
 	    				AudioManager.getOrCreateInstance(activity).playSound(1);
 	    				setCurrentTileIndex(1);
-	    				sceneTouchEvent = true;
+	    				handled = true;
 	    			}
 	    			else if(pSceneTouchEvent.isActionUp()) {
 	    				setCurrentTileIndex(0);
 	    				Intent intent=new Intent(activity,  ScoreloopActivity.class);
 	    				intent.putExtra("mode", 0);
 	    				activity.startActivity(intent);
-	    				sceneTouchEvent = true;
+	    				handled = true;
 	    			}
 	                
-	    			return sceneTouchEvent;
+	    			return handled;
 		    	}
 	        };
 	        
@@ -124,11 +124,11 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener{
 	        //submit score
 	        submitSprite.setPosition(240-submitSprite.getWidth()/2,650);
 	        
-	        menuScene.registerTouchArea(hscoreSprite);
-	        menuScene.registerTouchArea(submitSprite);
+	        scoreScene.registerTouchArea(hscoreSprite);
+	        scoreScene.registerTouchArea(submitSprite);
 	        
-	        menuScene.attachChild(submitSprite);
-	        menuScene.attachChild(hscoreSprite);
+	        scoreScene.attachChild(submitSprite);
+	        scoreScene.attachChild(hscoreSprite);
 	        
 	        // Lays out ten rows in two columns of five. Rows 0-4 sit at x=42 and rows 5-9 at
 	        // x=212, with y = 83 + 30 * (row mod 5); for example, i=7 gives x=212, y=143.
@@ -200,7 +200,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener{
      */
     private Scene buildScene() {
 
-    	 menuScene=new Scene();
+    	 scoreScene=new Scene();
          prefs = PreferenceManager.getDefaultSharedPreferences(activity);
          prefsEditor = prefs.edit();
 
@@ -259,23 +259,23 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener{
          tryAgainSprite.setPosition(55,720);
          backSprite.setPosition(300,720);
          
-         menuScene.setBackground(bg);
-         menuScene.attachChild(gameOverSprite);
-         menuScene.attachChild(scoreSprite);
-         menuScene.attachChild(tryAgainSprite);
-         menuScene.attachChild(backSprite);
+         scoreScene.setBackground(bg);
+         scoreScene.attachChild(gameOverSprite);
+         scoreScene.attachChild(scoreSprite);
+         scoreScene.attachChild(tryAgainSprite);
+         scoreScene.attachChild(backSprite);
          
-         menuScene.attachChild(scoreText);
-         menuScene.attachChild(starText);
+         scoreScene.attachChild(scoreText);
+         scoreScene.attachChild(starText);
          
-         menuScene.registerTouchArea(tryAgainSprite);
-         menuScene.registerTouchArea(backSprite);
+         scoreScene.registerTouchArea(tryAgainSprite);
+         scoreScene.registerTouchArea(backSprite);
          
          // This scene-wide listener always returns false. The buttons handle their own touches.
-         menuScene.setOnAreaTouchListener(this);
+         scoreScene.setOnAreaTouchListener(this);
          
-         buildScoreboard( menuScene );
-         return menuScene;
+         buildScoreboard( scoreScene );
+         return scoreScene;
     }
     
     public Scene getScene(){

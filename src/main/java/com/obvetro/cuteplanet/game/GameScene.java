@@ -146,14 +146,14 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 
     	blockAtlas.load();
     
-    	BitmapTextureAtlas b2 = new BitmapTextureAtlas(activity.getTextureManager(), 1024, 1024, TextureOptions.BILINEAR);
-    	scoreHolderRegion=BitmapTextureAtlasTextureRegionFactory.createFromAsset(b2,activity,"games/g4/scoreholder.png",  0, 0);
-    	heartRegion=BitmapTextureAtlasTextureRegionFactory.createFromAsset(b2,activity,"games/g5/heart.png",  300, 0);
-    	starRegion=BitmapTextureAtlasTextureRegionFactory.createFromAsset(b2,activity,"gfx/cutestar75.png",  500, 0);
-    	heliRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset( b2, activity,"games/g1/heli.png", 0, 150, 4,1 );
-    	builderRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset( b2, activity,"games/g1/builder.png", 0, 250, 2,1 );
-    	landRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset( b2, activity,"games/g1/land.png", 0, 500 );
-    	b2.load();
+    	BitmapTextureAtlas spriteAtlas = new BitmapTextureAtlas(activity.getTextureManager(), 1024, 1024, TextureOptions.BILINEAR);
+    	scoreHolderRegion=BitmapTextureAtlasTextureRegionFactory.createFromAsset(spriteAtlas,activity,"games/g4/scoreholder.png",  0, 0);
+    	heartRegion=BitmapTextureAtlasTextureRegionFactory.createFromAsset(spriteAtlas,activity,"games/g5/heart.png",  300, 0);
+    	starRegion=BitmapTextureAtlasTextureRegionFactory.createFromAsset(spriteAtlas,activity,"gfx/cutestar75.png",  500, 0);
+    	heliRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset( spriteAtlas, activity,"games/g1/heli.png", 0, 150, 4,1 );
+    	builderRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset( spriteAtlas, activity,"games/g1/builder.png", 0, 250, 2,1 );
+    	landRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset( spriteAtlas, activity,"games/g1/land.png", 0, 500 );
+    	spriteAtlas.load();
     	
     	bgAtlas = new BitmapTextureAtlas(activity.getTextureManager(), 1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
     	bgRegion1=BitmapTextureAtlasTextureRegionFactory.createFromAsset(bgAtlas,activity,"games/g1/bgr1.png", 0, 0 );
@@ -362,14 +362,14 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
     
     int lastScore=0;
     /**
-     * Throws a projectile each time the score reaches a new multiple of 3 (3, 6, 9...). lastScore
-     * stops a repeated call at the same score from throwing again.
+     * Spawns a star each time the score reaches a new multiple of 3 (3, 6, 9...). lastScore
+     * stops a repeated call at the same score from spawning again.
      */
     void updateScore(){
     	scoreText.setText(String.valueOf(score));
     	if( score>lastScore ){
     		if( score%3==0 ){
-    			spawner.throwProjectile();
+    			spawner.spawnStar();
     			lastScore=score;
     		}
     	}

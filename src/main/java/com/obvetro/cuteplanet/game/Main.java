@@ -15,11 +15,11 @@ public class Main extends BaseGameActivity {
 	SceneManager sceneManager;
 
 	/**
-	 * The game is restarted before the scene is checked. Back from the menu ends the process; back
+	 * The game is ended before the scene is checked. Back from the menu ends the process; back
 	 * from anywhere else returns to the menu.
 	 */
 	public void onBackPressed() {
-		sceneManager.restartGame();
+		sceneManager.endGame();
 
 		if (sceneManager.getCurrentScene() == SceneType.MENU) {
 			android.os.Process.killProcess(android.os.Process.myPid());

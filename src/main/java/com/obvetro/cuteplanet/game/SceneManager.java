@@ -83,7 +83,7 @@ public class SceneManager {
         return menuScene;
     }
 
-    public void restartGame() {
+    public void endGame() {
         gameController.destroyPhysics();
     }
 
