@@ -277,14 +277,11 @@ public class ScoreScene extends Scene implements Scene.IOnAreaTouchListener {
 		public void updateScores(){
 			scoreAnimator.loadScores();
 
-			String scoreString = String.valueOf(prefs.getInt("finalScore", 0));
-			String starString = String.valueOf(prefs.getInt("starCount", 0));
-			finalScoreText.setText(scoreString);
-			starCountText.setText(starString);
+			finalScoreText.setText(String.valueOf(prefs.getInt("finalScore", 0)));
+			starCountText.setText(String.valueOf(prefs.getInt("starCount", 0)));
 
 			// Every call credits two coins per star, so 7 stars add 14 each time this runs.
-			PointsManager pointsManager = new PointsManager(activity);
-			pointsManager.addCoins(prefs.getInt("starCount", 0) * 2);
+			new PointsManager(activity).addCoins(prefs.getInt("starCount", 0) * 2);
 		}
 
 		@Override

@@ -652,12 +652,9 @@ public class SealGameScene extends Scene implements Scene.IOnSceneTouchListener 
 		if (groundDirection == 1) {
 			nextGroundY = 300 - random.nextInt(120);
 		} else {
-			int ny = random.nextInt(80) + 320;
-			nextGroundY = ny;
+			nextGroundY = random.nextInt(80) + 320;
 		}
 		groundDirection *= -1;
-
-		int randomFactor = (int) (Math.random() * 100.0 + 300.0);
 
 		addTerrainSegment(nextGroundX, lastGroundY, nextGroundX + difference, nextGroundY);
 		lastGroundY = nextGroundY;
@@ -810,9 +807,7 @@ public class SealGameScene extends Scene implements Scene.IOnSceneTouchListener 
 					// swallowed so scene detachment still runs.
 					Iterator<Body> bodies = physicsWorld.getBodies();
 					while(bodies.hasNext()) {
-						Body body = bodies.next();
-
-						physicsWorld.destroyBody(body);
+						physicsWorld.destroyBody(bodies.next());
 						bodies.remove();
 					}
 					scene.detachChildren();

@@ -80,8 +80,7 @@ public class ScoreLoader {
 						if (guy.length() > 12) {
 							guy = guy.substring(0, 12) + "..";
 						}
-						String clean = guy.replace("]", "");
-						labels.get(i).setText(clean);
+						labels.get(i).setText(guy.replace("]", ""));
 						labels.get(i + 5).setText(
 								String.valueOf(scores.get(i).getResult()
 										.intValue()));

@@ -333,7 +333,6 @@ public class BallGameScene extends Scene implements Scene.IOnSceneTouchListener 
 	 * copy rotation as well, so the right wall's 180 degree turn shows on its sprite.
 	 */
 	private void createWalls(VertexBufferObjectManager bufferManager) {
-		String sampleBody;
 		Body tempBody;
 		Sprite sampleSprite;
 		
@@ -342,8 +341,7 @@ public class BallGameScene extends Scene implements Scene.IOnSceneTouchListener 
 		for (int i = 0; i < segmentNames.length; i++) {
 			// park the registered physics bodies off screen
 			sampleSprite = new Sprite(2000, 2000,(ITextureRegion) wallTextures.get(segmentNames[i]), bufferManager);
-			sampleBody = segmentNames[i];
-			tempBody = wallFactory.createBody(sampleBody, sampleSprite,
+			tempBody = wallFactory.createBody(segmentNames[i], sampleSprite,
 					physicsWorld);
 			gameLayer.attachChild(sampleSprite);
 			physicsWorld.registerPhysicsConnector(new PhysicsConnector(
@@ -357,8 +355,7 @@ public class BallGameScene extends Scene implements Scene.IOnSceneTouchListener 
 		
 		for (int i = 0; i < obstacleNames.length; i++) {
 			sampleSprite = new Sprite(2000, 2000,(ITextureRegion) obstacleTextures.get(obstacleNames[i]), bufferManager);
-			sampleBody = obstacleNames[i];			
-			tempBody = wallFactory.createBody(sampleBody, sampleSprite, physicsWorld);
+			tempBody = wallFactory.createBody(obstacleNames[i], sampleSprite, physicsWorld);
 			tempBody.setUserData(obstacleNames[i]);
 			gameLayer.attachChild(sampleSprite);
 			physicsWorld.registerPhysicsConnector(new PhysicsConnector(sampleSprite, tempBody, true, true));
@@ -607,12 +604,12 @@ public class BallGameScene extends Scene implements Scene.IOnSceneTouchListener 
 		tempBody = (Body) idleObstacleBodies.get(random.nextInt(idleObstacleBodies.size() - 1));
 		// x is drawn from 80 to width - 1 px, e.g. 80 to 479 for a 480 px view, and y is 100 px
 		// above the top of the view. This relies on cameraCenterY already being set in startGame.
-		tempBody.setTransform((float) (random.nextInt((int)(camera.getWidth()-80)) + 80) / pixelsPerMeter,(float)(cameraCenterY-(cameraHeight/2)-100) / pixelsPerMeter ,0); //set the pos to somewhere on the width of the screen, set the height to the top of the screen minus 100 pixels
+		tempBody.setTransform((float) (random.nextInt((int)(camera.getWidth()-80)) + 80) / pixelsPerMeter,(cameraCenterY-(cameraHeight/2)-100) / pixelsPerMeter ,0); //set the pos to somewhere on the width of the screen, set the height to the top of the screen minus 100 pixels
 		idleObstacleBodies.remove(tempBody);
 		activeObstacleBodies.add(tempBody);
 		
 		tempBody = (Body) idleObstacleBodies.get(random.nextInt(idleObstacleBodies.size() - 1));
-		tempBody.setTransform((float) (random.nextInt((int)((camera.getWidth()-80)))+ 80) / pixelsPerMeter,(float)(cameraCenterY-(cameraHeight/2)-500) / pixelsPerMeter,0 );
+		tempBody.setTransform((float) (random.nextInt((int)((camera.getWidth()-80)))+ 80) / pixelsPerMeter,(cameraCenterY-(cameraHeight/2)-500) / pixelsPerMeter,0 );
 		// Records the y of the obstacle placed 500 px above the view; recycleObstacles compares
 		// against it.
 		lowestPlatformY = cameraCenterY-(cameraHeight/2)-500;
@@ -656,13 +653,13 @@ public class BallGameScene extends Scene implements Scene.IOnSceneTouchListener 
 		if(nextWallY > wallSpawnHeight){
 			
 			tempBody = (Body)idleWallBodies.get(random.nextInt(idleWallBodies.size()-1));
-			tempBody.setTransform((float) (leftWallX/pixelsPerMeter), (float)nextWallY/pixelsPerMeter, 0);
+			tempBody.setTransform(leftWallX/pixelsPerMeter, nextWallY/pixelsPerMeter, 0);
 			idleWallBodies.remove(tempBody);
 			activeWallBodies.add(tempBody);
 			
 			float angle = (float) Math.toRadians(180);
 			tempBody = (Body)idleWallBodies.get(random.nextInt(idleWallBodies.size()-1));
-			tempBody.setTransform((float) (rightWallX/pixelsPerMeter), (float)nextWallY/pixelsPerMeter, angle);										
+			tempBody.setTransform(rightWallX/pixelsPerMeter, nextWallY/pixelsPerMeter, angle);										
 			
 			idleWallBodies.remove(tempBody);
 			activeWallBodies.add(tempBody);	
@@ -689,7 +686,7 @@ public class BallGameScene extends Scene implements Scene.IOnSceneTouchListener 
 		// spawn a new tempBody if needed
 		if(activeObstacleBodies.size() < 2 && lowestPlatformY > (cameraCenterY-(cameraHeight/2))+200){ 
 			tempBody = (Body)idleObstacleBodies.get(random.nextInt(idleObstacleBodies.size()-1));
-			tempBody.setTransform((float) (random.nextInt((int)(camera.getWidth()-80)) + 80) / pixelsPerMeter, (float) (cameraCenterY-(cameraHeight/2)-100)/pixelsPerMeter, 0);			
+			tempBody.setTransform((float) (random.nextInt((int)(camera.getWidth()-80)) + 80) / pixelsPerMeter, (cameraCenterY-(cameraHeight/2)-100)/pixelsPerMeter, 0);			
 			lowestPlatformY = cameraCenterY-(cameraHeight/2)-100;
 			idleObstacleBodies.remove(tempBody);
 			activeObstacleBodies.add(tempBody);
@@ -1075,8 +1072,7 @@ public class BallGameScene extends Scene implements Scene.IOnSceneTouchListener 
 					ballSprite.unregisterUpdateHandler(ballUpdateHandler);
 					Iterator<Body> bodies = physicsWorld.getBodies();
 					while (bodies.hasNext()) {
-						Body body = (Body) bodies.next();
-						physicsWorld.destroyBody(body);
+						physicsWorld.destroyBody(bodies.next());
 						bodies.remove();
 					}
 

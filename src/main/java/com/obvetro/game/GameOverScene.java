@@ -277,13 +277,9 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener
 	{
 		// Load prefs and update values
 		leaderboardTable.loadScores();
-		String finalScore=String.valueOf(prefs.getInt("finalScore",0));
-		
-		String hscore=String.valueOf(prefs.getInt("starCount",0));
-		scoreText.setText(finalScore);
-		hscoreText.setText(hscore);
-		PointsManager pointsManager = new PointsManager(activity);
-		pointsManager.addCoins(prefs.getInt("starCount",0)*2);
+		scoreText.setText(String.valueOf(prefs.getInt("finalScore",0)));
+		hscoreText.setText(String.valueOf(prefs.getInt("starCount",0)));
+		new PointsManager(activity).addCoins(prefs.getInt("starCount",0)*2);
 		
 	}
 

@@ -296,13 +296,10 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener{
 	 */
 	public void refreshScores(){
 		scoreTable.loadScores();
-		String f_score = String.valueOf(prefs.getInt("finalScore",0));
-		String s_count = String.valueOf(prefs.getInt("starCount",0));
-		scoreText.setText(f_score);
-		starText.setText(s_count);
+		scoreText.setText(String.valueOf(prefs.getInt("finalScore",0)));
+		starText.setText(String.valueOf(prefs.getInt("starCount",0)));
 		//sync points
-		PointsManager pointsMgr = new PointsManager( activity );
-		pointsMgr.addCoins(prefs.getInt("starCount",0) * 2);
+		new PointsManager( activity ).addCoins(prefs.getInt("starCount",0) * 2);
 	}
 
 }

@@ -419,8 +419,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
       			physicsWorld.clearPhysicsConnectors();
       		  	 Iterator<Body> i=physicsWorld.getBodies();
       		     while(i.hasNext()) {
-      	            Body temp=i.next();
-      	            physicsWorld.destroyBody(temp);
+      	            physicsWorld.destroyBody(i.next());
       	            i.remove(); 
       	        }
       		    
