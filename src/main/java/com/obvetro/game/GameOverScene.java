@@ -41,7 +41,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener
 	BitmapTextureAtlas buttonAtlas;
 	ITiledTextureRegion retryRegion,backRegion,submitRegion;
 	ITextureRegion gameOverRegion,scoreRegion,hscoreRegion;
-	Text scoreText,hscoreText;
+	Text scoreText,starText;
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
 	ScoreLoader leaderboardTable;
@@ -167,11 +167,11 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener
 		
 		// Sets the base path for every later FontFactory asset call, not only these two fonts.
 		FontFactory.setAssetBasePath("fonts/");
-		final BitmapTextureAtlas mFontTexture1 = new BitmapTextureAtlas(activity.getTextureManager(), 256, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		scoreFont=FontFactory.createFromAsset(activity.getFontManager(), mFontTexture1, activity.getAssets(), "myriadreg.ttf", 25, true, Color.parseColor("#fa6bb3"));
+		final BitmapTextureAtlas scoreFontTexture = new BitmapTextureAtlas(activity.getTextureManager(), 256, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		scoreFont=FontFactory.createFromAsset(activity.getFontManager(), scoreFontTexture, activity.getAssets(), "myriadreg.ttf", 25, true, Color.parseColor("#fa6bb3"));
 		
-		final BitmapTextureAtlas mFontTextureSmall = new BitmapTextureAtlas(activity.getTextureManager(), 256, 256, TextureOptions.BILINEAR);
-		titleFont=FontFactory.createFromAsset(activity.getFontManager(), mFontTextureSmall, activity.getAssets(), "myriad.ttf", 60, true, Color.parseColor("#fa6bb3"));
+		final BitmapTextureAtlas titleFontTexture = new BitmapTextureAtlas(activity.getTextureManager(), 256, 256, TextureOptions.BILINEAR);
+		titleFont=FontFactory.createFromAsset(activity.getFontManager(), titleFontTexture, activity.getAssets(), "myriad.ttf", 60, true, Color.parseColor("#fa6bb3"));
 		
 		scoreFont.load();
 		titleFont.load();
@@ -226,7 +226,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener
 		
 		// Both texts can hold at most 11 characters.
 		scoreText=new Text(0, 0,titleFont, "0",  "-----------".length(), activity.getVertexBufferObjectManager());
-		hscoreText=new Text(0, 0,titleFont, "0",  "-----------".length(), activity.getVertexBufferObjectManager());
+		starText=new Text(0, 0,titleFont, "0",  "-----------".length(), activity.getVertexBufferObjectManager());
 		Sprite gameOver=new Sprite(0, 0, gameOverRegion,activity.getVertexBufferObjectManager());
 		Sprite scoreSprite=new Sprite(0, 0, scoreRegion,activity.getVertexBufferObjectManager());
 		
@@ -236,7 +236,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener
 		gameOver.setPosition(240-gameOver.getWidth()/2,25);
 		scoreSprite.setPosition(240-scoreSprite.getWidth()/2,110);
 		scoreText.setPosition(125,110+62);
-		hscoreText.setPosition(190,222+61);
+		starText.setPosition(190,222+61);
 		retryButton.setPosition(55,720);
 		backButton.setPosition(300,720);
 		
@@ -252,7 +252,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener
 		scene.attachChild(backButton);
 		
 		scene.attachChild(scoreText);
-		scene.attachChild(hscoreText);
+		scene.attachChild(starText);
 		
 		scene.registerTouchArea(retryButton);
 		scene.registerTouchArea(backButton);
@@ -278,7 +278,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener
 		// Load prefs and update values
 		leaderboardTable.loadScores();
 		scoreText.setText(String.valueOf(prefs.getInt("finalScore",0)));
-		hscoreText.setText(String.valueOf(prefs.getInt("starCount",0)));
+		starText.setText(String.valueOf(prefs.getInt("starCount",0)));
 		new PointsManager(activity).addCoins(prefs.getInt("starCount",0)*2);
 		
 	}

@@ -14,16 +14,16 @@ public class Main extends BaseGameActivity
 	SceneManager sceneManager;
 	
 	/**
-	 * Back always pauses the main game first. On the menu it ends the process; on any other scene
+	 * Back always ends the main game first. On the menu it ends the process; on any other scene
 	 * it returns to the menu instead of quitting.
 	 */
 	@Override
 	public void onBackPressed()
 	{
 		// Custom backbutton behaviour:
-		// Pause the game when on backbutton press
+		// End the game when on backbutton press
 		// and don't let the game quit, if currentsceneType is Maingame
-		sceneManager.pauseMainGame();
+		sceneManager.endMainGame();
 		
 		if(sceneManager.getCurrentSceneType()==SceneManager.SceneType.MENU)
 		{

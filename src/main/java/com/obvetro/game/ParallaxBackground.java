@@ -120,7 +120,7 @@ public class ParallaxBackground extends Entity {
 	}
 
 	public static class ParallaxLayer {
-		final float offset;
+		final float factor;
 		final boolean followsParallax;
 		/**
 		 * Fixed from the shape's scaled size at construction; later rescaling is not picked up.
@@ -129,8 +129,8 @@ public class ParallaxBackground extends Entity {
 		
 		final IAreaShape shape;
 
-		public ParallaxLayer(float offset, IAreaShape shape,boolean followsParallax) {
-			this.offset = offset;
+		public ParallaxLayer(float factor, IAreaShape shape,boolean followsParallax) {
+			this.factor = factor;
 			this.shape = shape;
 			this.followsParallax = followsParallax;
 			
@@ -166,7 +166,7 @@ public class ParallaxBackground extends Entity {
 			}
 
 			// Java % keeps the dividend's sign, so the result lies in (-tileLength, tileLength).
-			float offset = (globalOffset * this.offset) % tileLength;
+			float offset = (globalOffset * factor) % tileLength;
 
 			/*
 			 * GOTO the right pos in the tile.

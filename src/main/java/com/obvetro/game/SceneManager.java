@@ -79,7 +79,7 @@ public class SceneManager {
     	return menuScene;
     }
     
-    public void pauseMainGame() {
+    public void endMainGame() {
     	mainGameController.endGame();
     }
     

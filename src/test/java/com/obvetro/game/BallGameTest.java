@@ -101,7 +101,7 @@ public class BallGameTest extends GameActivityTest {
 		assertSame(SceneType.SCORE, current());
 		GameOverScene over = SceneManager.getInstance().scoreController;
 		assertEquals("7", text(over.scoreText));
-		assertEquals("3", text(over.hscoreText));
+		assertEquals("3", text(over.starText));
 		assertEquals(7, prefs().getInt("finalScore", -1));
 		assertEquals(3, prefs().getInt("starCount", -1));
 		assertEquals(coins + 6, coins());
