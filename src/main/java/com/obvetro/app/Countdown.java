@@ -122,7 +122,7 @@ public class Countdown {
     /**
      * First step, taking the three sprites in display order.
      */
-    private void animateSprite(Sprite mySprite, final Sprite nextSprite, final Sprite final1) {
+    private void animateSprite(Sprite mySprite, final Sprite nextSprite, final Sprite lastSprite) {
         // animate sprites
         AudioManager.getOrCreate(gameScene.activity).playSound(2);
         ScaleModifier scaleModifier = new ScaleModifier(0.5f, 0, 1);
@@ -133,7 +133,7 @@ public class Countdown {
         IEntityModifier.IEntityModifierListener entityModifierListener = new IEntityModifier.IEntityModifierListener() {
             @Override
             public void onModifierFinished(final IModifier<IEntity> pModifier, final IEntity mySprite) {
-                animateSprite(nextSprite, final1);
+                animateSprite(nextSprite, lastSprite);
                 // detach expired sprite
                 // Use Activity.runOnUpdateThread for all Entity modifications
                 gameScene.activity.runOnUpdateThread(new Runnable() {

@@ -68,7 +68,7 @@ public class Main extends BaseGameActivity {
 	@Override
 	public void onCreateScene(IGameInterface.OnCreateSceneCallback cb) {
 		mEngine.registerUpdateHandler(new FPSLogger());
-		cb.onCreateSceneFinished(sceneManager.showMenu());
+		cb.onCreateSceneFinished(sceneManager.createMenuScene());
 
 	}
 
@@ -96,7 +96,7 @@ public class Main extends BaseGameActivity {
 
 	@Override
 	public void onBackPressed() {
-		sceneManager.resumeGame();
+		sceneManager.stopGame();
 		// if the menu is visible, quit the application
 		if (sceneManager.getCurrentType() == SceneManager.SceneType.MENU) {
 			android.os.Process

@@ -100,13 +100,13 @@ public class ParallaxLayer extends Entity {
 	public static class ParallaxItem{
 		
 		final IAreaShape shape;
-		final float startX;
+		final float factor;
 		final float shapeWidth;
 		final boolean useParallax;
 		
-		public ParallaxItem(float startX, final IAreaShape shape, boolean useParallax){
+		public ParallaxItem(float factor, final IAreaShape shape, boolean useParallax){
 			
-			this.startX = startX;
+			this.factor = factor;
 			this.shape = shape;
 			this.useParallax = useParallax;
 			// Width is read once here, so later scaling of the shape is not seen.
@@ -127,9 +127,9 @@ public class ParallaxLayer extends Entity {
 			}
 			
 			// Java % keeps the sign of the left side. The loop below moves a positive result into
-			// (-width, 0] so the first copy starts at or left of 0. With startX 1, offset 130 and
+			// (-width, 0] so the first copy starts at or left of 0. With factor 1, offset 130 and
 			// width 100 this gives 30, then -70.
-			float currentChunkWidth = startX * offset % shapeWidth;
+			float currentChunkWidth = factor * offset % shapeWidth;
 
 			while(currentChunkWidth > 0) {
 	

@@ -59,7 +59,7 @@ public class SceneManager {
 	}
 
 	/**
-	 * MAINGAME and SCORE need initScenes first, and MENU needs showMenu.
+	 * MAINGAME and SCORE need initScenes first, and MENU needs createMenuScene.
 	 */
 	public void switchTo(final SceneType type) {
 
@@ -92,14 +92,14 @@ public class SceneManager {
 		}
 	}
 
-	public Scene showMenu() {
+	public Scene createMenuScene() {
 
 		this.menuScene = new MenuScene(activity, this.camera).getScene();
 		this.currentType = SceneType.MENU;
 		return this.menuScene;
 	}
 
-	public void resumeGame() {
+	public void stopGame() {
 
 		mainGameScreen.stopGame();
 	}

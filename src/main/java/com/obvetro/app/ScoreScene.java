@@ -48,7 +48,7 @@ public class ScoreScene extends Scene implements Scene.IOnAreaTouchListener {
 		ITextureRegion scoreRegion;
 		ITiledTextureRegion tryAgainRegion;
 		ITiledTextureRegion backRegion;
-		ScoreLoader scoreAnimator;
+		ScoreLoader scoreLoader;
 
 		//UI elements
 		Text starCountText;
@@ -62,7 +62,7 @@ public class ScoreScene extends Scene implements Scene.IOnAreaTouchListener {
 		private Font smallFont;
 		private Font largeFont;
 		
-		final int animationMode = 2;
+		final int mode = 2;
 		BaseGameActivity activity;
 		SmoothCamera camera;
 		 
@@ -74,7 +74,7 @@ public class ScoreScene extends Scene implements Scene.IOnAreaTouchListener {
 		}
 		
 		/**
-		 * Adds the high score panel and submit button to the given scene. It creates scoreAnimator
+		 * Adds the high score panel and submit button to the given scene. It creates scoreLoader
 		 * over the ten score texts, so it must run before updateScores.
 		 */
 		private void buildScoreLayout(Scene scene){
@@ -84,7 +84,7 @@ public class ScoreScene extends Scene implements Scene.IOnAreaTouchListener {
 					// false leaves the touch unhandled.
 					if (pSceneTouchEvent.isActionDown()) {
 
-						scoreAnimator.loadScores();
+						scoreLoader.loadScores();
 						AudioManager.getInstance().playSound(1);
 
 						Intent myIntent = new Intent(activity, LeaderboardsScreenActivity.class);
@@ -151,7 +151,7 @@ public class ScoreScene extends Scene implements Scene.IOnAreaTouchListener {
 				scoreTexts.add(scoreText);
 			}
 
-			scoreAnimator = new ScoreLoader(activity, scoreTexts, 2);
+			scoreLoader = new ScoreLoader(activity, scoreTexts, 2);
 		}
 
 		/**
@@ -271,11 +271,11 @@ public class ScoreScene extends Scene implements Scene.IOnAreaTouchListener {
 		}
 
 		/**
-		 * Needs getScene to have run first, since prefs, scoreAnimator and the texts are set
+		 * Needs getScene to have run first, since prefs, scoreLoader and the texts are set
 		 * there. Missing keys show as 0.
 		 */
 		public void updateScores(){
-			scoreAnimator.loadScores();
+			scoreLoader.loadScores();
 
 			finalScoreText.setText(String.valueOf(prefs.getInt("finalScore", 0)));
 			starCountText.setText(String.valueOf(prefs.getInt("starCount", 0)));

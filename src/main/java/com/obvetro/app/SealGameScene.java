@@ -77,7 +77,7 @@ public class SealGameScene extends Scene implements Scene.IOnSceneTouchListener 
 	BitmapTextureAtlas atlas;
 	ITiledTextureRegion sealRegion;
 	
-	ITextureRegion starRegion, timeIconRegion, textRegion, background1Region, background2Region;
+	ITextureRegion starRegion, timeIconRegion, groundRegion, background1Region, background2Region;
 	ITextureRegion particleRegion1, particleRegion2, particleRegion3, particleRegion4, particleRegion5;
 	ITextureRegion scoreHolderRegion, timeHolderRegion;
 	
@@ -197,7 +197,7 @@ public class SealGameScene extends Scene implements Scene.IOnSceneTouchListener 
 		// ArithmeticException. Every segment here is 400 wide, so numPoints is 80 and dx is 5.
 		int dist = endX - startX;
 		int numPoints = dist / 5;
-		float x = startY;
+		float previousY = startY;
 		float dx = dist / numPoints;
 		// Halving gives pi / numPoints per step, so over numPoints steps the angle sweeps from
 		// pi/2 to 3pi/2. That is half a cosine wave, falling from 1 to -1.
@@ -210,54 +210,54 @@ public class SealGameScene extends Scene implements Scene.IOnSceneTouchListener 
 		float amplitude = -(endY - startY) / 2;
 		// One column per point plus the closing column, two vertices per column (surface and
 		// bottom at 720), two floats each. For 80 points that is 81 * 2 * 2 = 324 floats.
-		float[] normays = new float[((numPoints + 1) * 2) * 2];
+		float[] vertices = new float[((numPoints + 1) * 2) * 2];
 		float[] texCoords = new float[((numPoints + 1) * 2) * 2];
 
-		int mod = 0;
+		int index = 0;
 		for (int i = 1; i <= numPoints; i++) {
 			float dy = (float) (amplitude * Math.sin((Math.PI / 2) + (i * dTheta)));
 			int y = (int) (dy - amplitude + startY);
-			texCoords[mod] = (i - 1) * dx;
-			texCoords[mod + 1] = 0.0f;
-			normays[mod] = (i - 1) * dx;
-			// x holds the height computed on the previous pass, so column i-1 gets the curve value
-			// of step i-1. The first column uses startY.
-			normays[mod + 1] = x;
+			texCoords[index] = (i - 1) * dx;
+			texCoords[index + 1] = 0.0f;
+			vertices[index] = (i - 1) * dx;
+			// previousY holds the height computed on the previous pass, so column i-1 gets the curve
+			// value of step i-1. The first column uses startY.
+			vertices[index + 1] = previousY;
 
-			mod += 2;
-			texCoords[mod] = (i - 1) * dx;
-			texCoords[mod + 1] = 400.0f;
-			normays[mod] = (i - 1) * dx;
-			normays[mod + 1] = 720.0f;
-			mod += 2;
-			x = y;
+			index += 2;
+			texCoords[index] = (i - 1) * dx;
+			texCoords[index + 1] = 400.0f;
+			vertices[index] = (i - 1) * dx;
+			vertices[index + 1] = 720.0f;
+			index += 2;
+			previousY = y;
 		}
 
-		texCoords[mod] = dist;
-		texCoords[mod + 1] = 0.0f;
-		normays[mod] = dist;
-		normays[mod + 1] = endY;
+		texCoords[index] = dist;
+		texCoords[index + 1] = 0.0f;
+		vertices[index] = dist;
+		vertices[index + 1] = endY;
 
-		mod += 2;
-		texCoords[mod] = dist;
-		texCoords[mod + 1] = 400.0f;
-		normays[mod] = dist;
-		normays[mod + 1] = 720.0f;
+		index += 2;
+		texCoords[index] = dist;
+		texCoords[index + 1] = 400.0f;
+		vertices[index] = dist;
+		vertices[index + 1] = 720.0f;
 
 		// The mesh takes x and y in separate arrays, so the interleaved pairs are split here.
 		// Vertices are local: x runs from 0 to dist and the mesh itself sits at startX.
-		float[] faucet = new float[normays.length / 2];
-		float[] faucet2 = new float[normays.length / 2];
-		int mod2 = 0;
+		float[] verticesX = new float[vertices.length / 2];
+		float[] verticesY = new float[vertices.length / 2];
+		int vertex = 0;
 
-		for (int i = 0; i < normays.length; i += 2) {
-			faucet[mod2] = normays[i];
-			faucet2[mod2] = normays[i + 1];
-			mod2 += 1;
+		for (int i = 0; i < vertices.length; i += 2) {
+			verticesX[vertex] = vertices[i];
+			verticesY[vertex] = vertices[i + 1];
+			vertex += 1;
 		}
-		addGroundBodies(startX, startY, normays);
-		TexturedMesh texturedMesh = new TexturedMesh(startX, 0, faucet,
-				faucet2, TexturedMesh.DrawMode.TRIANGLE_STRIP, textRegion,
+		addGroundBodies(startX, startY, vertices);
+		TexturedMesh texturedMesh = new TexturedMesh(startX, 0, verticesX,
+				verticesY, TexturedMesh.DrawMode.TRIANGLE_STRIP, groundRegion,
 				vboManager, VertexBufferObject.DrawType.DYNAMIC);
 
 		meshes.add(texturedMesh);
@@ -312,22 +312,22 @@ public class SealGameScene extends Scene implements Scene.IOnSceneTouchListener 
 
 	/* GAME */
 	private void createHud(VertexBufferObjectManager vboManager) {
-		HUD hUD = new HUD();
-		Sprite sprite = new Sprite(20, 20, scoreHolderRegion, activity.getVertexBufferObjectManager());
+		HUD hud = new HUD();
+		Sprite scoreHolder = new Sprite(20, 20, scoreHolderRegion, activity.getVertexBufferObjectManager());
 		// The text buffer is sized for 8 characters.
 		distanceText = new Text(10, 6, font, "0",
 				"--------".length(), activity.getVertexBufferObjectManager());
-		sprite.attachChild(distanceText);
+		scoreHolder.attachChild(distanceText);
 		
-		Sprite sprite2 = new Sprite(700, 20, timeHolderRegion, activity.getVertexBufferObjectManager());
+		Sprite timeHolder = new Sprite(700, 20, timeHolderRegion, activity.getVertexBufferObjectManager());
 		timeText = new Text(10, 6, font, "30",
 				"--------".length(), activity.getVertexBufferObjectManager());
-		sprite2.attachChild(timeText);
+		timeHolder.attachChild(timeText);
 
-		hUD.attachChild(sprite2);
-		hUD.attachChild(sprite);
+		hud.attachChild(timeHolder);
+		hud.attachChild(scoreHolder);
 
-		camera.setHUD(hUD);
+		camera.setHUD(hud);
 	}
 
 	private void setTimeText(int time) {
@@ -355,21 +355,21 @@ public class SealGameScene extends Scene implements Scene.IOnSceneTouchListener 
 		BitmapTextureAtlas texture = new BitmapTextureAtlas(activity.getTextureManager(), 128, 128,
 				TextureOptions.REPEATING_BILINEAR);
 
-		textRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
+		groundRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
 				texture, activity, "games/g3/text2.png", 0, 0);
 		texture.load();
 		
-		BitmapTextureAtlas a = new BitmapTextureAtlas(activity.getTextureManager(), 1024, 1024,
+		BitmapTextureAtlas background1Atlas = new BitmapTextureAtlas(activity.getTextureManager(), 1024, 1024,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		BitmapTextureAtlas b = new BitmapTextureAtlas(activity.getTextureManager(), 1024, 1024,
+		BitmapTextureAtlas background2Atlas = new BitmapTextureAtlas(activity.getTextureManager(), 1024, 1024,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		background1Region = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
-				a, activity, "games/g3/bgr01.png", 0, 0);
+				background1Atlas, activity, "games/g3/bgr01.png", 0, 0);
 		background2Region = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
-				b, activity, "games/g3/bgr02.png", 0, 0);
+				background2Atlas, activity, "games/g3/bgr02.png", 0, 0);
 		
-		a.load();
-		b.load();
+		background1Atlas.load();
+		background2Atlas.load();
 		
 		BitmapTextureAtlas particleAtlas = new BitmapTextureAtlas(activity.getTextureManager(), 128, 32,
 				TextureOptions.BILINEAR);
@@ -445,7 +445,7 @@ public class SealGameScene extends Scene implements Scene.IOnSceneTouchListener 
 			}
 			
 			@Override
-			public void onUpdate(float arg0) {
+			public void onUpdate(float pSecondsElapsed) {
 				// zoom out the higher the seal flies, between 0.7 and 1
 				float zoom = (480 / (480 - seal.getY())) - 0.5f;
 				// Worked numbers: y = 80 gives 480/400 - 0.5 = 0.7, y = 160 gives 1.0. Smaller y
