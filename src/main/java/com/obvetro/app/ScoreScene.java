@@ -88,7 +88,7 @@ public class ScoreScene extends Scene implements Scene.IOnAreaTouchListener {
 						AudioManager.getInstance().playSound(1);
 
 						Intent myIntent = new Intent(activity, LeaderboardsScreenActivity.class);
-						myIntent.putExtra("mode", 2);
+						myIntent.putExtra("mode", mode);
 						myIntent.putExtra("leaderboard", 0);
 						activity.startActivity(myIntent);
 
@@ -112,7 +112,7 @@ public class ScoreScene extends Scene implements Scene.IOnAreaTouchListener {
 						setCurrentTileIndex(0);
 						
 						Intent myIntent = new Intent(activity, ScoreloopActivity.class);
-						myIntent.putExtra("mode", 2);
+						myIntent.putExtra("mode", mode);
 						activity.startActivity(myIntent);
 						
 						handled = true;
@@ -151,7 +151,7 @@ public class ScoreScene extends Scene implements Scene.IOnAreaTouchListener {
 				scoreTexts.add(scoreText);
 			}
 
-			scoreLoader = new ScoreLoader(activity, scoreTexts, 2);
+			scoreLoader = new ScoreLoader(activity, scoreTexts, mode);
 		}
 
 		/**

@@ -73,7 +73,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener
 					leaderboardTable.loadScores();
 					SoundManager.getInstance().playSound(1);
 					Intent i = new Intent(activity,LeaderboardsScreenActivity.class);
-					i.putExtra("mode", 1);
+					i.putExtra("mode", mode);
 					i.putExtra("leaderboard", 0);
 					activity.startActivity(i);
 				}
@@ -98,7 +98,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener
 					this.setCurrentTileIndex(0);
 					handled = true;
 					Intent i = new Intent(activity,ScoreloopActivity.class);
-					i.putExtra("mode", 1);
+					i.putExtra("mode", mode);
 					activity.startActivity(i);
 				}
 				return handled;
@@ -138,7 +138,7 @@ public class GameOverScene extends Scene implements Scene.IOnAreaTouchListener
 		
 		// Created after the loop so the loader receives all ten lines; updateScores depends on it
 		// existing, so addScoreboard must run first.
-		leaderboardTable=new ScoreLoader(activity,scoreTexts,1);
+		leaderboardTable=new ScoreLoader(activity,scoreTexts,mode);
 		
 	}
 	
