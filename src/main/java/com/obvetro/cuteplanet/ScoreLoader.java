@@ -74,13 +74,13 @@ public class ScoreLoader {
 						// The first 11 characters of the user's string form are dropped, so a
 						// shorter string throws. Names longer than 12 characters become 12
 						// characters plus "..".
-						String guy = String.valueOf(scores.get(i).getUser())
+						String name = String.valueOf(scores.get(i).getUser())
 								.substring(11);
 
-						if (guy.length() > 12) {
-							guy = guy.substring(0, 12) + "..";
+						if (name.length() > 12) {
+							name = name.substring(0, 12) + "..";
 						}
-						labels.get(i).setText(guy.replace("]", ""));
+						labels.get(i).setText(name.replace("]", ""));
 						labels.get(i + 5).setText(
 								String.valueOf(scores.get(i).getResult()
 										.intValue()));
