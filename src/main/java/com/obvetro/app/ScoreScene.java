@@ -48,7 +48,7 @@ public class ScoreScene extends Scene implements Scene.IOnAreaTouchListener {
 		ITextureRegion scoreRegion;
 		ITiledTextureRegion tryAgainRegion;
 		ITiledTextureRegion backRegion;
-		ScoreLoader scoreAnimator;
+		ScoreLoader scoreLoader;
 
 		//UI elements
 		Text starCountText;
@@ -62,7 +62,7 @@ public class ScoreScene extends Scene implements Scene.IOnAreaTouchListener {
 		private Font smallFont;
 		private Font largeFont;
 		
-		final int animationMode = 2;
+		final int mode = 2;
 		BaseGameActivity activity;
 		SmoothCamera camera;
 		 
@@ -74,7 +74,7 @@ public class ScoreScene extends Scene implements Scene.IOnAreaTouchListener {
 		}
 		
 		/**
-		 * Adds the high score panel and submit button to the given scene. It creates scoreAnimator
+		 * Adds the high score panel and submit button to the given scene. It creates scoreLoader
 		 * over the ten score texts, so it must run before updateScores.
 		 */
 		private void buildScoreLayout(Scene scene){
@@ -84,11 +84,11 @@ public class ScoreScene extends Scene implements Scene.IOnAreaTouchListener {
 					// false leaves the touch unhandled.
 					if (pSceneTouchEvent.isActionDown()) {
 
-						scoreAnimator.loadScores();
+						scoreLoader.loadScores();
 						AudioManager.getInstance().playSound(1);
 
 						Intent myIntent = new Intent(activity, LeaderboardsScreenActivity.class);
-						myIntent.putExtra("mode", 2);
+						myIntent.putExtra("mode", mode);
 						myIntent.putExtra("leaderboard", 0);
 						activity.startActivity(myIntent);
 
@@ -112,7 +112,7 @@ public class ScoreScene extends Scene implements Scene.IOnAreaTouchListener {
 						setCurrentTileIndex(0);
 						
 						Intent myIntent = new Intent(activity, ScoreloopActivity.class);
-						myIntent.putExtra("mode", 2);
+						myIntent.putExtra("mode", mode);
 						activity.startActivity(myIntent);
 						
 						handled = true;
@@ -151,7 +151,7 @@ public class ScoreScene extends Scene implements Scene.IOnAreaTouchListener {
 				scoreTexts.add(scoreText);
 			}
 
-			scoreAnimator = new ScoreLoader(activity, scoreTexts, 2);
+			scoreLoader = new ScoreLoader(activity, scoreTexts, mode);
 		}
 
 		/**
@@ -271,20 +271,17 @@ public class ScoreScene extends Scene implements Scene.IOnAreaTouchListener {
 		}
 
 		/**
-		 * Needs getScene to have run first, since prefs, scoreAnimator and the texts are set
+		 * Needs getScene to have run first, since prefs, scoreLoader and the texts are set
 		 * there. Missing keys show as 0.
 		 */
 		public void updateScores(){
-			scoreAnimator.loadScores();
+			scoreLoader.loadScores();
 
-			String scoreString = String.valueOf(prefs.getInt("finalScore", 0));
-			String starString = String.valueOf(prefs.getInt("starCount", 0));
-			finalScoreText.setText(scoreString);
-			starCountText.setText(starString);
+			finalScoreText.setText(String.valueOf(prefs.getInt("finalScore", 0)));
+			starCountText.setText(String.valueOf(prefs.getInt("starCount", 0)));
 
 			// Every call credits two coins per star, so 7 stars add 14 each time this runs.
-			PointsManager pointsManager = new PointsManager(activity);
-			pointsManager.addCoins(prefs.getInt("starCount", 0) * 2);
+			new PointsManager(activity).addCoins(prefs.getInt("starCount", 0) * 2);
 		}
 
 		@Override
