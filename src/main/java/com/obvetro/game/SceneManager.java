@@ -52,8 +52,8 @@ public class SceneManager {
     	
     	switch(type) {
     		case MENU:
-    			// Puts the camera back on the starting view; with an 800x480 camera the centre
-    			// becomes (400, 240).
+    			// Puts the camera back on the starting view; with this game's 480x800 camera the
+    			// centre becomes (240, 400).
     			camera.setCenter(camera.getWidth() / 2, camera.getHeight() / 2);
     			engine.setScene(menuScene);
     			break;
