@@ -50,7 +50,7 @@ public class Main extends BaseGameActivity {
 	@Override
 	public void onCreateScene(OnCreateSceneCallback callback) {
 		mEngine.registerUpdateHandler(new FPSLogger());
-		callback.onCreateSceneFinished(sceneManager.showMenu());
+		callback.onCreateSceneFinished(sceneManager.createMenuScene());
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class SceneManager {
 	public void setState(SceneState newState) {
 		state = newState;
 
-		// MENU needs showMenu, and MAINGAME and SCORE need initScreens, to have run first.
+		// MENU needs createMenuScene, and MAINGAME and SCORE need initScreens, to have run first.
 		// Otherwise a null scene is set.
 		switch (state) {
 		case MENU:
@@ -100,7 +100,7 @@ public class SceneManager {
 		}
 	}
 
-	public Scene showMenu() {
+	public Scene createMenuScene() {
 
 		MenuScene menuSceneObject = new MenuScene(activity, camera);
 		menuScene = menuSceneObject.createScene();

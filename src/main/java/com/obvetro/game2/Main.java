@@ -17,7 +17,7 @@ public class Main extends BaseGameActivity {
 	public void onBackPressed() {
 		// Back in the menu state ends the process. Back from any other state returns to the menu.
 		SoundManager.createInstance(this).stopMusic();
-		sceneManager.pauseGame();
+		sceneManager.resetGame();
 		
 		if(sceneManager.getState() == SceneManager.SceneState.MENU) {
 			android.os.Process.killProcess(android.os.Process.myPid());

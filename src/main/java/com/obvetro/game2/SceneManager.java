@@ -86,7 +86,7 @@ public class SceneManager{
 		scoreScene = score.getScene();
 	}
 	
-	public void pauseGame(){
+	public void resetGame(){
 		mainGame.resetGame();
 	}
 	
