@@ -121,22 +121,22 @@ public class Game3Test extends GameActivityTest {
 		// Steered under them, the rabbit catches the star (which comes at the start), then sakura on the far island.
 		for (int i = 0; i < 1000 && (game.starCount == 0 || game.catchCount < 3); i++) {
 			float l2 = left(game.island2Region), r2 = right(game.island2Region), l3 = left(game.island3Region);
-			if (game.starCount == 0 && ball()[0] < r2) {
+			if (game.starCount == 0 && rabbitCentre()[0] < r2) {
 				// On the floating island until the star is caught; over the gap, a jump meets it.
 				float[] star = lowest(FallingSpawner.iterateSprites(), l2 - 60, r2 + 120);
 				float[] sakura = lowest(SakuraSpawner.iterateSprites(), l2, r2);
 				if (star != null && star[0] > r2 + 10) {
 					steer(r2 - 15);
-					if (star[1] > ball()[1] - 65 && rabbit.jumpCount == 0) {
+					if (star[1] > rabbitCentre()[1] - 65 && rabbit.jumpCount == 0) {
 						jumpAcross();
 					}
 				} else {
 					float[] target = star != null ? star : sakura;
 					steer(target == null ? (l2 + r2) / 2 : Math.max(l2 + 15, Math.min(r2 - 15, target[0])));
 				}
-			} else if (ball()[0] < l3) {
+			} else if (rabbitCentre()[0] < l3) {
 				steer(r2 + 100);
-				if (ball()[0] > r2 - 40 && rabbit.jumpCount == 0) {
+				if (rabbitCentre()[0] > r2 - 40 && rabbit.jumpCount == 0) {
 					jumpAcross();
 				}
 			} else {
@@ -151,9 +151,9 @@ public class Game3Test extends GameActivityTest {
 
 		// A bug costs a life and knocks the rabbit up.
 		for (int i = 0; i < 1200 && game.lives == 3; i++) {
-			ITextureRegion island = ball()[0] < left(game.island3Region) ? game.island2Region : game.island3Region;
+			ITextureRegion island = rabbitCentre()[0] < left(game.island3Region) ? game.island2Region : game.island3Region;
 			float[] bug = lowest(FlyerSpawner.iterateSprites(), left(island), right(island));
-			steer(bug == null ? ball()[0] : Math.max(left(island) + 15, Math.min(right(island) - 15, bug[0])));
+			steer(bug == null ? rabbitCentre()[0] : Math.max(left(island) + 15, Math.min(right(island) - 15, bug[0])));
 			idle(0.05);
 		}
 		assertEquals(2, game.lives);
@@ -176,8 +176,8 @@ public class Game3Test extends GameActivityTest {
 	private void jumpAcross() {
 		tilt(15);
 		tapScreen();
-		for (int i = 0; i < 40 && (rabbit.jumpCount > 0 || ball()[0] < left(game.island3Region)); i++) {
-			steer(Math.max(ball()[0] + 60, left(game.island3Region) + 100));
+		for (int i = 0; i < 40 && (rabbit.jumpCount > 0 || rabbitCentre()[0] < left(game.island3Region)); i++) {
+			steer(Math.max(rabbitCentre()[0] + 60, left(game.island3Region) + 100));
 			idle(0.02);
 		}
 	}
@@ -192,20 +192,20 @@ public class Game3Test extends GameActivityTest {
 			Object o = sprites.next();
 			IEntity s = o instanceof FallingSprite ? ((FallingSprite) o).sprite : o instanceof FallingStar ? ((FallingStar) o).sprite : ((Flyer) o).sprite;
 			float[] c = s.getSceneCenterCoordinates();
-			if (c[1] < ball()[1] && c[0] > x0 + 20 && c[0] < x1 - 20 && (best == null || c[1] > best[1])) {
+			if (c[1] < rabbitCentre()[1] && c[0] > x0 + 20 && c[0] < x1 - 20 && (best == null || c[1] > best[1])) {
 				best = c;
 			}
 		}
 		return best;
 	}
 
-	private float[] ball() {
+	private float[] rabbitCentre() {
 		return rabbit.rabbitSprite.getSceneCenterCoordinates();
 	}
 
 	/** Tilts the device to run the rabbit towards x. */
 	private void steer(float x) {
-		tilt(Math.max(-15, Math.min(15, (x - ball()[0]) / 8)));
+		tilt(Math.max(-15, Math.min(15, (x - rabbitCentre()[0]) / 8)));
 	}
 
 	private float left(Object islandTexture) {
