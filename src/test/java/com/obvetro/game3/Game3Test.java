@@ -149,16 +149,18 @@ public class Game3Test extends GameActivityTest {
 		assertTrue(game.catchCount >= 3);
 		assertNotNull(find(main.getEngine().getCamera().getHUD(), String.valueOf(game.catchCount)));
 
-		// A bug costs a life and knocks the rabbit up.
-		for (int i = 0; i < 1200 && game.lives == 3; i++) {
+		// A bug costs a life and knocks the rabbit up (bugs may already have hit while catching).
+		int lives = game.lives;
+		for (int i = 0; i < 1200 && game.lives == lives; i++) {
 			ITextureRegion island = rabbitCentre()[0] < left(game.island3Region) ? game.island2Region : game.island3Region;
 			float[] bug = lowest(FlyerSpawner.iterateSprites(), left(island), right(island));
 			steer(bug == null ? rabbitCentre()[0] : Math.max(left(island) + 15, Math.min(right(island) - 15, bug[0])));
 			idle(0.05);
 		}
-		assertEquals(2, game.lives);
-		assertFalse(game.lifeHeart3.isVisible());
-		assertTrue(game.lifeHeart2.isVisible());
+		assertEquals(lives - 1, game.lives);
+		Sprite[] hearts = {game.lifeHeart1, game.lifeHeart2, game.lifeHeart3};
+		assertFalse(hearts[lives - 1].isVisible());
+		assertTrue(lives == 1 || hearts[lives - 2].isVisible());
 
 		// Off the island's edge the rabbit falls, and the round ends with the catches as its score.
 		int caught = game.catchCount;
