@@ -48,21 +48,17 @@ public class Target {
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				// Only ACTION_DOWN counts. The touch is reported as handled even when it does not
-				// score.
+				// score, so a popped target takes the lift and later taps, without scoring, until
+				// the pool recycles it and unregisters its touch area.
 				if(pSceneTouchEvent.isActionDown() && Target.this.consumeHit()) {
 					SoundManager.getInstance().playSound(4);
 					vibrator.vibrate(15);
-					// Removes the touch area so further taps are ignored until reset registers it
-					// again.
-					Target.this.scene.unregisterTouchArea(this);
 					Target.this.onHit(this);
 				}
 				
 				return true;			
 			} 
 		};
-		
-		reset();
 	}
 	
 	private void onHit(final AnimatedSprite hit) {
@@ -120,8 +116,8 @@ public class Target {
 	}	
 		
 	/**
-	 * Called from the constructor and on every pool obtain. Each call adds another looping
-	 * rotation, and clearModifiers on recycle removes it.
+	 * Called on every pool obtain. Registers the touch area, which the pool unregisters on
+	 * recycle, and adds a looping rotation, which clearModifiers on recycle removes.
 	 */
 	public void reset() {
 		hitsLeft = initialHits;		

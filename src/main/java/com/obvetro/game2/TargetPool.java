@@ -44,11 +44,12 @@ public class TargetPool extends GenericPool {
 	}
 	
 	/**
-	 * Stops movement and rotation, hides the sprite and detaches it from its spawner before it
-	 * returns to the pool.
+	 * Stops movement and rotation, gives back the touch area, hides the sprite and detaches it
+	 * from its spawner before it returns to the pool.
 	 */
 	protected void recycleItem(Target t) {
 		t.clearModifiers();
+		t.scene.unregisterTouchArea(t.sprite);
 		t.sprite.setVisible(false);
 		t.sprite.detachSelf();
 		t.sprite.reset();

@@ -188,7 +188,15 @@ public class Game2Test extends GameActivityTest {
 		int score = prefs().getInt("score", 0);
 		int time = round.timeLeft;
 		tapAt(400, 240);
-		tapAt(20, 20);
+
+		// A fresh balloon from the pool leaves by the top; its lower part still shows where it is tapped.
+		SpriteSpawner.instance.spawnRandomTarget();
+		Target gone = (Target) SpriteSpawner.iterateTargets().next();
+		gone.sprite.clearEntityModifiers();
+		gone.sprite.setPosition(350, -101);
+		idle(0.1);
+		assertFalse(SpriteSpawner.iterateTargets().hasNext());
+		tapAt(400, 20);
 		idle(0.1);
 		assertEquals(score, prefs().getInt("score", 0));
 		assertTrue(round.timeLeft <= time);
