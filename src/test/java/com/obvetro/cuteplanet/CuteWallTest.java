@@ -57,6 +57,10 @@ public class CuteWallTest {
 		assertEquals("500 20", w.wall.coinsText.getText() + " " + w.wall.gemsText.getText());
 		assertEquals(6, w.wall.creatureManager.balls.size());
 		assertTrue(on(w.ball(0).sprite, CuteWall.scene));
+		for (int i = 0; i < 6; i++) {
+			// Each ball starts in the sky, clear of the planet: one placed inside it is flung off.
+			assertTrue(w.starts.get(i).dst(w.wall.planetBody.getPosition()) > (CuteWall.planetSprite.getWidth() + w.ball(i).sprite.getWidth()) / 2 / 32f);
+		}
 		assertEquals(2, w.wall.plantManager.orbitSprites.size());
 		assertTrue(on(w.wall.plantManager.orbitSprites.get(0), CuteWall.planetSprite));
 		idle(5000);
@@ -65,8 +69,9 @@ public class CuteWallTest {
 			assertEquals(-0.8f, skew(plant), 0.1f);
 		}
 		for (int i = 0; i < 6; i++) {
-			// Settled balls bounce within 1000 px of the planet's centre; thrown ones fly off at 20 m/s or more.
-			assertTrue(w.ball(i).ballBody.getPosition().dst(w.wall.planetBody.getPosition()) < 1000 / 32f);
+			// The pull keeps balls within 3000 px of the planet's centre, even those that bounce off each
+			// other onto a wide path; flung ones are mostly farther by now.
+			assertTrue(w.ball(i).ballBody.getPosition().dst(w.wall.planetBody.getPosition()) < 3000 / 32f);
 		}
 	}
 

@@ -10,11 +10,14 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 
+import com.badlogic.gdx.math.Vector2;
 import com.obvetro.utils.GameDatabase;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.andengine.entity.IEntity;
@@ -28,6 +31,8 @@ public class Wall {
 
 	public final CuteWall wall;
 	public final WallpaperService.Engine engine;
+	/** Where each creature ball's body was placed, in metres, before the first frame. */
+	public final List<Vector2> starts = new ArrayList<>();
 
 	private static TimeZone original;
 
@@ -107,6 +112,9 @@ public class Wall {
 		wall = Robolectric.buildService(CuteWall.class).create().get();
 		engine = wall.onCreateEngine();
 		engine.onCreate(null);
+		for (Object ball : wall.creatureManager.balls) {
+			starts.add(((BallManager.BallSprite) ball).ballBody.getPosition().cpy());
+		}
 		engine.onSurfaceChanged(null, 0, 480, 800);
 		engine.onVisibilityChanged(true);
 		idle(500);

@@ -124,18 +124,21 @@ public class Game2Test extends GameActivityTest {
 		GameScene round = SceneManager.getInstance().mainGame;
 		idle(4);
 		tapClear(balloonInView().sprite);
+		// The first hit's star is collected, so it covers no later bonus.
+		tapClear(game.getChildByIndex(game.getChildCount() - 1));
 
 		// The hit balloon drops the bonus that "power" asks for: a timer adds 5 s, a bomb's kaboom takes 5 s.
-		prefs().edit().putInt("power", 2).commit();
-		tapClear(balloonInView().sprite);
+		popFor(2);
 		Sprite timer = (Sprite) game.getChildByIndex(game.getChildCount() - 1);
 		assertSame(BonusSpawner.getInstance().timer, timer.getTextureRegion());
+		// The clock also loses one per wall-clock second begun since a frame before "before".
+		long second = System.currentTimeMillis() / 1000;
+		idle(frame);
 		int before = round.timeLeft;
 		tapClear(timer);
-		assertTrue(round.timeLeft - before >= 4);
+		assertTrue(round.timeLeft - before + System.currentTimeMillis() / 1000 - second >= 5);
 
-		prefs().edit().putInt("power", 3).commit();
-		tapClear(balloonInView().sprite);
+		popFor(3);
 		Sprite bomb = (Sprite) game.getChildByIndex(game.getChildCount() - 1);
 		assertSame(BonusSpawner.getInstance().bomb, bomb.getTextureRegion());
 		before = round.timeLeft;
@@ -147,8 +150,7 @@ public class Game2Test extends GameActivityTest {
 		assertFalse(kaboom.hasParent());
 
 		// Left alone, a bomb bursts after 5 s into four puffs, and each fades out and goes.
-		prefs().edit().putInt("power", 3).commit();
-		tapClear(balloonInView().sprite);
+		popFor(3);
 		bomb = (Sprite) game.getChildByIndex(game.getChildCount() - 1);
 		assertSame(BonusSpawner.getInstance().bomb, bomb.getTextureRegion());
 		for (int i = 0; i < 300 && bomb.hasParent(); i++) {
@@ -175,8 +177,7 @@ public class Game2Test extends GameActivityTest {
 		GameScene round = SceneManager.getInstance().mainGame;
 		idle(4);
 		tapClear(balloonInView().sprite);
-		prefs().edit().putInt("power", 2).commit();
-		tapClear(balloonInView().sprite);
+		popFor(2);
 		Sprite timer = (Sprite) scene().getChildByIndex(scene().getChildCount() - 1);
 		assertSame(BonusSpawner.getInstance().timer, timer.getTextureRegion());
 
@@ -244,12 +245,34 @@ public class Game2Test extends GameActivityTest {
 		return balloonInView();
 	}
 
-	/** Taps once no other balloon or bonus covers the entity's centre (it would take the tap), waiting up to 3 s. */
+	/**
+	 * Taps once no other balloon or bonus covers the entity's centre (it would take the tap). Balloons there are sent
+	 * off the top, where the pool takes them; bonuses are waited out, up to 6 s, longer than one lasts.
+	 */
 	private void tapClear(IEntity entity) {
-		for (int i = 0; i < 30 && covered(entity); i++) {
+		tapClear(entity, () -> {});
+	}
+
+	/** As tapClear, with a step run just before the tap; no frame, so no clock tick, comes between them. */
+	private void tapClear(IEntity entity, Runnable step) {
+		for (int i = 0; i < 60 && covered(entity); i++) {
+			float[] c = entity.getSceneCenterCoordinates();
+			for (Iterator<Target> it = SpriteSpawner.iterateTargets(); it.hasNext();) {
+				AnimatedSprite balloon = it.next().sprite;
+				if (balloon != entity && balloon.contains(c[0], c[1])) {
+					balloon.clearEntityModifiers();
+					balloon.setPosition(balloon.getX(), -101);
+				}
+			}
 			idle(0.1);
 		}
+		step.run();
 		tap(entity);
+	}
+
+	/** Pops a balloon in view; its hit drops the bonus that "power" asks for, which each clock tick may also roll. */
+	private void popFor(int power) {
+		tapClear(balloonInView().sprite, () -> prefs().edit().putInt("power", power).commit());
 	}
 
 	private boolean covered(IEntity entity) {
